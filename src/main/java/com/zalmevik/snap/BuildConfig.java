@@ -1,0 +1,5 @@
+package com.zalmevik.snap;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
