@@ -170,12 +170,12 @@ public class CM_Camera_VoiceSet extends Activity implements View.OnClickListener
                     // toast.
                     int feedback = msg.arg1;
                     if (feedback == 0) {
-                        ToastCustom toastCustom = ToastCustom.makeText(
+                        Toast toastCustom = ToastCustom.makeText(
                                 mContext, "设置成功", Toast.LENGTH_SHORT);
                         toastCustom.show();
 
                     } else {
-                        ToastCustom toastCustom = ToastCustom.makeText(
+                        Toast toastCustom = ToastCustom.makeText(
                                 mContext, "设置失败，请重试！",
                                 Toast.LENGTH_SHORT);
                         toastCustom.show();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalmevik.snap.R;
 import com.zalmevik.snap.entity.UpgradeInfo;
+import com.zalmevik.snap.utils.WaitDialog;
 import com.zalmevik.snap.wifi.CallBackInterface;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.Map;
 
 /**
  * Dialog that shows the current and new app version with release notes. OK starts the download
- * through ProgressDialog using the URL list.
+ * through WaitDialog using the URL list.
  */
 public class CM_Dialog_AppUpdate extends Dialog implements View.OnClickListener {
 
@@ -90,7 +91,7 @@ public class CM_Dialog_AppUpdate extends Dialog implements View.OnClickListener 
         case R.id.btn_camera_update_ok:
             revMap.put("urllist", urlList);
             // 升级
-            ProgressDialog dialogCameraUpdating = new ProgressDialog(mContext,
+            WaitDialog dialogCameraUpdating = new WaitDialog(mContext,
                     R.style.dialog_style, new CallBackInterface() {
 
                         @Override
