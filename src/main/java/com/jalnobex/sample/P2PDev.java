@@ -17,6 +17,7 @@ import com.vallelor.hisense.AVRecoder;
 import com.p2p.jalnobex.AVFrameHead;
 import com.p2p.jalnobex.AVIOCtrlHead;
 import com.p2p.jalnobex.AVStreamIOHead;
+import com.p2p.jalnobex.FIFO;
 import com.p2p.jalnobex.PPPP_APIs;
 import com.p2p.jalnobex.st_PPPP_NetInfo;
 

@@ -734,7 +734,6 @@ public class PlayActivity extends Activity
 		}
 	}
 	
-	private Button btn_record_stop;
 	
 	private enum CameraState{ Guide,Volume,Loading,Loaded,Recording }
 	private void findView() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
+import com.p2p.jalnobex.FIFO;
 
 /**
  * Encoded audio and video frames are queued by RecAVData and written to the native recorder on a

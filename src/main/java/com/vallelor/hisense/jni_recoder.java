@@ -6,8 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * Static bridge to the native "recorder" library, loaded on first use of the class. If the library
- * is missing, UnsatisfiedLinkError is thrown.
+ * Static bridge to the recorder; the playback calls that only LocalMedia makes stay native.
  */
 public class jni_recoder {
 
@@ -16,10 +15,6 @@ public class jni_recoder {
 	 */
 	private static Handler mAVHandler = null;
 	private static final String TAG = "ValleLor";
-
-	static {
-		System.loadLibrary("recorder");
-	}
 
 	// 1.初始化录制视频的编码器格式 和 视频的宽高fps
 	/*
@@ -31,25 +26,25 @@ public class jni_recoder {
 	 * 
 	 * codec 编码格式
 	 */
-	public native static int ConfigRecoderVideo(int width, int height,
-			double fps, String codec);
+	public static int ConfigRecoderVideo(int width, int height,
+			double fps, String codec) { return Mp4Recoder.ConfigRecoderVideo(width, height, fps, codec); }
 
-	public native static int ConfigRecoderAudio(int channels, long sampleRate,
-			int sampleFmt, int desLayout);
+	public static int ConfigRecoderAudio(int channels, long sampleRate,
+			int sampleFmt, int desLayout) { return Mp4Recoder.ConfigRecoderAudio(channels, sampleRate, sampleFmt, desLayout); }
 
-	public native static int InitRecoder(String out_filename);
+	public static int InitRecoder(String out_filename) { return Mp4Recoder.InitRecoder(out_filename); }
 
-	public native static int WriteRecFrame(byte[] data, long size,
-			int frameFlag);
+	public static int WriteRecFrame(byte[] data, long size,
+			int frameFlag) { return Mp4Recoder.WriteRecFrame(data, size, frameFlag); }
 
-	public native static int WriteRecAudio(byte[] data, long size);
+	public static int WriteRecAudio(byte[] data, long size) { return Mp4Recoder.WriteRecAudio(data, size); }
 
 	public native static int WriteRecoderFrame(String data, long size,
 			int frameFlag);
 
 	public native static int WriteRecoderAudio(String data, long size);
 
-	public native static int CloseRecoder(String out_filename);
+	public static int CloseRecoder(String out_filename) { return Mp4Recoder.CloseRecoder(out_filename); }
 
 	public native static int StartProcess();
 

@@ -6,15 +6,10 @@ public class g711 {
 
     private static Logger logger = Logger.getLogger(g711.class.getCanonicalName());
 
-    static{
-        System.loadLibrary("g711");
-        logger.info("System.loadLibrary libg711");
-    }
-
-    public native int nativeG711DeCode(byte[] srcBuffer,byte[] dstBuffer,int srcLen);
+    public int nativeG711DeCode(byte[] srcBuffer,byte[] dstBuffer,int srcLen){ return G711Codec.decode(srcBuffer,dstBuffer,srcLen); }
 
 
-    public native int nativeG711EnCode(byte[] srcBuffer,byte[] dstBuffer,int srcLen);
+    public int nativeG711EnCode(byte[] srcBuffer,byte[] dstBuffer,int srcLen){ return G711Codec.encode(srcBuffer,dstBuffer,srcLen); }
    
     public static String printInfo(String info){
     	logger.info(info);

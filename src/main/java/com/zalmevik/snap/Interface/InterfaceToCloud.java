@@ -79,7 +79,7 @@ public class InterfaceToCloud
 		return String.valueOf(HicloudTokenBO.getCustomerId()) + ":" + HicloudTokenBO.getToken();
 	}
 
-	private final static String IP_PORT = "http://cloud.example/camera/";
+	private final static String IP_PORT = System.getProperty("cloud.url", "http://cloud.example/camera/");
 
 	public boolean isTest()
 	{

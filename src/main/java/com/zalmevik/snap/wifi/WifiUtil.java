@@ -63,13 +63,6 @@ public class WifiUtil {
 	// C++库必须
 	public static void loadLibrary() {
 		Log.i(TAG, "loadLibrary");
-		try {
-			// A missing library raises UnsatisfiedLinkError, which is an Error and is not caught
-			// by this handler. Call this before the other native methods.
-			System.loadLibrary("MyClientInterface");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	// C++库必须

@@ -1,0 +1,89 @@
+package com.zalmevik.snap.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.google.zxing.ResultPoint;
+import com.zalmevik.snap.camera.CameraManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drawn over the camera preview: darkens all but the framing square, outlines it and marks the points
+ * the decoder found; after a scan it shows the code's picture in the square.
+ */
+public final class ViewfinderView extends View {
+	private static final int MASK_COLOR = 0x60000000;
+	private static final int FRAME_COLOR = 0xff00ff00;
+	private static final int POINT_COLOR = 0xc0ffff00;
+
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final List<ResultPoint> possibleResultPoints = new ArrayList<ResultPoint>();
+	private Bitmap resultBitmap;
+
+	public ViewfinderView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		CameraManager manager = CameraManager.get();
+		Rect frame = manager == null ? null : manager.getFramingRect();
+		if (frame == null) {
+			return;
+		}
+		int width = getWidth();
+		int height = getHeight();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(MASK_COLOR);
+		canvas.drawRect(0, 0, width, frame.top, paint);
+		canvas.drawRect(0, frame.top, frame.left, frame.bottom, paint);
+		canvas.drawRect(frame.right, frame.top, width, frame.bottom, paint);
+		canvas.drawRect(0, frame.bottom, width, height, paint);
+		if (resultBitmap != null) {
+			canvas.drawBitmap(resultBitmap, null, frame, paint);
+			return;
+		}
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(4);
+		paint.setColor(FRAME_COLOR);
+		canvas.drawRect(frame, paint);
+		Rect preview = manager.getFramingRectInPreview();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(POINT_COLOR);
+		synchronized (possibleResultPoints) {
+			if (preview != null) {
+				for (ResultPoint point : possibleResultPoints) {
+					canvas.drawCircle(frame.left + point.getX() * frame.width() / preview.width(),
+							frame.top + point.getY() * frame.height() / preview.height(), 6, paint);
+				}
+			}
+			possibleResultPoints.clear();
+		}
+	}
+
+	/** Back to the live viewfinder. */
+	public void drawViewfinder() {
+		resultBitmap = null;
+		invalidate();
+	}
+
+	public void drawResultBitmap(Bitmap barcode) {
+		resultBitmap = barcode;
+		invalidate();
+	}
+
+	/** Called on the decode thread. */
+	public void addPossibleResultPoint(ResultPoint point) {
+		synchronized (possibleResultPoints) {
+			possibleResultPoints.add(point);
+		}
+		postInvalidate();
+	}
+}

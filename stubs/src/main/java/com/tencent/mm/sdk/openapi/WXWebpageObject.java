@@ -1,0 +1,7 @@
+/* Stand-in for the WeChat share SDK (com.tencent.mm.sdk.openapi): a web page as message content. */
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+    public String webpageUrl;
+}
