@@ -13,7 +13,7 @@ import org.jcodec.common.model.Picture;
 public class VideoActivity {
 
 	private static H264Decoder sDecoder;
-	private static byte[][] sBuffer;
+	private static byte[][] sBuffer = newBuffer();
 
 	public static synchronized void codecInit() {
 		sDecoder = new H264Decoder();
@@ -30,19 +30,19 @@ public class VideoActivity {
 	public static synchronized int frameDecodeFast(byte[] h264, int len, byte[] outRgb565) {
 		if (sDecoder == null)
 			return 0;
-		Picture pic = decode(sDecoder, h264, len);
+		Picture pic = decode(sDecoder, sBuffer, h264, len);
 		return pic == null ? 0 : toRgb565(pic, outRgb565);
 	}
 
-	/**
-	 * Shared with com.decoder.util.H264Codec. A bad unit gives null, as the native decoder gave
-	 * no picture.
-	 */
-	public static Picture decode(H264Decoder decoder, byte[] h264, int len) {
-		if (sBuffer == null)
-			sBuffer = Picture.create(1920, 1088, ColorSpace.YUV420J).getData();
+	/** Picture planes for up to 1920x1088; shared with com.decoder.util.H264Codec as the rest below. */
+	public static byte[][] newBuffer() {
+		return Picture.create(1920, 1088, ColorSpace.YUV420J).getData();
+	}
+
+	/** A bad unit gives null, as the native decoder gave no picture. */
+	public static Picture decode(H264Decoder decoder, byte[][] buffer, byte[] h264, int len) {
 		try {
-			return decoder.decodeFrame(ByteBuffer.wrap(h264, 0, len), sBuffer);
+			return decoder.decodeFrame(ByteBuffer.wrap(h264, 0, len), buffer);
 		} catch (RuntimeException e) {
 			return null;
 		}

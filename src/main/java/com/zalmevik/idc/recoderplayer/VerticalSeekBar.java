@@ -49,6 +49,7 @@ public class VerticalSeekBar extends SeekBar {
 		case MotionEvent.ACTION_DOWN:
 			if (mListener != null)
 				mListener.onStartTrackingTouch(this);
+			// 按下也按位置设置进度
 		case MotionEvent.ACTION_MOVE:
 			int h = getHeight() - getPaddingLeft() - getPaddingRight();
 			float pos = (getHeight() - getPaddingLeft() - event.getY()) / h;

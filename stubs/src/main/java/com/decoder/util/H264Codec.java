@@ -12,6 +12,7 @@ import com.P2PCam.VideoActivity;
 public class H264Codec {
 
 	private static H264Decoder sDecoder;
+	private static byte[][] sBuffer = VideoActivity.newBuffer();
 
 	/** Returns 0; the argument (the caller's decoder kind) is not needed by jcodec. */
 	public static synchronized int InitCodec(byte type) {
@@ -32,7 +33,7 @@ public class H264Codec {
 	public static synchronized int H264Decode(byte[] out, byte[] in, int len, int[] para) {
 		if (sDecoder == null)
 			return -1;
-		Picture pic = VideoActivity.decode(sDecoder, in, len);
+		Picture pic = VideoActivity.decode(sDecoder, sBuffer, in, len);
 		para[0] = pic == null ? 0 : 1;
 		para[1] = pic == null ? 0 : VideoActivity.toRgb565(pic, out);
 		para[2] = pic == null ? 0 : pic.getCroppedWidth();
