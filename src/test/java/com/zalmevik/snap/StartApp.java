@@ -34,7 +34,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		CLOUD_START;
+		System.out.println("Cloud replacement: " + com.zalmevik.snap.stub.CloudServer.start());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
