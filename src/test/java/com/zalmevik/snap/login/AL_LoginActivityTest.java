@@ -8,12 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
 import com.zalmevik.snap.R;
+import com.zalmevik.snap.Interface.InterfaceToCloud;
 import com.zalmevik.snap.common.SlidFragActivity;
+import com.zalmevik.snap.stub.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +65,25 @@ public class AL_LoginActivityTest {
 	}
 
 	@Test
-	public void accountWithPatternGoesToMainScreen() throws Exception {
+	public void accountWithPatternGoesToMainScreenWithItsCameras() throws Exception {
+		CloudServer.start();
 		register("13900000002", "secret2");
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
 				.putString("13900000002PicPwd", "0,4,8,5").commit();
 		AL_LoginActivity login = signIn("13900000002", "secret2");
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(SlidFragActivity.class.getName(), next.getComponent().getClassName());
+
+		InterfaceToCloud.getInstance().bindDevices("[{\"devid\":\"LOGIN0CAM0001\",\"name\":\"客厅\"}]", 1);
+		SlidFragActivity main = Robolectric.buildActivity(SlidFragActivity.class, next).setup().get();
+		ListView cameras = null;
+		for (int i = 0; i < 200 && (cameras == null || cameras.getCount() == 0); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+			cameras = (ListView) main.findViewById(R.id.lv_camera_list);
+		}
+		HashMap<?, ?> camera = (HashMap<?, ?>) cameras.getAdapter().getItem(0);
+		assertEquals("客厅", camera.get("camera_name"));
 	}
 
 	@Test
