@@ -1,9 +1,10 @@
 package com.zalmevik.snap.entity;
 
-import android.app.ActivityThread;
-import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+
+import com.zalmevik.snap.common.SlidFragActivity;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -13,7 +14,7 @@ import java.util.Collections;
 
 /**
  * One usage report. The statics describe the phone and the user and take no arguments from their
- * callers, so they read the running application from ActivityThread.
+ * callers; reports are made from screens reached through the main screen, whose context they read.
  */
 public class DataReportBO {
     private String logType;
@@ -28,8 +29,7 @@ public class DataReportBO {
     private String paramProperty;
 
     public static String getDeviceid() {
-        Application app = ActivityThread.currentApplication();
-        return Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(SlidFragActivity.mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getIp() {
@@ -48,7 +48,7 @@ public class DataReportBO {
     }
 
     public static String getCurrentVersion() {
-        Application app = ActivityThread.currentApplication();
+        Context app = SlidFragActivity.mContext;
         try {
             return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
  */
 public class TagInfo {
 	int position;
-	String url;
-	Drawable drawable;
+	public String url;
+	public Drawable drawable;
 
 	public int getPosition() {
 		return position;

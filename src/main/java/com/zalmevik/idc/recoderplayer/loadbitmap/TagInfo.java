@@ -1,36 +1,7 @@
 package com.zalmevik.idc.recoderplayer.loadbitmap;
 
-import android.graphics.drawable.Drawable;
-
 /**
- * 图片加载标签：列表位置、文件路径和加载到的图片
+ * 图片加载标签：列表位置、文件路径和加载到的图片（与playback.TagInfo相同）
  */
-public class TagInfo {
-	int position;
-	String url;
-	Drawable drawable;
-
-	public int getPosition() {
-		return position;
-	}
-
-	public void setPosition(int position) {
-		this.position = position;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public Drawable getDrawable() {
-		return drawable;
-	}
-
-	public void setDrawable(Drawable drawable) {
-		this.drawable = drawable;
-	}
+public class TagInfo extends com.zalmevik.snap.playback.TagInfo {
 }
