@@ -221,8 +221,6 @@ public class PlaybackLocalFragment extends Fragment{
 				all_check_cb.setVisibility(View.GONE);
 				ll_btns.setVisibility(View.GONE);
 				
-				// Groups emptied by this loop stay in the list. Only the broadcast path removes
-				// empty groups.
 				for(int i=0; i<localAllGridList.size(); i++){
 					for(int j=0; j<localAllGridList.get(i).playbackGridInfoItemList.size();j++){
 						if(localAllGridList.get(i).playbackGridInfoItemList.get(j).isSelected){
@@ -247,6 +245,9 @@ public class PlaybackLocalFragment extends Fragment{
 							}
 							iteTemp = localAllGridList.get(i).playbackGridInfoItemList.iterator();
 						}
+					}
+					if(localAllGridList.get(i).playbackGridInfoItemList.size()<=0){
+						localAllGridList.remove(i--);
 					}
 				}
 				playbackListViewAdapter.notifyDataSetChanged();

@@ -147,6 +147,7 @@ public class AccreditManageActivity extends Activity
                 if (msg.obj != null)
                 {
                     mAccreditUserInfoItemList = KeylibCloudInterface.getInstance().getAccreditUserList();
+                    mAccreditUserListViewAdapter.setItemList(mAccreditUserInfoItemList);
                     mAccreditUserListViewAdapter.notifyDataSetChanged();
                 } else
                 {

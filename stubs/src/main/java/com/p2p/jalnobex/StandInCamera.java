@@ -2,8 +2,9 @@
  * Stand-in for a home camera reached over P2P (a device, not rebuilt): one per UID, in this process,
  * behind the PPPP library stand-in (PPPP_APIs). IO control 1/2 starts/stops H.264 video (jcodec) on
  * channel 1, 3/4 a G.711 tone on channel 2, 82/83/88 pick 1280x720, 640x480, 320x240; talk-back on
- * channel 3 is taken and dropped. Every other IO control is answered on channel 4 with its own type:
- * a command with a payload stores it and answers success (byte 0), a query answers what was stored.
+ * channel 3 is counted in sessions that talk (80 to 81). Every other IO control is answered on
+ * channel 4 with its own type: a command with a payload stores it and answers success (byte 0), a
+ * query answers what was stored.
  * The starting values come from standin-camera.properties beside this class.
  */
 package com.p2p.jalnobex;
@@ -40,7 +41,7 @@ public class StandInCamera {
 	private static final Map<String, StandInCamera> cameras = new HashMap<String, StandInCamera>();
 
 	/** The camera of a UID, or null when the data file lists it as offline. */
-	static synchronized StandInCamera get(String uid) {
+	public static synchronized StandInCamera get(String uid) {
 		if (Arrays.asList(DATA.getProperty("offline", "").split(",")).contains(uid)) return null;
 		StandInCamera camera = cameras.get(uid);
 		if (camera == null) {
@@ -53,6 +54,18 @@ public class StandInCamera {
 	private final String uid;
 	private final Properties settings = new Properties();
 	private volatile int online = 0;
+	/** Sessions talking (between IO controls 80 and 81) and the talk-back bytes they sent on channel 3. */
+	private int talkers;
+	public volatile int talkBytes;
+
+	public synchronized boolean talking() {
+		return talkers > 0;
+	}
+
+	/** Sessions open now. */
+	public int sessions() {
+		return online;
+	}
 
 	private StandInCamera(String uid) {
 		this.uid = uid;
@@ -75,7 +88,7 @@ public class StandInCamera {
 		case 2: link.video = false; return null;
 		case 3: link.startAudio(); return null;
 		case 4: link.audio = false; return null;
-		case 80: case 81: return null;
+		case 80: case 81: link.talk(type == 80); return null;
 		case 82: link.size = new int[] {1280, 720}; return null;
 		case 83: link.size = new int[] {640, 480}; return null;
 		case 88: link.size = new int[] {320, 240}; return null;
@@ -108,13 +121,14 @@ public class StandInCamera {
 	/** One P2P session to this camera. */
 	class Link {
 		final Pipe[] pipes = {null, new Pipe(), new Pipe(), new Pipe(), new Pipe()};
-		volatile boolean closed, video, audio;
+		volatile boolean closed, video, audio, talking;
 		volatile int[] size = {640, 480};
 		private int videoRun, audioRun;
 		private final long start = System.currentTimeMillis();
 
-		/** What the app writes: IO-control packets on channel 4 (talk-back on channel 3 is dropped). */
+		/** What the app writes: IO-control packets on channel 4, talk-back on channel 3. */
 		void receive(int channel, byte[] buf, int n) {
+			if (channel == 3 && talking) talkBytes += n;
 			if (channel != 4 || n < 8) return;
 			int type = (buf[4] & 0xFF) | (buf[5] & 0xFF) << 8;
 			int len = Math.min((buf[6] & 0xFF) | (buf[7] & 0xFF) << 8, n - 8);
@@ -217,7 +231,15 @@ public class StandInCamera {
 			}
 		}
 
+		void talk(boolean on) {
+			synchronized (StandInCamera.this) {
+				if (talking != on && !closed) talkers += on ? 1 : -1;
+				talking = on && !closed;
+			}
+		}
+
 		void close() {
+			talk(false);
 			synchronized (StandInCamera.this) {
 				if (closed) return;
 				closed = true;

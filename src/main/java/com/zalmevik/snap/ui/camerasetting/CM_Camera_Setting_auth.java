@@ -21,7 +21,7 @@ import com.zalmevik.snap.wifi.CallBackInterface;
 
 /**
  * Detail screen for cancelling a camera link. Both cancel views open a CM_Dialog_CameraUbind with
- * type 0, which in that dialog selects unbindDevice.
+ * type 1, which in that dialog selects guestcancelaccredit.
  */
 public class CM_Camera_Setting_auth extends Activity implements View.OnClickListener {
 	private final String TAG = CM_Camera_Setting_auth.class.getSimpleName();
@@ -78,7 +78,7 @@ public class CM_Camera_Setting_auth extends Activity implements View.OnClickList
 			break;
 		case R.id.iv_camera_cancel_auth:
 		case R.id.tv_camera_cancel_auth:
-			final CM_Dialog_CameraUbind cameraDelAccredit = new CM_Dialog_CameraUbind(CM_Camera_Setting_auth.this, R.style.dialog_style, devId,0,new CallBackInterface() {
+			final CM_Dialog_CameraUbind cameraDelAccredit = new CM_Dialog_CameraUbind(CM_Camera_Setting_auth.this, R.style.dialog_style, devId,1,new CallBackInterface() {
 				
 				@Override
 				public void notifyReceivedMsg(String msg) {

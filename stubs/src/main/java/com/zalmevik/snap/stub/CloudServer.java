@@ -120,6 +120,12 @@ public class CloudServer {
 		return id;
 	}
 
+	/** The feedback a user sent (title, contact person, phone and text, one per line), oldest first. */
+	public static synchronized List<String> feedbackOf(String user) {
+		List<String> list = feedback.get(user);
+		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+	}
+
 	private static synchronized void handle(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getRawPath();
