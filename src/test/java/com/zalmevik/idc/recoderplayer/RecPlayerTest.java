@@ -173,6 +173,8 @@ public class RecPlayerTest {
 		assertEquals("playnext", toast());
 		assertEquals(DataSource.toDataSource(file(1, 0).path), mp.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, mp.getState());
+		waitFor(() -> text(p, R.id.textprogressend).equals("00:30"));
+		assertEquals("00:30", text(p, R.id.textprogressend));
 		p.findViewById(R.id.dummy_next).performClick();
 		assertEquals("this is the last file", toast());
 
@@ -185,6 +187,9 @@ public class RecPlayerTest {
 		files.performItemClick(null, 0, 0);
 		idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, mp.getState());
+		// the user pauses once the clip's length is shown (the progress task has read the new file)
+		waitFor(() -> text(p, R.id.textprogressend).equals("01:00"));
+		assertEquals("01:00", text(p, R.id.textprogressend));
 		p.findViewById(R.id.dummy_play).performClick();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, mp.getState());
 		p.findViewById(R.id.dummy_play).performClick();

@@ -30,6 +30,7 @@ import com.zalmevik.snap.hicloud.HiCloudInterface;
 import com.zalmevik.snap.stub.CloudServer;
 import com.zalmevik.snap.wifi.WifiUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,12 @@ public class CA_ConfigCameraTest {
 		CloudServer.start();
 		WifiUtil.ClearState();
 		SlidFragActivity.mContext = app(); // the main screen stays open under the add-camera screens
+	}
+
+	/** A bind asks the next main screen to reload its list; that screen is not run here, so the flag must not reach later tests. */
+	@After
+	public void tearDown() {
+		SlidFragActivity.isNewBind = false;
 	}
 
 	static Application app() {

@@ -23,6 +23,7 @@ import com.zalmevik.snap.common.SlidFragActivity;
 import com.zalmevik.snap.stub.CloudServer;
 import com.zalmevik.snap.wifi.WifiUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class CA_ManualSettingTest {
 		CloudServer.start();
 		WifiUtil.ClearState();
 		SlidFragActivity.mContext = app();
+	}
+
+	/** A bind asks the next main screen to reload its list; that screen is not run here, so the flag must not reach later tests. */
+	@After
+	public void tearDown() {
+		SlidFragActivity.isNewBind = false;
 	}
 
 	/** The manual screen as the reset guide opens it, its Wi-Fi scan done; types code and presses OK. */

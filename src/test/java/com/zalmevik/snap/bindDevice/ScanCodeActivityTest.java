@@ -32,6 +32,7 @@ import com.zalmevik.snap.stub.CloudServer;
 import com.zalmevik.snap.utils.WaitDialog;
 import com.zalmevik.snap.wifi.WifiUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class ScanCodeActivityTest {
 		SlidFragActivity.mContext = app();
 		// no beep: the raw sound has no media info in Robolectric
 		((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+	}
+
+	/** A bind asks the next main screen to reload its list; that screen is not run here, so the flag must not reach later tests. */
+	@After
+	public void tearDown() {
+		SlidFragActivity.isNewBind = false;
 	}
 
 	/** The scan screen as the reset guide opens it, its preview surface up. */

@@ -82,6 +82,11 @@ public class SlidFragActivityTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
+	/** The camera list is shown and its list request answered (its wait dialog is gone). */
+	static boolean listLoaded(SlidFragActivity main) {
+		return content(main) instanceof CM_mainFragment && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+	}
+
 	static String toast() {
 		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
 				.findViewById(R.id.tx_toast_custom)).getText().toString();
@@ -122,7 +127,7 @@ public class SlidFragActivityTest {
 		try {
 			ActivityController<SlidFragActivity> controller = startMain();
 			final SlidFragActivity main = controller.get();
-			assertTrue(waitFor(() -> content(main) instanceof CM_mainFragment));
+			assertTrue(waitFor(() -> listLoaded(main)));
 			assertEquals("无法连接到服务器,请稍后再试", toast());
 			controller.pause().stop().destroy();
 		} finally {
@@ -136,18 +141,18 @@ public class SlidFragActivityTest {
 		bind("MAIN0CAM0004", "门口");
 		ActivityController<SlidFragActivity> controller = startMain();
 		final SlidFragActivity main = controller.get();
-		assertTrue(waitFor(() -> content(main) instanceof CM_mainFragment));
+		assertTrue(waitFor(() -> listLoaded(main)));
 		ListView menu = (ListView) main.findViewById(R.id.slip_menu_list);
 
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		assertTrue(waitFor(() -> content(main) instanceof WarningFragment));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(waitFor(() -> content(main) instanceof CM_mainFragment));
+		assertTrue(waitFor(() -> listLoaded(main)));
 		assertFalse(main.isFinishing());
 		menu.performItemClick(menu.getChildAt(2), 2, 2);
 		assertTrue(waitFor(() -> content(main) instanceof CM_settingFragment));
 		menu.performItemClick(menu.getChildAt(0), 0, 0);
-		assertTrue(waitFor(() -> content(main) instanceof CM_mainFragment));
+		assertTrue(waitFor(() -> listLoaded(main)));
 
 		main.findViewById(R.id.face).performClick();
 		assertEquals(AccountActivity.class.getName(),

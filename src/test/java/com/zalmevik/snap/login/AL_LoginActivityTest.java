@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -75,7 +76,8 @@ public class AL_LoginActivityTest {
 		assertEquals(SlidFragActivity.class.getName(), next.getComponent().getClassName());
 
 		InterfaceToCloud.getInstance().bindDevices("[{\"devid\":\"LOGIN0CAM0001\",\"name\":\"客厅\"}]", 1);
-		SlidFragActivity main = Robolectric.buildActivity(SlidFragActivity.class, next).setup().get();
+		ActivityController<SlidFragActivity> controller = Robolectric.buildActivity(SlidFragActivity.class, next).setup();
+		SlidFragActivity main = controller.get();
 		ListView cameras = null;
 		for (int i = 0; i < 200 && (cameras == null || cameras.getCount() == 0); i++) {
 			Thread.sleep(25);
@@ -84,6 +86,7 @@ public class AL_LoginActivityTest {
 		}
 		HashMap<?, ?> camera = (HashMap<?, ?>) cameras.getAdapter().getItem(0);
 		assertEquals("客厅", camera.get("camera_name"));
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -94,7 +95,9 @@ public class WarningFragmentTest {
 		main = Robolectric.buildActivity(SlidFragActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SlidFragActivity.class)).setup();
 		final SlidFragActivity a = main.get();
-		waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CM_mainFragment);
+		// the camera list has its answer (its wait dialog is gone) before the user opens the menu
+		waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CM_mainFragment
+				&& !ShadowDialog.getLatestDialog().isShowing());
 		ListView menu = (ListView) a.findViewById(R.id.slip_menu_list);
 		menu.performItemClick(null, 1, 1);
 		waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.content) instanceof WarningFragment);
@@ -198,8 +201,11 @@ public class WarningFragmentTest {
 		// all of them
 		screen.findViewById(R.id.delete_btn).performClick();
 		((CheckBox) screen.findViewById(R.id.all_check_cb)).setChecked(true);
+		final int toasts = ShadowToast.shownToastCount();
 		screen.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> rows() == 0);
+		// the delete's own answer (its toast), not only the list fetch sent along with it
+		waitFor(() -> rows() == 0 && ShadowToast.shownToastCount() > toasts);
+		assertEquals("删除成功！", toast());
 		assertEquals(0, InterfaceToCloud.getInstance().getAlarmInfo(user, "").size());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_no_warning).getVisibility());
 	}

@@ -19,6 +19,7 @@ import com.tencent.tauth.Tencent;
 import com.zalmevik.snap.R;
 import com.zalmevik.snap.stub.CloudServer;
 import com.zalmevik.snap.ui.camerasetting.CM_Camera_Setting;
+import com.zalmevik.snap.ui.camerasetting.CameraSettingsFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,9 +57,9 @@ public class AccreditDialogTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (controller != null) {
-			controller.pause().stop().destroy();
+			CameraSettingsFixture.closeSettings(controller);
 		}
 	}
 

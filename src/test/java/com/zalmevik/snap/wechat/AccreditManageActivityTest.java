@@ -16,6 +16,7 @@ import com.zalmevik.snap.Interface.InterfaceToCloud;
 import com.zalmevik.snap.R;
 import com.zalmevik.snap.stub.CloudServer;
 import com.zalmevik.snap.ui.camerasetting.CM_Camera_Setting;
+import com.zalmevik.snap.ui.camerasetting.CameraSettingsFixture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class AccreditManageActivityTest {
 		final CM_Camera_Setting screen = setting.get();
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent next = shadowOf(screen).getNextStartedActivity();
-		setting.pause().stop().destroy();
+		CameraSettingsFixture.closeSettings(setting);
 		assertEquals(AccreditManageActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(AccreditManageActivity.class, next).setup().get();
 	}

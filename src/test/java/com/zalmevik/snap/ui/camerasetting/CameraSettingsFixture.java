@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -60,8 +61,29 @@ public abstract class CameraSettingsFixture {
 				opened.get(i).pause().stop().destroy();
 			}
 		}
+		awaitCameraClosed();
+	}
+
+	/**
+	 * Waits until the settings screen's onDestroy thread has ended the camera session and unregistered its
+	 * listener; a late one would end the next test's session.
+	 */
+	public static void awaitCameraClosed() throws Exception {
 		waitUntil(() -> !InterfaceToCamera.getInstance().isConnected());
-		Thread.sleep(100); // the disconnect thread unregisters its listener right after
+		waitUntil(() -> {
+			List<?> listeners = ReflectionHelpers.getField(
+					ReflectionHelpers.getStaticField(InterfaceToCamera.class, "m_curCamera"), "m_listener");
+			synchronized (listeners) {
+				return !listeners.contains(InterfaceToCamera.getInstance());
+			}
+		});
+	}
+
+	/** Closes a settings screen opened outside this fixture once its connect thread is done, and awaits the close. */
+	public static void closeSettings(ActivityController<CM_Camera_Setting> settings) throws Exception {
+		((Thread) ReflectionHelpers.getField(settings.get(), "getCameraConfigThread")).join(3000);
+		settings.pause().stop().destroy();
+		awaitCameraClosed();
 	}
 
 	protected static void signOn(String phone) {
