@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the native H.264 decoder library behind com.P2PCam.VideoActivity: one decoder for
+ * the live stream, handing on to jcodec's pure-Java H.264 decoder and giving RGB565 pixels.
+ */
 package com.P2PCam;
 
 import java.nio.ByteBuffer;
@@ -6,10 +10,6 @@ import org.jcodec.codecs.h264.H264Decoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 
-/**
- * Stand-in for the native H.264 decoder library behind com.P2PCam.VideoActivity: one decoder for
- * the live stream, handing on to jcodec's pure-Java H.264 decoder and giving RGB565 pixels.
- */
 public class VideoActivity {
 
 	private static H264Decoder sDecoder;

@@ -13,8 +13,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.ResultPoint;
-import com.google.zxing.ResultPointCallback;
 import com.google.zxing.common.HybridBinarizer;
 import com.zalmevik.snap.bindDevice.ScanCodeActivity;
 import com.zalmevik.snap.camera.CameraManager;
@@ -35,7 +33,7 @@ public final class ScanCodeActivityHandler extends Handler {
 	private final HandlerThread decodeThread = new HandlerThread("decode");
 	private final Handler decodeHandler;
 
-	public ScanCodeActivityHandler(final ScanCodeActivity activity, Vector<BarcodeFormat> decodeFormats,
+	public ScanCodeActivityHandler(ScanCodeActivity activity, Vector<BarcodeFormat> decodeFormats,
 			String characterSet) {
 		this.activity = activity;
 		Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
@@ -44,12 +42,6 @@ public final class ScanCodeActivityHandler extends Handler {
 		if (characterSet != null) {
 			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
 		}
-		hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, new ResultPointCallback() {
-			@Override
-			public void foundPossibleResultPoint(ResultPoint point) {
-				activity.getViewfinderView().addPossibleResultPoint(point);
-			}
-		});
 		reader.setHints(hints);
 		decodeThread.start();
 		decodeHandler = new Handler(decodeThread.getLooper()) {

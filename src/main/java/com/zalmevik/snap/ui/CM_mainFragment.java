@@ -122,10 +122,22 @@ public class CM_mainFragment extends BaseFragment implements
 	 * player.
 	 */
 	private static int mPlayPos = -1;
-	public static void setTotalRefresh(boolean refresh) { mTotalRefresh = refresh; }
-	public static void setOnStartRefresh(boolean refresh) { mIsOnStratRefresh = refresh; }
-	public static void setPlayPostion(int pos) { mPlayPos = pos; }
-	public static ArrayList<HashMap<String, Object>> getDeviceList() { return myList; }
+
+	public static void setTotalRefresh(boolean refresh) {
+		mTotalRefresh = refresh;
+	}
+
+	public static void setOnStartRefresh(boolean refresh) {
+		mIsOnStratRefresh = refresh;
+	}
+
+	public static void setPlayPostion(int pos) {
+		mPlayPos = pos;
+	}
+
+	public static ArrayList<HashMap<String, Object>> getDeviceList() {
+		return myList;
+	}
 
 	private boolean mNeedPicRefresh = true;
 	private boolean mIsFromStop = false;

@@ -69,10 +69,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public int getCurrentItem() {
-		return currentItem;
-	}
-
 	/**
 	 * Makes the row at index current (a cyclic wheel wraps the index, another ignores one out of
 	 * range) and tells the changing listeners when it differs from the old one.

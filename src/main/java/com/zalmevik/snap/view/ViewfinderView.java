@@ -8,23 +8,17 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.ResultPoint;
 import com.zalmevik.snap.camera.CameraManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Drawn over the camera preview: darkens all but the framing square, outlines it and marks the points
- * the decoder found; after a scan it shows the code's picture in the square.
+ * Drawn over the camera preview: darkens all but the framing square and outlines it; after a scan it
+ * shows the code's picture in the square.
  */
 public final class ViewfinderView extends View {
 	private static final int MASK_COLOR = 0x60000000;
 	private static final int FRAME_COLOR = 0xff00ff00;
-	private static final int POINT_COLOR = 0xc0ffff00;
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final List<ResultPoint> possibleResultPoints = new ArrayList<ResultPoint>();
 	private Bitmap resultBitmap;
 
 	public ViewfinderView(Context context, AttributeSet attrs) {
@@ -54,18 +48,6 @@ public final class ViewfinderView extends View {
 		paint.setStrokeWidth(4);
 		paint.setColor(FRAME_COLOR);
 		canvas.drawRect(frame, paint);
-		Rect preview = manager.getFramingRectInPreview();
-		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(POINT_COLOR);
-		synchronized (possibleResultPoints) {
-			if (preview != null) {
-				for (ResultPoint point : possibleResultPoints) {
-					canvas.drawCircle(frame.left + point.getX() * frame.width() / preview.width(),
-							frame.top + point.getY() * frame.height() / preview.height(), 6, paint);
-				}
-			}
-			possibleResultPoints.clear();
-		}
 	}
 
 	/** Back to the live viewfinder. */
@@ -77,13 +59,5 @@ public final class ViewfinderView extends View {
 	public void drawResultBitmap(Bitmap barcode) {
 		resultBitmap = barcode;
 		invalidate();
-	}
-
-	/** Called on the decode thread. */
-	public void addPossibleResultPoint(ResultPoint point) {
-		synchronized (possibleResultPoints) {
-			possibleResultPoints.add(point);
-		}
-		postInvalidate();
 	}
 }

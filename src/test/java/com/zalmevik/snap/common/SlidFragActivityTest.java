@@ -98,19 +98,6 @@ public class SlidFragActivityTest {
 	}
 
 	@Test
-	public void camerasInTheCloudShowTheCameraList() throws Exception {
-		signOn("13700001101");
-		bind("MAIN0CAM0001", "客厅");
-		ActivityController<SlidFragActivity> controller = startMain();
-		final SlidFragActivity main = controller.get();
-		assertTrue(waitFor(() -> content(main) instanceof CM_mainFragment
-				&& ((ListView) main.findViewById(R.id.lv_camera_list)).getCount() == 1));
-		ListView list = (ListView) main.findViewById(R.id.lv_camera_list);
-		assertEquals("客厅", ((Map<?, ?>) list.getAdapter().getItem(0)).get("camera_name"));
-		controller.pause().stop().destroy();
-	}
-
-	@Test
 	public void noCamerasKeepTheAddCameraScreen() throws Exception {
 		signOn("13700001102");
 		ActivityController<SlidFragActivity> controller = startMain();

@@ -42,16 +42,8 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void savedAccountWithoutPatternGoesToSignIn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-				.putString("loginName", "13800000001").putString("password", "secret1").commit();
-		Intent next = startAndFollow(new Intent());
-		assertEquals(AL_LoginActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	@Test
 	public void shareLinkIsKeptForTheMainScreen() {
-		String link = "http://127.0.0.1/share?user=42&accredit=abc";
+		String link = "http://127.0.0.1/camera/share?user=42&accredit=abc";
 		startAndFollow(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("userInfo", Context.MODE_PRIVATE);

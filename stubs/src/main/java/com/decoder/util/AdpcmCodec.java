@@ -1,10 +1,10 @@
-package com.decoder.util;
-
-/**
+/*
  * Stand-in for the native ADPCM library behind com.decoder.util.AdpcmCodec: IMA ADPCM in plain
  * Java, 4 bits a sample (low nibble first), 16-bit little-endian PCM. Encoder and decoder each
  * keep their predictor and step index from one call to the next.
  */
+package com.decoder.util;
+
 public class AdpcmCodec {
 
 	private static final int[] INDEX = { -1, -1, -1, -1, 2, 4, 6, 8 };

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the native H.264 decoder library behind com.decoder.util.H264Codec: its own
+ * jcodec decoder, so P-frames decode against this stream's earlier frames.
+ */
 package com.decoder.util;
 
 import org.jcodec.codecs.h264.H264Decoder;
@@ -5,10 +9,6 @@ import org.jcodec.common.model.Picture;
 
 import com.P2PCam.VideoActivity;
 
-/**
- * Stand-in for the native H.264 decoder library behind com.decoder.util.H264Codec: its own
- * jcodec decoder, so P-frames decode against this stream's earlier frames.
- */
 public class H264Codec {
 
 	private static H264Decoder sDecoder;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native "recorder" library behind jni_recoder's recording calls: writes an MP4
+ * with jcodec. The H.264 Annex-B access units go in as they are (no re-encoding), timed by their
+ * arrival; the G.711 audio is decoded to 16-bit PCM for a PCM track. One recording at a time.
+ */
 package com.vallelor.hisense;
 
 import java.io.File;
@@ -18,11 +23,6 @@ import org.jcodec.containers.mp4.muxer.MP4Muxer;
 import org.jcodec.containers.mp4.muxer.PCMMP4MuxerTrack;
 import org.zalmevik.audioCodec.g711;
 
-/**
- * Stand-in for the native "recorder" library behind jni_recoder's recording calls: writes an MP4
- * with jcodec. The H.264 Annex-B access units go in as they are (no re-encoding), timed by their
- * arrival; the G.711 audio is decoded to 16-bit PCM for a PCM track. One recording at a time.
- */
 public class Mp4Recoder {
 
 	private static int sWidth, sHeight;

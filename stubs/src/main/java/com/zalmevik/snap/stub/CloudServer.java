@@ -2,8 +2,8 @@
  * Stands in for the camera cloud HTTP server (the server behind InterfaceToCloud's IP_PORT):
  * a small working replacement on 127.0.0.1 with the JDK's own HTTP server, keeping its data in
  * memory per user (the customer id in the client's token=<customerId>:<token>). start() sets the
- * system property cloud.url that InterfaceToCloud reads. Cameras report alarms and recordings
- * through reportAlarm and reportRecording. FAQ and newest versions come from cloud-data.json.
+ * system property cloud.url that InterfaceToCloud reads. reportAlarm adds an alarm in a camera's
+ * place (the tests call it). FAQ and newest versions come from cloud-data.json.
  */
 package com.zalmevik.snap.stub;
 
@@ -105,18 +105,6 @@ public class CloudServer {
 		for (String user : usersOf(d)) {
 			userAlarms(user).add(new JSONObject(a.toString()));
 		}
-		return id;
-	}
-
-	/** A camera reports a recording it stored in the cloud. Returns its id, or null. */
-	public static synchronized String reportRecording(String devid, String fileName, int size, long createTime) throws Exception {
-		Device d = devices.get(devid);
-		if (d == null) {
-			return null;
-		}
-		String id = String.valueOf(nextId++);
-		d.files.add(new JSONObject().put("id", id).put("filesize", String.valueOf(size)).put("filename", fileName)
-				.put("createtime", createTime).put("imgurl", base + "alarmimg/" + id + "_0.png").put("purpose", "alarm"));
 		return id;
 	}
 
