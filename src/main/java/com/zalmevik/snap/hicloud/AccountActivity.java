@@ -118,7 +118,7 @@ public class AccountActivity extends Activity {
 							String strTip = "退出账号成功！";
 	                        ToastCustom.makeText(mContext, strTip, 0).show();
 	                        Intent it = new Intent(mContext, AL_LoginActivity.class);
-							it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	                        startActivity(it);
 							finish();
 						} else {

@@ -167,6 +167,12 @@ public class AL_SetPicPwdActivity extends BaseActivity implements View.OnClickLi
 		}
 		return false;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		HiCloudInterface.getInstance().setSetPicPwdHandler(null);
+	}
 	
 	private Handler mHandler = new Handler() {
 

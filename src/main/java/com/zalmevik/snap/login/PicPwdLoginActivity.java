@@ -133,6 +133,7 @@ public class PicPwdLoginActivity extends BaseActivity implements LocusPassWordVi
 	public void onStart() {
 		super.onStart();
 		Log.i(TAG, "onStart");
+		isForgetPwd = false;
 		HiCloudInterface.getInstance().setPicPwdHandler(handler);
 	}
 

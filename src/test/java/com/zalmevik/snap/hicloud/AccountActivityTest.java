@@ -45,8 +45,9 @@ public class AccountActivityTest {
 		account.findViewById(R.id.bt_exit_account).performClick();
 		waitFor(account);
 		assertEquals("退出账号成功！", toastText());
-		assertEquals(AL_LoginActivity.class.getName(),
-				shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(account).getNextStartedActivity();
+		assertEquals(AL_LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
 		assertTrue(account.isFinishing());
 		HiSDKInfo withToken = new HiSDKInfo();
 		withToken.setToken(token);

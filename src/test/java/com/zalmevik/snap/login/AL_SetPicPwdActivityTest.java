@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: set, reset or change the gesture pattern. */
@@ -76,7 +77,10 @@ public class AL_SetPicPwdActivityTest {
 	public void firstPatternIsSavedAndSignsOnToMainScreen() throws Exception {
 		AL_LoginActivityTest.register("13900000501", "secret5");
 		prefs().edit().putString("loginName", "13900000501").putString("password", "secret5").commit();
-		AL_SetPicPwdActivity set = start("first");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AL_SetPicPwdActivity.class);
+		ActivityController<AL_SetPicPwdActivity> controller =
+				Robolectric.buildActivity(AL_SetPicPwdActivity.class, intent.putExtra("type", "first")).setup();
+		AL_SetPicPwdActivity set = controller.get();
 		draw(patternView(set), 0, 1, 2, 5);
 		assertEquals(set.getString(R.string.imglock_tip02),
 				((TextView) set.findViewById(R.id.tiptext1)).getText().toString());
@@ -86,6 +90,12 @@ public class AL_SetPicPwdActivityTest {
 		Intent next = shadowOf(set).getNextStartedActivity();
 		assertEquals(SlidFragActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(set.isFinishing());
+		// once gone, the screen answers no later sign-in (one error toast, not two)
+		controller.pause().stop().destroy();
+		AL_LoginActivityTest.signIn("13900000501", "wrong-password");
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

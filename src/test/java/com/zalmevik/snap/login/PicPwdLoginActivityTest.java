@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,10 +31,14 @@ import java.time.Duration;
 public class PicPwdLoginActivityTest {
 
 	private static PicPwdLoginActivity start(String name, String password, String pattern) {
+		return controller(name, password, pattern).get();
+	}
+
+	private static ActivityController<PicPwdLoginActivity> controller(String name, String password, String pattern) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
 				.putString("loginName", name).putString("password", password)
 				.putString(name + "PicPwd", pattern).commit();
-		return Robolectric.buildActivity(PicPwdLoginActivity.class).setup().get();
+		return Robolectric.buildActivity(PicPwdLoginActivity.class).setup();
 	}
 
 	@Test
@@ -80,11 +85,19 @@ public class PicPwdLoginActivityTest {
 	}
 
 	@Test
-	public void forgottenPatternGoesToPasswordSignIn() {
-		PicPwdLoginActivity login = start("13900000604", "secret6", "0,4,8,5");
+	public void forgottenPatternGoesToPasswordSignIn() throws Exception {
+		AL_LoginActivityTest.register("13900000604", "secret6");
+		ActivityController<PicPwdLoginActivity> controller = controller("13900000604", "secret6", "0,4,8,5");
+		PicPwdLoginActivity login = controller.get();
 		login.findViewById(R.id.tv_forget).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(AL_LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("forgetPicPwd", next.getStringExtra("type"));
+		// Back from the password screen: the pattern signs on again
+		controller.pause().stop().restart().resume();
+		draw(patternView(login), 0, 4, 8, 5);
+		waitFor(login);
+		assertEquals(SlidFragActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 }
