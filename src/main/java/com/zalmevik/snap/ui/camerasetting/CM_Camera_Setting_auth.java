@@ -62,6 +62,8 @@ public class CM_Camera_Setting_auth extends Activity implements View.OnClickList
 	private void setOnClick() {
 		tv_camera_cancel_auth.setOnClickListener(this);
 		iv_camera_cancel_auth.setOnClickListener(this);
+		findViewById(R.id.img_register_back).setOnClickListener(this);
+		tv_resetguide_title.setOnClickListener(this);
 	}
 	
 	private void Init() {
@@ -84,6 +86,7 @@ public class CM_Camera_Setting_auth extends Activity implements View.OnClickList
 				public void notifyReceivedMsg(String msg) {
 					// Runs only when the cloud call returns 0, and on the dialog's worker thread.
 					// It flags the main list to refresh, then closes this screen.
+					CM_mainFragment.setTotalRefresh(true);
 					CM_mainFragment.setOnStartRefresh(true);
 					finish();
 				}

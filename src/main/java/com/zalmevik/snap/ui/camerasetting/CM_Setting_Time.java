@@ -389,6 +389,7 @@ public class CM_Setting_Time extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 101:
+				((CameraDateTimeSpanBO) msg.obj).setSelected(cameraDateTimeSpanBO.isSelected());
 				cameraDateTimeSpanBO = (CameraDateTimeSpanBO) msg.obj;
 				// Only the first four characters of each time are kept, so the stored times stay
 				// in "HHmm" form.

@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.zalmevik.snap.Interface.InterfaceToCloud;
 import com.zalmevik.snap.R;
+import com.zalmevik.snap.ui.CM_mainFragment;
 import com.zalmevik.snap.wechat.AccreditInfoItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 28: a guest stops following a camera shared with them. */
 public class CM_Camera_Setting_authTest extends CameraSettingsFixture {
@@ -32,6 +34,13 @@ public class CM_Camera_Setting_authTest extends CameraSettingsFixture {
 		intent.putExtra("devName", "客厅");
 		intent.putExtra("devId", dev);
 		intent.putExtra("isOnline", "yes");
+		for (int id : new int[] { R.id.img_register_back, R.id.tv_resetguide_title }) {
+			CM_Camera_Setting_auth visit = open(CM_Camera_Setting_auth.class, intent);
+			visit.findViewById(id).performClick();
+			assertTrue(visit.isFinishing());
+		}
+		// the camera list's online check has cleared its full refresh by a later visit
+		CM_mainFragment.setTotalRefresh(false);
 		CM_Camera_Setting_auth screen = open(CM_Camera_Setting_auth.class, intent);
 		screen.findViewById(R.id.tv_camera_cancel_auth).performClick();
 		assertEquals("您确定要取消关注该摄像头吗？",
@@ -40,6 +49,7 @@ public class CM_Camera_Setting_authTest extends CameraSettingsFixture {
 		waitUntil(screen::isFinishing);
 		assertTrue(screen.isFinishing());
 		assertNull(inCloud(dev));
+		assertTrue((Boolean) ReflectionHelpers.getStaticField(CM_mainFragment.class, "mTotalRefresh"));
 		signOn("13911280001");
 		assertNotNull(inCloud(dev));
 	}

@@ -63,7 +63,21 @@ public class CM_Setting_Onoff_VideoTest extends CameraSettingsFixture {
 		waitUntil(() -> cameraHolds(dev, 151).length() > 1);
 		// switch on; span 00 from 0900 to 1959, Monday to Friday, selected, not repeated
 		assertEquals("1" + "00" + "0900" + "1959" + "0111110" + "10", cameraHolds(dev, 151));
-		assertEquals(1, ((ListView) onoff.findViewById(R.id.lv_camera_ontime_onoff)).getAdapter().getCount());
+		ListView list = (ListView) onoff.findViewById(R.id.lv_camera_ontime_onoff);
+		assertEquals(1, list.getAdapter().getCount());
+
+		// editing the span's end with the wheels keeps it selected
+		list.performItemClick(null, 0, 0);
+		CM_Setting_Time edit = follow(onoff, CM_Setting_Time.class);
+		edit.findViewById(R.id.iv_camera_timeset_ico).performClick();
+		Dialog endWheels = ShadowDialog.getLatestDialog();
+		endWheels.findViewById(R.id.btn_camera_timeset_next).performClick();
+		drag(endWheels.findViewById(R.id.hour), 1);
+		endWheels.findViewById(R.id.btn_camera_timeset_next).performClick();
+		waitUntil(() -> text(edit, R.id.timeinterval).equals("09:00-20:59"));
+		edit.findViewById(R.id.btn_camera_timeset_ok).performClick();
+		waitUntil(() -> cameraHolds(dev, 151).contains("2059"));
+		assertEquals("1" + "00" + "0900" + "2059" + "0111110" + "10", cameraHolds(dev, 151));
 	}
 
 	@Test
