@@ -1315,6 +1315,7 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
         	intent.putExtra("camId", mCamId);
         	intent.putExtra("ukey", mUKey);
         	intent.putExtra("owner", mOwner);
+        	intent.putExtra("camName", mCamName_s);
 			sendBroadcast(intent);
 
     		finish();

@@ -163,6 +163,7 @@ public class SlidFragActivity extends SlidingFragmentActivity implements Adapter
 				} else {// 通过keylib三方平台获取设备列表
 					keylibCloud.getDeviceListFirst();
 				}
+				putValueToTable("isAuth", "0");
 			}
 		} else {
 			keylibCloud.getDeviceListFirst();

@@ -24,6 +24,7 @@ public class Receiver extends BroadcastReceiver {
 			it.putExtra("camId", intent.getStringExtra("camId"));
 			it.putExtra("ukey", intent.getStringExtra("ukey"));
 			it.putExtra("owner", intent.getStringExtra("owner"));
+			it.putExtra("camName", intent.getStringExtra("camName"));
 			context.startActivity(it);
 		}else if (intent.getAction().equals("com.zalmevik.idc.recoderplayer.delete")) {
 			Log.e("iii", "---------------------------- "+ intent.getStringExtra("path"));

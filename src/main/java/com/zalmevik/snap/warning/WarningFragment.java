@@ -344,7 +344,6 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 					return;
 				}
 				deleteID = deleteID.substring(0, deleteID.length() -1);
-				KeylibCloudInterface.getInstance().getAlarmInfo(HiCloudInterface.getInstance().getLoginName(), "");
 				waitDialog =new WaitDialog(getActivity(), R.style.dialog_style, new CallBackInterface() {
 					
 					@Override
@@ -460,7 +459,7 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 	
 	/**
 	 * Orders newest first, so a larger timestamp sorts earlier. Every timestamp must parse as a
-	 * float; null or non-numeric text throws.
+	 * whole number; null or other text throws.
 	 */
 	public class SortComparator implements Comparator{
 
@@ -468,7 +467,7 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 		public int compare(Object lhs, Object rhs) {
 			WarningInfoItem a = (WarningInfoItem)lhs;
 			WarningInfoItem b = (WarningInfoItem)rhs;
-			return (int)(Float.parseFloat(b.timestamp) - Float.parseFloat(a.timestamp));
+			return Long.compare(Long.parseLong(b.timestamp), Long.parseLong(a.timestamp));
 		}
 	}
 	

@@ -88,8 +88,10 @@ public class AccreditManageActivity extends Activity
         ll_btns.setVisibility(View.GONE);
         all_check_cb.setVisibility(View.GONE);
 
-        // Routes cancel and fetch results from the cloud interface to mHandler below.
+        // Routes cancel and fetch results from the cloud interface to mHandler below. The settings
+        // screen's slot is emptied, so a refreshed list does not open this screen again.
         KeylibCloudInterface.getInstance().setCancelAccreditHandler(mHandler);
+        KeylibCloudInterface.getInstance().setAccreditHandler(null);
         mAccreditUserInfoItemList = KeylibCloudInterface.getInstance().getAccreditUserList();
         mAccreditUserListViewAdapter = new AccreditUserAdapter(mContext, mAccreditUserInfoItemList);
         mAccreditUserListViewAdapter.setListView(lv_accredit_users);

@@ -256,6 +256,7 @@ public class RecPlayerTest {
 		assertEquals("REC-PLAYER-1", live.getStringExtra("camId"));
 		assertEquals("REC-PLAYER-1", live.getStringExtra("ukey"));
 		assertEquals("mine", live.getStringExtra("owner"));
+		assertEquals("客厅", live.getStringExtra("camName"));
 		c.pause().stop().destroy();
 	}
 

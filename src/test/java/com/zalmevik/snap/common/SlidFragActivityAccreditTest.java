@@ -7,6 +7,7 @@ import static com.zalmevik.snap.common.SlidFragActivityTest.startMain;
 import static com.zalmevik.snap.common.SlidFragActivityTest.toast;
 import static com.zalmevik.snap.common.SlidFragActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 /** Job 38: a share link the app was opened with binds the shared camera when the main screen starts. */
@@ -59,7 +62,7 @@ public class SlidFragActivityAccreditTest {
 		String link = shareLink("13700003801", "SHARE38CAM01");
 		String ownerId = String.valueOf(HicloudTokenBO.getCustomerId());
 		openLink(link);
-		signOn("13700003802");
+		String guest = signOn("13700003802");
 
 		ActivityController<SlidFragActivity> controller = startMain();
 		final SlidFragActivity main = controller.get();
@@ -69,6 +72,17 @@ public class SlidFragActivityAccreditTest {
 		assertEquals("书房", row.get("camera_name"));
 		assertEquals(Boolean.TRUE, row.get("isAuth"));
 		assertEquals(ownerId, row.get("owner"));
+		controller.pause().stop().destroy();
+
+		// the link is used once: after the owner cancels the guest, the guest's next start has no camera
+		signOn("13700003801");
+		assertEquals(0, InterfaceToCloud.getInstance().hostcancelaccredit("SHARE38CAM01", Arrays.asList(guest)));
+		signOn("13700003802");
+		controller = startMain();
+		final SlidFragActivity again = controller.get();
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(InterfaceToCloud.getInstance().getDeviceList().isEmpty());
+		assertFalse(content(again) instanceof CM_mainFragment);
 		controller.pause().stop().destroy();
 	}
 

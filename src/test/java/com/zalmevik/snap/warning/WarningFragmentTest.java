@@ -181,6 +181,17 @@ public class WarningFragmentTest {
 		waitFor(() -> rows() == 4);
 		assertEquals(4, rows());
 		assertEquals("全部摄像头", ((TextView) screen.findViewById(R.id.tv_camera_name)).getText().toString());
+
+		// a reply with two alarms 40 s apart, the older one first: the newer one is listed on top
+		java.util.ArrayList<WarningInfoItem> reply = new java.util.ArrayList<WarningInfoItem>();
+		for (String t : new String[] {"1700000469", "1700000509"}) {
+			WarningInfoItem a = new WarningInfoItem();
+			a.id = a.timestamp = t;
+			a.cameraName = "客厅";
+			reply.add(a);
+		}
+		((WarningFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content)).refreshed(reply);
+		assertEquals("1700000509", ((WarningInfoItem) list().getAdapter().getItem(1)).timestamp);
 	}
 
 	@Test
@@ -203,11 +214,30 @@ public class WarningFragmentTest {
 		((CheckBox) screen.findViewById(R.id.all_check_cb)).setChecked(true);
 		final int toasts = ShadowToast.shownToastCount();
 		screen.findViewById(R.id.btn_ok).performClick();
-		// the delete's own answer (its toast), not only the list fetch sent along with it
+		// the delete's own answer (its toast)
 		waitFor(() -> rows() == 0 && ShadowToast.shownToastCount() > toasts);
 		assertEquals("删除成功！", toast());
 		assertEquals(0, InterfaceToCloud.getInstance().getAlarmInfo(user, "").size());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_no_warning).getVisibility());
+	}
+
+	@Test
+	public void deleteInAFilteredListKeepsTheFilter() throws Exception {
+		openAlarms(3);
+		screen.findViewById(R.id.ll_camera_name).performClick();
+		ListView cameras = (ListView) screen.findViewById(R.id.lv_cameraName);
+		int hallAt = "客厅".equals(cameras.getAdapter().getItem(1)) ? 1 : 2;
+		cameras.performItemClick(null, hallAt, hallAt);
+		assertEquals(2, rows());
+		screen.findViewById(R.id.delete_btn).performClick();
+		list().performItemClick(null, 1, 1);
+		screen.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("删除成功！", toast());
+		assertEquals(2, InterfaceToCloud.getInstance().getAlarmInfo(user, "").size());
+		assertEquals(1, rows());
+		assertEquals("客厅", rowText(0, R.id.tv_camera_name));
+		assertEquals("客厅", ((TextView) screen.findViewById(R.id.tv_camera_name)).getText().toString());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.zalmevik.snap.common.SlidFragActivityTest.bind;
 import static com.zalmevik.snap.common.SlidFragActivityTest.signOn;
 import static com.zalmevik.snap.wechat.AccreditDialogTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,8 @@ public class AccreditManageActivityTest {
 
 		assertEquals(0, users.getAdapter().getCount());
 		assertTrue(InterfaceToCloud.getInstance().getaccreditusers("SHARE39CAM01").isEmpty());
+		// the refreshed list opens no second manage screen from the settings screen below
+		assertNull(shadowOf(manage).getNextStartedActivity());
 		signOn("13700003902");
 		assertTrue(InterfaceToCloud.getInstance().getDeviceList().isEmpty());
 	}
