@@ -146,16 +146,17 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 				Iterator<WarningInfoItem> iteTemp = mSelectedWarnningInfoItemList.iterator();
 				for(String item:mDelList){
 					while(iteTemp.hasNext()){
-						if(iteTemp.next().id.equals(item)){
+						WarningInfoItem found = iteTemp.next();
+						if(found.id.equals(item)){
 							iteTemp.remove();
+							mWarnningInfoItemList.remove(found);
 							iteTemp = mSelectedWarnningInfoItemList.iterator();
 							break;
 						}
 					}
 				}
 				mDelList.clear();
-				// Removals above also shrink mWarnningInfoItemList whenever both names hold the
-				// same object, which is when all cameras are shown.
+				// A deleted alarm also leaves the full list when a camera filter is shown.
 				if(mSelectedWarnningInfoItemList!=null&&mSelectedWarnningInfoItemList.size() > 0){//清空所有已选择状态
 					for(WarningInfoItem item:mSelectedWarnningInfoItemList){
 						item.isSelected = false;
@@ -423,8 +424,7 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 				iv_arrow_down.setBackgroundResource(R.drawable.arrow_down);
 				view_mask.setVisibility(View.GONE);
 				lv_cameraName.setVisibility(View.GONE);
-			    // "全部摄像头" reuses the full list itself. Any other name builds a new filtered list,
-			    // so deletions there do not touch the full list.
+			    // "全部摄像头" reuses the full list itself. Any other name builds a new filtered list.
 			    if(selectedCameraName.equals("全部摄像头")){
 			    	mSelectedWarnningInfoItemList = mWarnningInfoItemList;
 			    }else{

@@ -238,6 +238,9 @@ public class WarningFragmentTest {
 		assertEquals(1, rows());
 		assertEquals("客厅", rowText(0, R.id.tv_camera_name));
 		assertEquals("客厅", ((TextView) screen.findViewById(R.id.tv_camera_name)).getText().toString());
+		screen.findViewById(R.id.ll_camera_name).performClick();
+		cameras.performItemClick(null, 0, 0);
+		assertEquals(2, rows());
 	}
 
 	@Test
