@@ -360,7 +360,7 @@ public class InterfaceToCloud
 	 */
 	public int renameDevice(String deviceId, String newname)
 	{
-		String url = IP_PORT + "wap/modifydevinfo?token=" + getToken() + "&devid=" + deviceId + "&devname=" + newname;
+		String url = IP_PORT + "wap/modifydevinfo?token=" + getToken() + "&devid=" + deviceId + "&devname=" + Uri.encode(newname);
 		int code = getJsonOptInt(url);
 		if (code == 0)
 			Log.v(TAG, "重命名成功");
@@ -1260,7 +1260,7 @@ public class InterfaceToCloud
 	 */
 	public int submitFeedbackInfo(String title, String conactPerson, String phone, String desp) throws ClientProtocolException, IOException, JSONException
 	{
-		String url = IP_PORT + "wap/comitfeedback?token=" + getToken() + "&title=" + title + "&conactperson=" + conactPerson + "&phone=" + phone + "&desp=" + desp;
+		String url = IP_PORT + "wap/comitfeedback?token=" + getToken() + "&title=" + Uri.encode(title) + "&conactperson=" + Uri.encode(conactPerson) + "&phone=" + Uri.encode(phone) + "&desp=" + Uri.encode(desp);
 		return getJsonOptInt(url);
 	}
 

@@ -60,6 +60,9 @@ public class CA_Dialog_WifiSetting extends Dialog implements
     private ListView lv_find_wifi_list;
     private RefreshActivityListener mRefreshActivityListener;
     WaitDialog waitDialog; 
+    // Indexed by CamInfo.SignalLevel, so every entry's SignalLevel must lie in 0..3 or the
+    // lookup throws ArrayIndexOutOfBoundsException.
+    int[] wifis={R.drawable.ico_wifi_0,R.drawable.ico_wifi_1,R.drawable.ico_wifi_2,R.drawable.ico_wifi_3};
     /**
      * setContentView must run before findViewsById, since every findViewById lookup resolves
      * against this layout. init needs the views, so findViewsById must come first.
@@ -121,13 +124,10 @@ public class CA_Dialog_WifiSetting extends Dialog implements
         	rl_find_wifi_list.setVisibility(View.VISIBLE);
         }
         
-        // Indexed by CamInfo.SignalLevel, so every entry's SignalLevel must lie in 0..3 or the
-        // lookup throws ArrayIndexOutOfBoundsException.
-        int[] wifis={R.drawable.ico_wifi_0,R.drawable.ico_wifi_1,R.drawable.ico_wifi_2,R.drawable.ico_wifi_3};
         //创建列表项
         list = new ArrayList<Map<String, Object>>(); 
-        // The rows are copied from WifiUtil.wifiList once, here. The adapter is backed by list,
-        // and onItemClick reads list by position.
+        // The rows are copied from WifiUtil.wifiList here and again by WifiReceiver. The adapter
+        // is backed by list, and onItemClick reads list by position.
         for(int i = 0; i < WifiUtil.wifiList.size(); i++) {
             Map<String, Object> item = new HashMap<String, Object>();
            item.put("Wifi_SSID", WifiUtil.wifiList.get(i).SSID);
@@ -231,6 +231,7 @@ public class CA_Dialog_WifiSetting extends Dialog implements
             WifiUtil.wifiNameList.clear();
             // WifiUtil.wifiList is rebuilt from this scan alone. Earlier entries are dropped.
             WifiUtil.wifiList.clear();
+            list.clear();
             for (int i = 0; i < wifiList.size(); i++) {
                 Log.d(TAG, "SSID " + i + " is " + wifiList.get(i).SSID);
                
@@ -250,6 +251,10 @@ public class CA_Dialog_WifiSetting extends Dialog implements
                                     wifiList.get(i).capabilities);
                             WifiUtil.wifiNameList.add(wifiList.get(i).SSID);
                             WifiUtil.wifiList.add(wifiCamInfo);
+                            Map<String, Object> item = new HashMap<String, Object>();
+                            item.put("Wifi_SSID", wifiCamInfo.SSID);
+                            item.put("src", wifis[wifiCamInfo.SignalLevel]);
+                            list.add(item);
                         }
                     }
 

@@ -345,7 +345,8 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 	private Timer timer = new Timer(true);
 
 	/**
-	 * 22 arrives from WifiReceiver when cameras were found, MSG_SCANCOD_FINISH from handleDecode.
+	 * 22 or 23 arrives from WifiReceiver when cameras were or were not found, MSG_SCANCOD_FINISH
+	 * from handleDecode.
 	 */
 	private Handler mHandler = new Handler() {
 
@@ -356,6 +357,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 
 			// 扫描到摄像头热点
 			case 22:
+			case 23:// 没有扫描到摄像头热点
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
@@ -373,7 +375,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 					setWifiList();
 
 				} else {
-					// Shown while the Wi-Fi scan is still running; message 22 dismisses it.
+					// Shown while the Wi-Fi scan is still running; message 22 or 23 dismisses it.
 					waitDialog = new WaitDialog(ScanCodeActivity.this,
 							R.style.dialog_style, new CallBackInterface() {
 

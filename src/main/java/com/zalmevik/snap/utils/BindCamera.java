@@ -413,7 +413,7 @@ public class BindCamera {
             int netWorkId = mWifiInfo.getNetworkId();
 
             for (int j = 0; j < WifiUtil.camList.size(); j++) {
-                if (ss_id.equals(WifiUtil.camList.get(j).SSID)) {
+                if (ss_id.replace("\"", "").equals(WifiUtil.camList.get(j).SSID)) {
                     WifiUtil.camList.get(j).setNetID(netWorkId);
                 }
             }

@@ -113,7 +113,8 @@ public class SearchCamera {
 						}
 						
 						if (isOK) {// 手机网络是否可用
-							myHandler.sendEmptyMessage(26);
+							MyHandler h = myHandler; // null once stop() has ended the search
+							if (h != null) h.sendEmptyMessage(26);
 						} else {
 							if (Check_Network_Availabled_Num > 0) {
 								Check_Network_Availabled_Num--;

@@ -2,6 +2,7 @@ package com.zalmevik.snap.bindDevice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -223,6 +226,7 @@ public class CA_ConfigCameraTest {
 		assertEquals(1, bound.size());
 		assertEquals("CAMERA24A0B1", bound.get(0).getCameraId());
 		assertEquals("HIS24A0B1", bound.get(0).getCameraName());
+		assertTrue("the camera's access point is not kept", wifi().getConfiguredNetworks().isEmpty());
 		controller.pause().stop().destroy();
 	}
 
@@ -239,6 +243,33 @@ public class CA_ConfigCameraTest {
 		});
 		assertEquals("没有扫描到摄像头！", toastText());
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		scanning.pause().stop().destroy();
+	}
+
+	@Test
+	public void backWhileTheNetworkIsSlowLeavesTheAppRunning() throws Exception {
+		phoneOn("Home2407", HOME_ID, ap("Home2407", "[WPA2-PSK-CCMP]"), ap("HIS2410A7", "[WPA2-PSK-CCMP]"));
+		Intent scan = throughResetGuide("auto");
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		ActivityController<CA_ScanWifi> scanning;
+		Thread search = null;
+		synchronized (CloudServer.class) { // the cloud replacement answers under this lock: a slow network
+			scanning = Robolectric.buildActivity(CA_ScanWifi.class, scan).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // Wi-Fi off and on; the search asks the cloud
+			for (int i = 0; i < 250 && search == null; i++, Thread.sleep(20)) {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					search = Arrays.toString(t.getStackTrace()).contains("connectionTest") ? t : search;
+				}
+			}
+			scanning.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			final Object searchCamera = ReflectionHelpers.getField(scanning.get(), "searchCamera");
+			await(() -> ReflectionHelpers.getField(searchCamera, "myHandler") == null);
+		}
+		search.join(10000);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertNull(crash[0]);
 		scanning.pause().stop().destroy();
 	}
 

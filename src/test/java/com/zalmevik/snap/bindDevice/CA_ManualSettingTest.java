@@ -2,7 +2,6 @@ package com.zalmevik.snap.bindDevice;
 
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.HOME_ID;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.ap;
-import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.app;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.await;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.phoneOn;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.throughResetGuide;
@@ -16,14 +15,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.zalmevik.snap.Interface.InterfaceToCloud;
 import com.zalmevik.snap.R;
-import com.zalmevik.snap.common.SlidFragActivity;
-import com.zalmevik.snap.stub.CloudServer;
 import com.zalmevik.snap.wifi.WifiUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +35,7 @@ public class CA_ManualSettingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CloudServer.start();
 		WifiUtil.ClearState();
-		SlidFragActivity.mContext = app();
-	}
-
-	/** A bind asks the next main screen to reload its list; that screen is not run here, so the flag must not reach later tests. */
-	@After
-	public void tearDown() {
-		SlidFragActivity.isNewBind = false;
 	}
 
 	/** The manual screen as the reset guide opens it, its Wi-Fi scan done; types code and presses OK. */
@@ -74,8 +62,7 @@ public class CA_ManualSettingTest {
 	}
 
 	@Test
-	public void typedCodeOfACameraInTheAirAddsIt() throws Exception {
-		CA_ConfigCameraTest.signOn("13900002601");
+	public void typedCodeOfACameraInTheAirOffersOnlyThatCamera() throws Exception {
 		phoneOn("Home2601", HOME_ID, ap("Home2601", "[WPA2-PSK-CCMP]"), ap("HIS26C0D1", "[WPA2-PSK-CCMP]"),
 				ap("HIS26E0F1", "[WPA2-PSK-CCMP]"));
 		ActivityController<CA_ManualSetting> controller = open();
@@ -85,10 +72,12 @@ public class CA_ManualSettingTest {
 		controller.pause().stop().destroy();
 		assertEquals(CA_ConfigCamera.class.getName(), config.getComponent().getClassName());
 
+		// the config screen (CA_ConfigCameraTest provisions and binds from there) lists the camera of the code alone
 		ActivityController<CA_ConfigCamera> list = Robolectric.buildActivity(CA_ConfigCamera.class, config).setup();
-		assertEquals(1, ((ListView) list.get().findViewById(R.id.lv_find_camera)).getAdapter().getCount());
-		CA_ConfigCameraTest.provisionAndBind(list.get(), "Home2601", "HIS26C0D1");
-		assertEquals("CAMERA26C0D1", InterfaceToCloud.getInstance().getDeviceList().get(0).getCameraId());
+		ListView rows = (ListView) list.get().findViewById(R.id.lv_find_camera);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("HIS26C0D1", ((TextView) rows.getAdapter().getView(0, null, rows)
+				.findViewById(R.id.tx_find_camera_item_id)).getText().toString());
 		list.pause().stop().destroy();
 	}
 

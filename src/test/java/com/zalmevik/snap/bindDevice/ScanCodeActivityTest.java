@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.SurfaceView;
 import android.widget.ListView;
@@ -27,12 +28,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalmevik.snap.R;
 import com.zalmevik.snap.camera.CameraManager;
-import com.zalmevik.snap.common.SlidFragActivity;
-import com.zalmevik.snap.stub.CloudServer;
 import com.zalmevik.snap.utils.WaitDialog;
 import com.zalmevik.snap.wifi.WifiUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,17 +49,9 @@ public class ScanCodeActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CloudServer.start();
 		WifiUtil.ClearState();
-		SlidFragActivity.mContext = app();
 		// no beep: the raw sound has no media info in Robolectric
 		((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-	}
-
-	/** A bind asks the next main screen to reload its list; that screen is not run here, so the flag must not reach later tests. */
-	@After
-	public void tearDown() {
-		SlidFragActivity.isNewBind = false;
 	}
 
 	/** The scan screen as the reset guide opens it, its preview surface up. */
@@ -104,8 +94,7 @@ public class ScanCodeActivityTest {
 	}
 
 	@Test
-	public void readCodeOfACameraInTheAirAddsIt() throws Exception {
-		CA_ConfigCameraTest.signOn("13900002501");
+	public void readCodeOfACameraInTheAirOffersOnlyThatCamera() throws Exception {
 		phoneOn("Home2501", HOME_ID, ap("Home2501", "[WPA2-PSK-CCMP]"), ap("HIS25B0C1", "[WPA2-PSK-CCMP]"),
 				ap("HIS25D0E1", "[WPA2-PSK-CCMP]"));
 		ActivityController<ScanCodeActivity> controller = openScanner();
@@ -114,14 +103,12 @@ public class ScanCodeActivityTest {
 		controller.pause().stop().destroy();
 		assertEquals(CA_ConfigCamera.class.getName(), config.getComponent().getClassName());
 
-		// only the camera of the code is offered, and it is provisioned and bound as in the automatic search
+		// the config screen (CA_ConfigCameraTest provisions and binds from there) lists the camera of the code alone
 		ActivityController<CA_ConfigCamera> list = Robolectric.buildActivity(CA_ConfigCamera.class, config).setup();
 		ListView rows = (ListView) list.get().findViewById(R.id.lv_find_camera);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("HIS25B0C1", ((TextView) rows.getAdapter().getView(0, null, rows)
 				.findViewById(R.id.tx_find_camera_item_id)).getText().toString());
-		CA_ConfigCameraTest.provisionAndBind(list.get(), "Home2501", "HIS25B0C1");
-		assertEquals("CAMERA25B0C1", com.zalmevik.snap.Interface.InterfaceToCloud.getInstance().getDeviceList().get(0).getCameraId());
 		list.pause().stop().destroy();
 	}
 
@@ -135,11 +122,11 @@ public class ScanCodeActivityTest {
 		controller.pause().stop().destroy();
 	}
 
-	@Test
-	public void codeReadBeforeTheWifiScanEndsWaitsForIt() throws Exception {
+	/** Reads code before the phone's Wi-Fi scan has ended: the wait shows until the scan ends with the given networks. */
+	static ActivityController<ScanCodeActivity> codeBeforeScan(String code, ScanResult... scan) throws Exception {
 		phoneOn("Home2503", HOME_ID); // nothing found yet
 		ActivityController<ScanCodeActivity> controller = openScanner();
-		showCode("CAMERA25A0B2");
+		showCode(code);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() instanceof WaitDialog;
@@ -148,11 +135,27 @@ public class ScanCodeActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(!controller.get().isFinishing());
 
-		phoneOn("Home2503", HOME_ID, ap("Home2503", "[WPA2-PSK-CCMP]"), ap("HIS25A0B2", "[WPA2-PSK-CCMP]"));
+		phoneOn("Home2503", HOME_ID, scan);
 		app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		return controller;
+	}
+
+	@Test
+	public void codeReadBeforeTheWifiScanEndsWaitsForIt() throws Exception {
+		ActivityController<ScanCodeActivity> controller = codeBeforeScan("CAMERA25A0B2",
+				ap("Home2503", "[WPA2-PSK-CCMP]"), ap("HIS25A0B2", "[WPA2-PSK-CCMP]"));
 		Intent config = nextOrFinish(controller.get());
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(CA_ConfigCamera.class.getName(), config.getComponent().getClassName());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void codeReadBeforeAScanWithoutCamerasClosesTheScanner() throws Exception {
+		ActivityController<ScanCodeActivity> controller = codeBeforeScan("CAMERA25A0B3", ap("Home2503", "[WPA2-PSK-CCMP]"));
+		assertNull(nextOrFinish(controller.get()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("没有找到该摄像头！", toastText());
 		controller.pause().stop().destroy();
 	}
 }

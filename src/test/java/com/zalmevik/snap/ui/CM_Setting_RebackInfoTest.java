@@ -41,9 +41,9 @@ public class CM_Setting_RebackInfoTest {
 	@Test
 	public void feedbackReachesTheCloudWithTheUsersContact() throws Exception {
 		String user = signOn("13700004301");
-		CM_Setting_RebackInfo screen = fill("摄像头离线", "昨晚摄像头一直显示离线");
+		CM_Setting_RebackInfo screen = fill("画面发白 & 噪点 #2 +50%", "晚上 10 点以后 画面发白");
 		assertTrue(screen.isFinishing());
-		assertEquals(Arrays.asList("摄像头离线\n13700004301\n13700004301\n昨晚摄像头一直显示离线"),
+		assertEquals(Arrays.asList("画面发白 & 噪点 #2 +50%\n13700004301\n13700004301\n晚上 10 点以后 画面发白"),
 				CloudServer.feedbackOf(user));
 	}
 

@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmevik.snap.R;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /** Jobs 27 (rename), 28 (unbind), 29 (summary, lamp) and 36 (camera's Wi-Fi) on the settings screen. */
 public class CM_Camera_SettingTest extends CameraSettingsFixture {
@@ -51,6 +53,8 @@ public class CM_Camera_SettingTest extends CameraSettingsFixture {
 		assertEquals("重命名成功", toast());
 		assertEquals("卧室", text(setting, R.id.tv_resetguide_title));
 		assertEquals("卧室", inCloud(dev).getCameraName());
+		rename(setting, "Baby Room #2 & 100%");
+		assertEquals("Baby Room #2 & 100%", inCloud(dev).getCameraName());
 	}
 
 	@Test
@@ -130,6 +134,12 @@ public class CM_Camera_SettingTest extends CameraSettingsFixture {
 		setting.findViewById(R.id.tv_camera_setting_network).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Home", ((TextView) dialog.findViewById(R.id.tv_network)).getText().toString());
+		// a network that came into range shows in the list after Refresh
+		shadowOf(wifi).setScanResults(Arrays.asList(scan("Home", "[WEP]"), scan("Office-2G", "[WPA2-PSK-CCMP]")));
+		dialog.findViewById(R.id.btn_find_wifi_refresh).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView networks = (ListView) dialog.findViewById(R.id.lv_find_wifi_list);
+		assertEquals("Office-2G", ((Map<?, ?>) networks.getAdapter().getItem(1)).get("Wifi_SSID"));
 		((EditText) dialog.findViewById(R.id.et_wifi_password)).setText("1a2b3c");
 		dialog.findViewById(R.id.button_add_ac_ok).performClick();
 		waitForToast("正在设置，请等待摄像头上线");
