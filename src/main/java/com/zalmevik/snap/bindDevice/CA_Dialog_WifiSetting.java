@@ -60,9 +60,6 @@ public class CA_Dialog_WifiSetting extends Dialog implements
     private ListView lv_find_wifi_list;
     private RefreshActivityListener mRefreshActivityListener;
     WaitDialog waitDialog; 
-    // Indexed by CamInfo.SignalLevel, so every entry's SignalLevel must lie in 0..3 or the
-    // lookup throws ArrayIndexOutOfBoundsException.
-    int[] wifis={R.drawable.ico_wifi_0,R.drawable.ico_wifi_1,R.drawable.ico_wifi_2,R.drawable.ico_wifi_3};
     /**
      * setContentView must run before findViewsById, since every findViewById lookup resolves
      * against this layout. init needs the views, so findViewsById must come first.
@@ -126,14 +123,7 @@ public class CA_Dialog_WifiSetting extends Dialog implements
         
         //创建列表项
         list = new ArrayList<Map<String, Object>>(); 
-        // The rows are copied from WifiUtil.wifiList here and again by WifiReceiver. The adapter
-        // is backed by list, and onItemClick reads list by position.
-        for(int i = 0; i < WifiUtil.wifiList.size(); i++) {
-            Map<String, Object> item = new HashMap<String, Object>();
-           item.put("Wifi_SSID", WifiUtil.wifiList.get(i).SSID);
-           item.put("src", wifis[WifiUtil.wifiList.get(i).SignalLevel]);
-           list.add(item);
-         }
+        fillList();
         //构造SimpleAdapter
         //指定列表项布局列表,       列表项布局文件
         //列表项包含哪几种数据项，    布局文件中内部控件ID
@@ -144,6 +134,23 @@ public class CA_Dialog_WifiSetting extends Dialog implements
               new int[]{R.id.tv_wifi_find_ssid,R.id.iv_wifi_find_net});
       //使用SimpleAdapter显示数据
        lv_find_wifi_list.setAdapter(adapter);
+    }
+
+    /**
+     * Copies WifiUtil.wifiList into list, here and again by WifiReceiver. The adapter is backed by
+     * list, and onItemClick reads list by position.
+     */
+    private void fillList() {
+        // Indexed by CamInfo.SignalLevel, so every entry's SignalLevel must lie in 0..3 or the
+        // lookup throws ArrayIndexOutOfBoundsException.
+        int[] wifis={R.drawable.ico_wifi_0,R.drawable.ico_wifi_1,R.drawable.ico_wifi_2,R.drawable.ico_wifi_3};
+        list.clear();
+        for(int i = 0; i < WifiUtil.wifiList.size(); i++) {
+            Map<String, Object> item = new HashMap<String, Object>();
+           item.put("Wifi_SSID", WifiUtil.wifiList.get(i).SSID);
+           item.put("src", wifis[WifiUtil.wifiList.get(i).SignalLevel]);
+           list.add(item);
+         }
     }
     
     @Override
@@ -231,7 +238,6 @@ public class CA_Dialog_WifiSetting extends Dialog implements
             WifiUtil.wifiNameList.clear();
             // WifiUtil.wifiList is rebuilt from this scan alone. Earlier entries are dropped.
             WifiUtil.wifiList.clear();
-            list.clear();
             for (int i = 0; i < wifiList.size(); i++) {
                 Log.d(TAG, "SSID " + i + " is " + wifiList.get(i).SSID);
                
@@ -251,10 +257,6 @@ public class CA_Dialog_WifiSetting extends Dialog implements
                                     wifiList.get(i).capabilities);
                             WifiUtil.wifiNameList.add(wifiList.get(i).SSID);
                             WifiUtil.wifiList.add(wifiCamInfo);
-                            Map<String, Object> item = new HashMap<String, Object>();
-                            item.put("Wifi_SSID", wifiCamInfo.SSID);
-                            item.put("src", wifis[wifiCamInfo.SignalLevel]);
-                            list.add(item);
                         }
                     }
 
@@ -262,6 +264,7 @@ public class CA_Dialog_WifiSetting extends Dialog implements
             }
 
             Log.d(TAG, "camList size is " + WifiUtil.camList.size());
+           fillList();
            adapter.notifyDataSetChanged();
            btn_find_wifi_refresh.setEnabled(true);
            btn_find_wifi_refresh.setBackgroundResource(R.drawable.button_blue_selector);
