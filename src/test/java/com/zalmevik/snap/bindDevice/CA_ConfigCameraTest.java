@@ -175,6 +175,17 @@ public class CA_ConfigCameraTest {
 		return Robolectric.buildActivity(CA_ConfigCamera.class, config).setup();
 	}
 
+	/** The config screen a code screen opened (provisioning and binding from there are tested here) lists the camera of the code alone. */
+	static void offersOnly(Intent config, String camera) {
+		assertEquals(CA_ConfigCamera.class.getName(), config.getComponent().getClassName());
+		ActivityController<CA_ConfigCamera> list = Robolectric.buildActivity(CA_ConfigCamera.class, config).setup();
+		ListView rows = (ListView) list.get().findViewById(R.id.lv_find_camera);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(camera, ((TextView) rows.getAdapter().getView(0, null, rows)
+				.findViewById(R.id.tx_find_camera_item_id)).getText().toString());
+		list.pause().stop().destroy();
+	}
+
 	/** Presses the start button and gives the home network's password in the dialog; returns the dialog. */
 	static CA_Dialog_WifiSetting givePassword(CA_ConfigCamera screen, String password) {
 		screen.findViewById(R.id.btnWifiSetting).performClick();

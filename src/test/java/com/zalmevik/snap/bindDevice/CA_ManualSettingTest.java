@@ -3,6 +3,7 @@ package com.zalmevik.snap.bindDevice;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.HOME_ID;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.ap;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.await;
+import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.offersOnly;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.phoneOn;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.throughResetGuide;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.toastText;
@@ -14,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalmevik.snap.R;
 import com.zalmevik.snap.wifi.WifiUtil;
@@ -70,15 +69,7 @@ public class CA_ManualSettingTest {
 		finished(screen);
 		Intent config = shadowOf(screen).getNextStartedActivity();
 		controller.pause().stop().destroy();
-		assertEquals(CA_ConfigCamera.class.getName(), config.getComponent().getClassName());
-
-		// the config screen (CA_ConfigCameraTest provisions and binds from there) lists the camera of the code alone
-		ActivityController<CA_ConfigCamera> list = Robolectric.buildActivity(CA_ConfigCamera.class, config).setup();
-		ListView rows = (ListView) list.get().findViewById(R.id.lv_find_camera);
-		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals("HIS26C0D1", ((TextView) rows.getAdapter().getView(0, null, rows)
-				.findViewById(R.id.tx_find_camera_item_id)).getText().toString());
-		list.pause().stop().destroy();
+		offersOnly(config, "HIS26C0D1");
 	}
 
 	@Test

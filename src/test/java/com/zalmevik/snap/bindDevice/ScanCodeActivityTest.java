@@ -4,6 +4,7 @@ import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.HOME_ID;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.ap;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.app;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.await;
+import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.offersOnly;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.phoneOn;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.throughResetGuide;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.toastText;
@@ -20,8 +21,6 @@ import android.media.AudioManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.SurfaceView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -101,15 +100,7 @@ public class ScanCodeActivityTest {
 		showCode("camera25b0c1");
 		Intent config = nextOrFinish(controller.get());
 		controller.pause().stop().destroy();
-		assertEquals(CA_ConfigCamera.class.getName(), config.getComponent().getClassName());
-
-		// the config screen (CA_ConfigCameraTest provisions and binds from there) lists the camera of the code alone
-		ActivityController<CA_ConfigCamera> list = Robolectric.buildActivity(CA_ConfigCamera.class, config).setup();
-		ListView rows = (ListView) list.get().findViewById(R.id.lv_find_camera);
-		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals("HIS25B0C1", ((TextView) rows.getAdapter().getView(0, null, rows)
-				.findViewById(R.id.tx_find_camera_item_id)).getText().toString());
-		list.pause().stop().destroy();
+		offersOnly(config, "HIS25B0C1");
 	}
 
 	@Test
