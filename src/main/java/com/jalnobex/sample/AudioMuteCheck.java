@@ -71,7 +71,7 @@ public class AudioMuteCheck {
 		mContinuous = isContinuous;
 		if(mContinuous)
 		{			
-			gateMuteTime = MUTE_TIME_DEFAULT;
+			gateMuteTime = MUTE_TIME_CONTINUOUS;
 		}
 		else
 		{
