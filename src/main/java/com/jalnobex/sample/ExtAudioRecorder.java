@@ -92,8 +92,8 @@ public class ExtAudioRecorder {
         int nEncSize = ADPCM_ENCODE_BYTE_SIZE;
         int nLeft;
         for (int i = 0; i < nDecodeCount; i++) {
-            nLeft = nlen - i * nEncSize;
-            System.arraycopy(in_buf, i * nEncSize, in_buf, 0, nLeft);
+            nLeft = nlen - i * ADPCM_DECODE_BYTE_SIZE;
+            System.arraycopy(in_buf, (i == 0) ? 0 : ADPCM_DECODE_BYTE_SIZE, in_buf, 0, nLeft);
             AdpcmCodec.encode(in_buf, ADPCM_DECODE_BYTE_SIZE, lpBufTmp);
             System.arraycopy(lpBufTmp, 0, out_pBuf, nSize, nEncSize);
             nSize += nEncSize;
@@ -102,13 +102,13 @@ public class ExtAudioRecorder {
     }
 
     /**
-     * Returns the first rate/format/channel combination that initializes, trying 8000 Hz, 8-bit,
+     * Returns the first rate/format/channel combination that initializes, trying 8000 Hz, 16-bit,
      * mono first. Returns null if none does.
      */
     public AudioRecord findAudioRecord() {
         for (int rate : mSampleRates) {
 
-            for (short audioFormat : new short[] { AudioFormat.ENCODING_PCM_8BIT, AudioFormat.ENCODING_PCM_16BIT }) {
+            for (short audioFormat : new short[] { AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_8BIT }) {
 
                 for (short channelConfig : new short[] { AudioFormat.CHANNEL_IN_MONO, AudioFormat.CHANNEL_IN_STEREO }) {
 
@@ -128,6 +128,7 @@ public class ExtAudioRecorder {
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
 
                                 return recorder;
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -198,6 +199,7 @@ public class ExtAudioRecorder {
         // Short-circuit order: onRecordReady, then recorder setup, then onRecordStart, and each
         // step runs only if the previous one succeeded.
         if (false == doRecordReady() || false == initializeRecord() || false == doRecordStart()) {
+            unInitializeRecord();
             isResult = false;
             isRecord = false;
             return isResult;
@@ -210,6 +212,10 @@ public class ExtAudioRecorder {
     }
 
     public void stop() {
+
+        if (Thread.currentThread() != mThread) {
+            immediateStop();
+        }
 
         if (null != fileOS) {
             try {
@@ -348,9 +354,11 @@ public class ExtAudioRecorder {
             } else {
                 isRecordStop = false;
             }
-            // stop() does not join, so calling it from this thread does not wait on itself. Its
+            // stop() does not join when called from this thread, so it does not wait on itself. Its
             // unInitializeRecord call is a no-op here because audioRecorder is already null.
-            stop();
+            if (mThread == Thread.currentThread()) {
+                stop();
+            }
         }
     };
 
