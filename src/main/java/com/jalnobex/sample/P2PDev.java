@@ -550,6 +550,7 @@ public class P2PDev
 		if (isStartVideo)
 		{
 			if (m_threadRecvAudioData==null) {
+				m_bRunning = true;
 				m_threadRecvAudioData=new ThreadRecvAudioData();
 				m_threadRecvAudioData.start();
 			}
@@ -607,15 +608,15 @@ public class P2PDev
 			m_handleSession = -1;
 		}
 
-		if (m_threadRecvVideoData != null && m_threadRecvVideoData.isAlive())
+		if (m_threadRecvAVData != null && m_threadRecvAVData.isAlive())
 		{
 			try {
-				m_threadRecvVideoData.join();
+				m_threadRecvAVData.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
-		m_threadRecvVideoData = null;
+		m_threadRecvAVData = null;
 		
 		
 		if (m_threadRecvAudioData != null && m_threadRecvAudioData.isAlive())
@@ -1284,7 +1285,7 @@ public class P2PDev
 					nLeft = nAudioDataSize - i*ADPCM_ENCODE_BYTE_SIZE;
 					// This moves the next block to offset 0 because decode always reads from the
 					// start of the array.
-					System.arraycopy(bytAudioData, i*ADPCM_ENCODE_BYTE_SIZE, bytAudioData, 0, nLeft);
+					System.arraycopy(bytAudioData, i == 0 ? 0 : ADPCM_ENCODE_BYTE_SIZE, bytAudioData, 0, nLeft);
 					
 					//ADPCM Codec
 					AdpcmCodec.decode(bytAudioData, ADPCM_ENCODE_BYTE_SIZE, bufTmp);
