@@ -98,7 +98,7 @@ public class PlayActivity extends Activity
 	private boolean isPic = false;
 	private boolean isRecording = false;
 	
-	private List<PlaybackListInfoItem> localAllGridList;
+	private List<PlaybackListInfoItem> localAllGridList = new ArrayList<PlaybackListInfoItem>();
 	private List<PlaybackGridInfoItem> mPlaybackItemList ;
 	private PlaybackViewAdapter mPlaybackViewAdapter;
 	
@@ -169,6 +169,8 @@ public class PlayActivity extends Activity
 			switch(msg.what){
 			case MSG_LocalScan_Complete:
 				Log.w(TAG, "MSG_LocalScan_Complete");
+				if(msg.obj != null)
+					localAllGridList = (List<PlaybackListInfoItem>) msg.obj;
 				// Rebuilds the flat list in group order, so list positions match the
 				// mPlaybackItemList indices used by the item-click handler. A new adapter is set
 				// every time.
@@ -235,19 +237,23 @@ public class PlayActivity extends Activity
 				Toast.makeText(mContext,  CommonFunction.p2p_err_info[0 - msg.arg1], Toast.LENGTH_SHORT).show();
 				finish();
 				// finish() only schedules teardown, so the error report below still runs.
-				DataReportBO dataReportBO = new DataReportBO();
+				final DataReportBO dataReportBO = new DataReportBO();
 				dataReportBO.setLogType("errorlog");
 				dataReportBO.setErrorType(CommonFunction.p2p_err_info[0 - msg.arg1]);
 				dataReportBO.setErrorInfo(CommonFunction.p2p_err_info[0 - msg.arg1]);
-				try {
-					InterfaceToCloud.getInstance().MobileDataReport(dataReportBO, InterfaceToCloud.LogType.ErrorLog);
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				new Thread() {
+					public void run() {
+						try {
+							InterfaceToCloud.getInstance().MobileDataReport(dataReportBO, InterfaceToCloud.LogType.ErrorLog);
+						} catch (ClientProtocolException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					};
+				}.start();
 				break;
 				
 			case 4:
@@ -275,9 +281,9 @@ public class PlayActivity extends Activity
 				int widthW = width;
 				int heightW = height;
 				
-				if((screenHeight / screenWidth) > (height / width)){
+				if((screenHeight * width) > (height * screenWidth)){
 					widthW = screenWidth;
-					heightW = screenHeight * height / width;
+					heightW = screenWidth * height / width;
 				}else {
 					widthW = screenHeight * width / height;
 					heightW = screenHeight;
@@ -937,6 +943,11 @@ public class PlayActivity extends Activity
 		// Pairs with registerBoradcastReceiver in onCreate. The device is disconnected on a worker
 		// thread.
 		mContext.unregisterReceiver(mReceiver);
+		if(isRecording){
+			isRecording = false;
+			m_curCamera.endRecord();
+			mAVRecoder.RecClose(strRecordFileFullName);
+		}
 		new Thread() {
 			public void run() {
 				// 向云端报告
@@ -1005,7 +1016,7 @@ public class PlayActivity extends Activity
 		ListView popListView = (ListView) PopView.findViewById(R.id.lv_pop_window);
 		popListView.setBackgroundResource(R.drawable.ico_pop_background);
 		popListView.setDivider(null);
-		popListView.setCacheColorHint(R.color.transparent);
+		popListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		PopWindowAdapter popBoxWindowAdapter = new PopWindowAdapter(PlayActivity.this, itemlist,R.color.white);
 		popListView.setAdapter(popBoxWindowAdapter);
 		
@@ -1266,7 +1277,7 @@ public class PlayActivity extends Activity
 			public void run() {
 				// Each scan builds a fresh list on this worker thread. MSG_LocalScan_Complete is
 				// the signal that it is filled.
-				localAllGridList = new ArrayList<PlaybackListInfoItem>();
+				List<PlaybackListInfoItem> localAllGridList = new ArrayList<PlaybackListInfoItem>();
 				localAllGridList.clear();
 				File path = new File(Environment.getExternalStorageDirectory().getPath()+"/com.zalmevik.snap/record/"+camId);
 				if (path.exists()) {
@@ -1354,9 +1365,9 @@ public class PlayActivity extends Activity
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mHandler.sendEmptyMessage(MSG_LocalScan_Complete);
+				mHandler.obtainMessage(MSG_LocalScan_Complete, localAllGridList).sendToTarget();
 			}else{
-				mHandler.sendEmptyMessage(MSG_LocalScan_Complete);
+				mHandler.obtainMessage(MSG_LocalScan_Complete, localAllGridList).sendToTarget();
 			}
 			}	
 		}.start();

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -58,6 +59,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -270,6 +273,28 @@ public class PlayActivityTest {
 		String thumb = new File(new File(path).getParentFile(), "thumbnail/" + new File(path).getName().replace(".mp4", ".jpg"))
 				.getPath();
 		assertEquals(153, BitmapFactory.decodeFile(thumb).getWidth());
+	}
+
+	@Test
+	public void leavingWhileRecordingKeepsAPlayableClip() throws Exception {
+		openLiveView();
+		play.findViewById(R.id.btn_record).performClick();
+		Thread.sleep(2500);
+		controller.pause().stop().destroy();
+		controller = null;
+		File dir = new File(Environment.getExternalStorageDirectory(), "com.zalmevik.snap/record/" + camA);
+		File[] clips = dir.listFiles((d, name) -> name.endsWith(".mp4"));
+		assertEquals(1, clips.length);
+		// a clip that was never closed has no movie box, which the demuxer cannot do without
+		assertTrue(new String(Files.readAllBytes(clips[0].toPath()), StandardCharsets.ISO_8859_1).contains("moov"));
+		assertTrue(videoOf(clips[0].getPath()).getMeta().getTotalFrames() > 0);
+	}
+
+	@Test
+	public void videoWindowKeepsTheAspectOfTheVideo() throws Exception {
+		openLiveView();
+		ViewGroup.LayoutParams window = play.findViewById(R.id.monitor_view).getLayoutParams();
+		assertEquals(window.width * 480 / 640, window.height);
 	}
 
 	/** Picks an entry of the resolution pop-up (0 高清, 1 标清, 2 普清). */
