@@ -93,6 +93,7 @@ public class PlaybackViewAdapter extends BaseAdapter {
 		if (drawable != null) {
 			listItemView.iv_preImg.setImageDrawable(drawable);
 		}else {
+			listItemView.iv_preImg.setImageDrawable(null);
 			loaderLocal.loadDrawableByTag(info, new AsyncLocalImageLoader.ImageCallBack1() {					
 				public void obtainImage(TagInfo ret_info) {
 					imgCacheLocal.put(ret_info.getUrl(), ret_info.getDrawable());
