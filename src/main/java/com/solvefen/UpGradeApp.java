@@ -30,21 +30,25 @@ public class UpGradeApp {
 			if (contexArr.length >= 2) {
 				String serial = contexArr[0];
 				String mMac = contexArr[1];
-				String url = "http://10.18.212.133:8080/camcheckversion?packagename=DeviceUpdate&currentversion=1.00.001&ip=&featurecode=&mac=1A1AD290&reserve=";
+				String url = "http://10.18.212.133:8080/camcheckversion?packagename=DeviceUpdate&currentversion=1.00.001&ip=&featurecode=&mac=" + mMac + "&reserve=";
 				HttpClient mHttpClient = new DefaultHttpClient();
 				mHttpClient.getParams().setParameter("http.connection.timeout",
 						10 * 1000);
 				mHttpClient.getParams().setParameter("http.socket.timeout",
 						10 * 1000);
 				HttpGet httpget = new HttpGet(url);
+				String reString;
+				try {
 				HttpResponse response = mHttpClient.execute(httpget);
 				HttpEntity resEntity = response.getEntity();
-				String reString = EntityUtils.toString(resEntity);
+				reString = EntityUtils.toString(resEntity);
 				if (resEntity != null) {
 					Log.i(TAG, "resEntity_g: " + reString);
 					resEntity.consumeContent();
 				}
+				} finally {
 				mHttpClient.getConnectionManager().shutdown();
+				}
                 upgradeInfo = getFileInfo(reString);
             }
         }
