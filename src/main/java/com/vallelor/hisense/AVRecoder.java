@@ -21,7 +21,7 @@ public class AVRecoder {
 	private FIFO mRecfifoAllData = new FIFO();
 	private FIFO mRecfifoAudio = new FIFO();
 	private FIFO mRecfifoVideo = new FIFO();
-	private boolean WriteAllDataFlag = false;
+	private volatile boolean WriteAllDataFlag = false;
 	private ThreadWriteAllData m_ThreadWriteAllData = null;
 	private boolean mFirstFrame = true;
 
@@ -160,13 +160,18 @@ public class AVRecoder {
 	}
 
 	/**
-	 * The writer thread is not joined, so it can still be writing its current frame while
-	 * CloseRecoder runs.
+	 * The writer thread is joined, so it has finished its current frame before CloseRecoder
+	 * runs.
 	 */
 	public void RecClose(String filepath) {
 		Log.i(Tag, "RecClose...");
 		if (m_ThreadWriteAllData != null) {
 			WriteAllDataFlag = false;
+			try {
+				m_ThreadWriteAllData.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			m_ThreadWriteAllData = null;
 		}
 		jni_recoder.CloseRecoder(filepath);
@@ -217,10 +222,10 @@ public class AVRecoder {
 				System.arraycopy(buf, 16, buf, 0, buf.length - 16);// 去掉头
 				jni_recoder.WriteRecAudio(buf, buf.length - 16);
 				break;
-			// The head is not stripped here, so the first nLen-16 bytes, head included, are
-			// written.
+			// The head is stripped here too, so only the payload is written.
 			default:
 				Log.i(Tag, "default :::::CODECID is " + mADataHead.getCodecID());
+				System.arraycopy(buf, 16, buf, 0, buf.length - 16);// 去掉头
 				jni_recoder.WriteRecAudio(buf, buf.length - 16);
 				break;
 			}
