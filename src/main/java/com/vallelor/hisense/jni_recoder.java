@@ -78,7 +78,8 @@ public class jni_recoder {
 		Bundle b = new Bundle();
 		byte[] tempData = new byte[VideoFrameSize];
 		System.arraycopy(acVideoData, 0, tempData, 0, VideoFrameSize);
-		if (mAVHandler == null)
+		Handler handler = mAVHandler;
+		if (handler == null)
 			Log.i(TAG, "AVPlayBack handler is null");
 		else {
 			Log.i(TAG, "callback type is:" + type);
@@ -86,7 +87,7 @@ public class jni_recoder {
 			b.putInt("DataSize", VideoFrameSize);
 			msg.what = type;
 			msg.setData(b);
-			mAVHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -96,7 +97,8 @@ public class jni_recoder {
 	public static void LocalAVGetFileInfo(int fps, int framecount, int type) {
 		Message msg = new Message();
 		Bundle b = new Bundle();
-		if (mAVHandler == null)
+		Handler handler = mAVHandler;
+		if (handler == null)
 			Log.i(TAG, "AVPlayBack handler is null");
 		else {
 			switch (type) {
@@ -104,7 +106,7 @@ public class jni_recoder {
 				b.putString("PlayStatus", "STOP");
 				msg.what = RecPlayerMsg.RecPlayerMsg_Stop;
 				msg.setData(b);
-				mAVHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 				break;
 			case 1:
 				// Integer division truncates to whole seconds, e.g. 449 frames at 15 fps gives
@@ -115,7 +117,7 @@ public class jni_recoder {
 				b.putString("FPS", sFps);
 				msg.what = RecPlayerMsg.RecPlayerMsg_FrameInfo;
 				msg.setData(b);
-				mAVHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 				break;
 			default:
 				break;
