@@ -237,6 +237,16 @@ public class DeviceIO implements IP2PInterface{
 		return (m_handleSession >= 0);
 	}
 
+	private synchronized boolean reconnectSession(int hSession) {
+		if (!m_bRunning)
+			return false;
+		if (hSession == m_handleSession) {
+			PPPP_APIs.PPPP_Close(hSession);
+			m_handleSession = PPPP_APIs.PPPP_Connect(mDevUID, (byte) 1, 0);
+		}
+		return m_handleSession >= 0;
+	}
+
 	public String RecVersion(Context mContext) {
 
 		String version = AVRecoder.getAppVersionName(mContext);
@@ -504,13 +514,15 @@ public class DeviceIO implements IP2PInterface{
 		private void myDoAudioData(int handleSession, int nCodecID,
 				byte[] bytAudioData, int nAudioDataSize) {
 			int nSize = 0;
+			if (m_AudioTrack == null)
+				return;
 
 			switch (nCodecID) {
 			case 1280: // ADPCM, sampleRate=8k, channel=1, bit=16
 				for (int i = 0; i < nAudioDataSize / ADPCM_ENCODE_BYTE_SIZE
 						&& nSize + ADPCM_DECODE_BYTE_SIZE <= pRaw.length; i++) {
 					int leftSize = nAudioDataSize - i * ADPCM_ENCODE_BYTE_SIZE;
-					System.arraycopy(bytAudioData, i * ADPCM_ENCODE_BYTE_SIZE,
+					System.arraycopy(bytAudioData, i > 0 ? ADPCM_ENCODE_BYTE_SIZE : 0,
 							bytAudioData, 0, leftSize);
 					AdpcmCodec.decode(bytAudioData, ADPCM_ENCODE_BYTE_SIZE,
 							bufTmp);
@@ -554,13 +566,15 @@ public class DeviceIO implements IP2PInterface{
 				// 接收StreamIOHead, =IOType, nStreamDataSize
 
 				nRecvSize[0] = 4;
-				nRet = PPPP_APIs.PPPP_Read(m_handleSession,
+				int hSession = m_handleSession;
+				nRet = PPPP_APIs.PPPP_Read(hSession,
 						CHANNEL_DATA_AUDIO, pAVData, nRecvSize, -1);
 				
 				
 				if (nRet == -13) {
 					System.out.println("ThreadRecvIOCtrl: Session TimeOUT!");
-					m_handleSession = PPPP_APIs.PPPP_Connect(mDevUID, (byte) 1,0);
+					if (reconnectSession(hSession))
+						continue;
 			
 					break;
 				} else if (nRet == -12) {
@@ -653,10 +667,12 @@ public class DeviceIO implements IP2PInterface{
 				// 接收StreamIOHead, =IOType, nStreamDataSize
 
 				nCtrlRecvSize[0] = 4;
-				nCtrlRet = PPPP_APIs.PPPP_Read(m_handleSession,	CHANNEL_IOCTRL, pCtrlAVData, nCtrlRecvSize,1000);
+				int hSession = m_handleSession;
+				nCtrlRet = PPPP_APIs.PPPP_Read(hSession,	CHANNEL_IOCTRL, pCtrlAVData, nCtrlRecvSize,1000);
 				if (nCtrlRet == -13) {
 					System.out.println("ThreadRecvIOCtrl: Session TimeOUT!");
-					m_handleSession = PPPP_APIs.PPPP_Connect(mDevUID, (byte) 1,0);
+					if (reconnectSession(hSession))
+						continue;
 
 					break;
 				} else if (nCtrlRet == -12) {
@@ -731,7 +747,8 @@ public class DeviceIO implements IP2PInterface{
 	}
 
 	class ThreadRecvVideoData extends Thread {
-		public static final int MAX_FRAMEBUF = 2000000;
+		// room for a 1080p frame in RGB565 (1088 coded lines)
+		public static final int MAX_FRAMEBUF = 1920 * 1088 * 2;
 		byte[] pAVData = new byte[MAX_SIZE_BUF];
 		int[] nRecvSize = new int[1];
 		int nCurStreamIOType = 0;
@@ -759,10 +776,12 @@ public class DeviceIO implements IP2PInterface{
 
 				// 接收StreamIOHead, =IOType, nStreamDataSize
 				nRecvSize[0] = 4;
-				nRet = PPPP_APIs.PPPP_Read(m_handleSession, CHANNEL_DATA_VIDEO, pAVData, nRecvSize, -1);
+				int hSession = m_handleSession;
+				nRet = PPPP_APIs.PPPP_Read(hSession, CHANNEL_DATA_VIDEO, pAVData, nRecvSize, -1);
 				if (nRet == -13) {
 					System.out.println("ThreadRecvIOCtrl: Session TimeOUT!");
-					m_handleSession = PPPP_APIs.PPPP_Connect(mDevUID, (byte) 1,0);
+					if (reconnectSession(hSession))
+						continue;
 					break;
 				} else if (nRet == -12) {
 					System.out
