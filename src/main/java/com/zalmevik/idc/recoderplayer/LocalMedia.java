@@ -51,6 +51,7 @@ public class LocalMedia {
     private ThreadPlayAudio m_threadPlayAudio = null;
     private ThreadPlayVideo m_threadPlayVideo = null;
     private ThreadGetAVData m_ThreadGetAVData = null;
+    private volatile boolean m_bExitThreads = false;
     private int VideoFps = 15;
     private boolean m_isPause = false;
     private int DataVideoIsNull = 0;
@@ -75,6 +76,7 @@ public class LocalMedia {
     	
     	//local media
 		jni_recoder.StartProcess();
+		m_bExitThreads = false;
 		
 		if(m_threadPlayAudio == null){
 			m_threadPlayAudio = new ThreadPlayAudio();
@@ -100,6 +102,7 @@ public class LocalMedia {
     	
     	//local media
     	jni_recoder.CloseProcess();
+    	m_bExitThreads = true;
     	
     	this.m_FiFoAudioBuffer.removeAll();
     	this.m_FiFoVideoBuffer.removeAll();
@@ -114,6 +117,7 @@ public class LocalMedia {
 			}
 		}
 		m_threadPlayAudio = null;
+		deinitAudioDev();
 		
 		if(m_threadPlayVideo != null){
 			if(m_threadPlayVideo.isAlive()){
@@ -148,6 +152,7 @@ public class LocalMedia {
     	m_isPause = false;
     	m_bRunning = true;
         bFirstFrame_video = true;
+    	VideoPlayedFrame = 0;
     	jni_recoder.AVPlay(filename);
     }
     
@@ -182,6 +187,7 @@ public class LocalMedia {
 		m_FiFoAudio.removeAll();
     	m_isPause = false;
     	m_bRunning = true;
+    	VideoPlayedFrame = VideoTotalFrame * percent / 100;
     	jni_recoder.AVSeek(filename,percent);
     }
     public void next(String filename){
@@ -192,6 +198,7 @@ public class LocalMedia {
     	m_isPause = false;
     	m_bRunning = true;
     	bFirstFrame_video = true;
+    	VideoPlayedFrame = 0;
     	jni_recoder.AVPlayNext(filename);
     }
     public void last(String filename){
@@ -202,6 +209,7 @@ public class LocalMedia {
     	m_isPause = false;
     	m_bRunning = true;
     	bFirstFrame_video = true;
+    	VideoPlayedFrame = 0;
     	jni_recoder.AVPlayLast(filename);
 	}
     
@@ -427,7 +435,7 @@ private void updateAVListenerVFrame(Bitmap bmp)
         	
         	m_FiFoAudio.removeAll();
         	g_bytAudioData[0]=0;    
-        	while(true)
+        	while(!m_bExitThreads)
 			{    		 
         		// When stopped, the device is released only if it was opened. bFirst is reset so
         		// the next frame reopens it.
@@ -540,7 +548,7 @@ private void updateAVListenerVFrame(Bitmap bmp)
 	            	int nSize = 0;
 	            	for(int i=0; i<nCount; i++){
 	            		final int nLeft = nAudioDataSize -i * ADPCM_ENCODE_BYTE_SIZE;
-	            		System.arraycopy(bytAudioData, i*ADPCM_ENCODE_BYTE_SIZE, bytAudioData, 0, nLeft);
+	            		System.arraycopy(bytAudioData, i > 0 ? ADPCM_ENCODE_BYTE_SIZE : 0, bytAudioData, 0, nLeft);
 	                	
 	                	AdpcmCodec.decode(bytAudioData, ADPCM_ENCODE_BYTE_SIZE,  bufTmp);
 	                	System.arraycopy(bufTmp, 0, pRaw, nSize, ADPCM_DECODE_BYTE_SIZE);
@@ -601,7 +609,7 @@ private void updateAVListenerVFrame(Bitmap bmp)
         	byte[] g_bytVideoData=new byte[1];
         	m_FiFoVideo.removeAll();
         	g_bytVideoData[0]=0;    
-			while(true)
+			while(!m_bExitThreads)
 			{
 				if(m_bRunning == false || m_isPause == true){
 					try 
@@ -734,7 +742,7 @@ private void updateAVListenerVFrame(Bitmap bmp)
 		public void run() {
 			// Checks the queues every 80 ms, so each FIFO advances by at most one frame per pass,
 			// about 12 frames per second.
-			while(true){
+			while(!m_bExitThreads){
 				// Hysteresis: native reading pauses when more than 20 audio frames are staged. It
 				// resumes once either staging queue drops below 8. BufferIsFullAndIsPause makes
 				// each transition call native code only once.
