@@ -114,6 +114,7 @@ public class PlaybackViewAdapter extends BaseAdapter
         }
         else
         {
+            listItemView.iv_preImg.setImageDrawable(null);
             // Only paths not yet cached start a load; later binds of the same path reuse the
             // cached drawable.
             loaderLocal.loadDrawableByTag(info, new AsyncLocalImageLoader.ImageCallBack1() {
