@@ -80,6 +80,8 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 	private float OnePoint_StartY = 0;
 	private float OnePoint_EndX = 0;
 	private float OnePoint_EndY = 0;
+	private int mSwipeStartVolume = 0;
+	private int mSwipeStartProgress = 0;
 	private ProgressDialog progressDialog = null;
 	private AudioManager mAudioManager;
 
@@ -261,7 +263,7 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 			// The "count" preference marks the first run. On that run the hint dialog is shown and
 			// playback waits for a tap on it. On later runs mProgramCount is above 0, so
 			// surfaceCreated starts playback instead.
-			preferences = this.getSharedPreferences("count", MODE_WORLD_READABLE);
+			preferences = this.getSharedPreferences("count", MODE_PRIVATE);
 			editor = preferences.edit();
 			mProgramCount = preferences.getInt("count", 0);
 			
@@ -524,12 +526,13 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 		System.out.println("  ---onDestroy()");
 		Log.i("IDCXXX", "onDestroy()");
 		// 清理环境
-		if (Handlerpost) {
+		if (mTimer != null) {
 			mTimer.cancel();
 			Handlerpost = false;
 		}
-		// The MediaPlayer is released on a worker thread after onDestroy returns, which sets
-		// playerState to "release".
+		// playerState is set to "release" here first, so no queued progress tick touches the
+		// MediaPlayer, which is released on a worker thread after onDestroy returns.
+		playerState="release";
 		final Runnable p2pr = new Runnable() {
 			@Override
 			public void run() {
@@ -604,19 +607,19 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 		FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) mRecMonitorImageView
 				.getLayoutParams();
 		int newHeight;
-		// Both ratios are integer quotients. For example, on a 1080x1920 screen 1920/1080 is 1,
-		// and a 1280x720 picture gives 720/1280 = 0. A width or height of 0 makes these divisions
-		// throw.
-		if ((dm.heightPixels / dm.widthPixels) > (height / width)) {
-			// Continuing the example: newHeight = 1920*720/1280 = 1080 and width = 1080, so the
-			// picture is centred with topMargin (1920-1080)/2 = 420.
-			newHeight = dm.heightPixels * height / width;
+		// Compares the screen's and the picture's height/width ratios. For example, a 1280x720
+		// picture on a 1080x1920 screen is wider than the screen, so it takes the screen's width.
+		// A picture width or height of 0 makes the divisions below throw.
+		if ((dm.heightPixels * width) > (height * dm.widthPixels)) {
+			// Continuing the example: newHeight = 1080*720/1280 = 607 and width = 1080, so the
+			// picture is centred with topMargin (1920-607)/2 = 656.
+			newHeight = dm.widthPixels * height / width;
 		} else {
 			newHeight = dm.heightPixels;
 		}
 
 		int widthPixels;
-		if ((dm.heightPixels / dm.widthPixels) > (height / width)) {
+		if ((dm.heightPixels * width) > (height * dm.widthPixels)) {
 			widthPixels = dm.widthPixels;
 		} else {
 			widthPixels = dm.heightPixels * width / height;
@@ -645,6 +648,11 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 		    mAVPlayBackCtrl = new AVPlayBackCtrl();
 		    mAVPlayBackCtrl.SetInterface(mCurCamera);
 		}else{
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				playerState="release";
+				filechanged=true;
+			}
 			mediaPlayer = new MediaPlayer(); 
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -841,6 +849,8 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 		case MotionEvent.ACTION_DOWN: // 1 point
 			OnePoint_StartX = motionEvent.getX(0);
 			OnePoint_StartY = motionEvent.getY(0);
+			mSwipeStartVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			mSwipeStartProgress = mSeekBar.getProgress();
 			if(Fileflag == REMOTE){
 				// REMOTE only: a tap counts as a click if it lifts within 250 ms and moves no more
 				// than 100 px on either axis.
@@ -1176,8 +1186,8 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 					Log.i(TAG, "voice is "+voice);
 					
 					int volume = Integer.parseInt(voice);
-					int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-					// Swiping down lowers the volume. For example, with max 15, current 10 and
+					int currentVolume = mSwipeStartVolume;
+					// Swiping down lowers the volume. For example, with max 15, 10 at touch-down and
 					// "20", 15*20*0.01 = 3 gives 7. The result is clamped to 0..maxVolume.
 					int adjust = (currentVolume-(int)(maxVolume*volume*0.01));
 					if(adjust > maxVolume) {
@@ -1203,7 +1213,7 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 					
 					// For example, with totalcount 60000 ms and "10", the position moves forward
 					// 6000 ms. The result is clamped to 0..totalcount.
-					int adjusttime = mSeekBar.getProgress()+(int) (totalcount * playtime * 0.01);					
+					int adjusttime = mSwipeStartProgress+(int) (totalcount * playtime * 0.01);					
 					if(adjusttime > totalcount) {
 						adjusttime = totalcount;
 					}
@@ -1316,6 +1326,7 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
         	intent.putExtra("ukey", mUKey);
         	intent.putExtra("owner", mOwner);
         	intent.putExtra("camName", mCamName_s);
+        	intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 
     		finish();
@@ -1450,9 +1461,9 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 					PlayPlayer(0, mFileName);
 				} else {
 					ContinuePlayer(0, mFileName);
+					mBtnPlay.setBackgroundResource(R.drawable.pause_button_selector);
 				}
 				
-				mBtnPlay.setBackgroundResource(R.drawable.pause_button_selector);
 				Log.e("IDCXXX", "R.id.dummy_play");
 			}
 			resetTime();
@@ -1656,8 +1667,8 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
     }
     
     /**
-     * Resets the player and prepares the file synchronously. On any exception the stack trace is
-     * printed and playerState keeps its earlier value.
+     * Resets the player and prepares the file synchronously. On any exception the play button
+     * goes back to play, the user is told, and playerState keeps its earlier value.
      */
     private void play(int flag,String filename, final int position) {		
 		try {
@@ -1673,6 +1684,9 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 			Log.e(TAG, "+++++++++++++++==================");
 		} catch (Exception e) {
 			e.printStackTrace();
+			mBtnPlay.setBackgroundResource(R.drawable.play_button_selector);
+			filechanged=true;
+			Toast.makeText(getApplicationContext(), "file cannot be played", Toast.LENGTH_SHORT).show();
 		}
 	}	
 	
@@ -1696,14 +1710,14 @@ public class RecPlayer extends Activity implements IAVRecListener, View.OnTouchL
 			FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
 			
 			int newHeight;
-			if ((dm.heightPixels / dm.widthPixels) > (height / width)) {
-				newHeight = dm.heightPixels * height / width;
+			if ((dm.heightPixels * width) > (height * dm.widthPixels)) {
+				newHeight = dm.widthPixels * height / width;
 			} else {
 				newHeight = dm.heightPixels;
 			}
 
 			int widthPixels;
-			if ((dm.heightPixels / dm.widthPixels) > (height / width)) {
+			if ((dm.heightPixels * width) > (height * dm.widthPixels)) {
 				widthPixels = dm.widthPixels;
 			} else {
 				widthPixels = dm.heightPixels * width / height;

@@ -14,6 +14,8 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,6 +234,51 @@ public class RecPlayerTest {
 		assertEquals("com.zalmevik.idc.recoderplayer.delete", deleted.getAction());
 		assertEquals(file(0, 0).path, deleted.getStringExtra("path"));
 		assertTrue(p.isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void aSwipeDownLowersTheVolumeByItsLengthFromTouchDown() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("count", Context.MODE_PRIVATE).edit()
+				.putInt("count", 1).commit();
+		ActivityController<RecPlayer> c = open(file(0, 0));
+		RecPlayer p = c.get();
+		AudioManager audio = (AudioManager) p.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int start = max * 2 / 3;
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, start, 0);
+		// one swipe down over a fifth of the screen, reported by two move events on the way
+		int h = ((DisplayMetrics) ReflectionHelpers.getField(p, "dm")).heightPixels;
+		int[] ys = { 100, 100 + h / 10, 100 + h / 5, 100 + h / 5 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			p.onTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
+			idle();
+		}
+		int percent = (int) (100.0f * ((h / 5) / (float) h));
+		assertEquals(start - (int) (max * percent * 0.01), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void aClipThatCannotBeOpenedLeavesThePlayButtonOnPlay() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("count", Context.MODE_PRIVATE).edit()
+				.putInt("count", 1).commit();
+		PlaybackGridInfoItem broken = file(1, 0);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(broken.path), new IOException("not a clip"));
+		ActivityController<RecPlayer> c = open(broken);
+		RecPlayer p = c.get();
+		SurfaceView surface = (SurfaceView) p.findViewById(R.id.monitor_view);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(surface.getHolder());
+		}
+		idle();
+		View play = p.findViewById(R.id.dummy_play);
+		assertEquals(R.drawable.play_button_selector, shadowOf(play.getBackground()).getCreatedFromResId());
+		play.performClick();
+		idle();
+		assertEquals(R.drawable.play_button_selector, shadowOf(play.getBackground()).getCreatedFromResId());
+		assertEquals("file cannot be played", toast());
 		c.pause().stop().destroy();
 	}
 
