@@ -7,13 +7,12 @@ public class SDCardFunc {
 	private boolean SDcardStatus;
 	
 	/**
-	 * Must run before the size getters, which return 0 until a mounted or shared card is seen
+	 * Must run before the size getters, which return 0 until a mounted card is seen
 	 * here.
 	 */
 	void SDCardSize() {
 		sDcString = android.os.Environment.getExternalStorageState() ;
-		if (sDcString.equals(android.os.Environment.MEDIA_MOUNTED)
-			|| sDcString.equals(android.os.Environment.MEDIA_SHARED)) {
+		if (sDcString.equals(android.os.Environment.MEDIA_MOUNTED)) {
 			SDcardStatus = true;
 			pathFile = android.os.Environment.getExternalStorageDirectory() ;
 			statfs = new android.os.StatFs(pathFile.getPath()) ;
