@@ -35,11 +35,11 @@ public class InternetController {
 	private boolean isConnectedStatus = false;
 	int netFailCount = 0;
 
-	public boolean getNetStatus() {
+	public synchronized boolean getNetStatus() {
 		return isConnectedStatus;
 	}
 
-	public void setNetStatus(boolean status) {
+	public synchronized void setNetStatus(boolean status) {
 		isConnectedStatus = status;
 	}
 
@@ -108,7 +108,9 @@ public class InternetController {
 				}
 				Log.d(TAG, "ping ok:" + thisIP);
 			} else {
-				netFailCount++;
+				synchronized (this) {
+					netFailCount++;
+				}
 				Log.d(TAG, "ping failed:" + thisIP);
 				routerErrorCheck();
 			}
@@ -127,8 +129,10 @@ public class InternetController {
                 buf.close();
        } catch (Exception e) {
 			Log.d(TAG,"ping exception:"+thisIP);
-			if(!needCount){
-				netFailCount++;
+			if(needCount){
+				synchronized (this) {
+					netFailCount++;
+				}
 			}
 			routerErrorCheck();
 			e.printStackTrace();
@@ -152,7 +156,9 @@ public class InternetController {
 		} catch (Exception e) {
 			Log.d(TAG, "connectSocket exception:"+host);
 			if(needCount){
-				netFailCount++;
+				synchronized (this) {
+					netFailCount++;
+				}
 			}
 			routerErrorCheck();
 			e.printStackTrace();
@@ -163,7 +169,7 @@ public class InternetController {
 	 * Resets the state, then starts three probes on separate threads. Results arrive
 	 * asynchronously, so getNetStatus read right after this can still be false.
 	 */
-	public void ping() {
+	public synchronized void ping() {
 		netFailCount = 0;
 		is_router_error = false;
 		setNetStatus(false);
@@ -176,7 +182,7 @@ public class InternetController {
 	 * The router error latches once ROUTER_TEST_COUNT (3) failures are counted. Only ping() clears
 	 * it.
 	 */
-	private void routerErrorCheck(){
+	private synchronized void routerErrorCheck(){
 		if(!is_router_error && netFailCount>=ROUTER_TEST_COUNT){
 			is_router_error = true;
 		}
