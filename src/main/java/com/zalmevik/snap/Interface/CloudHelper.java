@@ -29,18 +29,22 @@ public class CloudHelper {
 		mHttpClient.getParams().setParameter("http.socket.timeout", 5000);
 		// 创建HttpGet
 		HttpGet httpGet = new HttpGet(url);
-		// 执行请求，获取服务器返回的HttpResponse对象
-		HttpResponse response = mHttpClient.execute(httpGet);
-		// 获取对象的实体
-		HttpEntity resEntity = response.getEntity();
-		// The body is read before the null check. consumeContent then releases the connection.
-		String reString = EntityUtils.toString(resEntity);
-		if (resEntity != null) {
-			Log.i(TAG, "resEntity: " + reString);
-			resEntity.consumeContent();
+		String reString;
+		try {
+			// 执行请求，获取服务器返回的HttpResponse对象
+			HttpResponse response = mHttpClient.execute(httpGet);
+			// 获取对象的实体
+			HttpEntity resEntity = response.getEntity();
+			// The body is read before the null check. consumeContent then releases the connection.
+			reString = EntityUtils.toString(resEntity);
+			if (resEntity != null) {
+				Log.i(TAG, "resEntity: " + reString);
+				resEntity.consumeContent();
+			}
+		} finally {
+			// Each call builds and shuts down its own client, so no connections are reused.
+			mHttpClient.getConnectionManager().shutdown();
 		}
-		// Each call builds and shuts down its own client, so no connections are reused.
-		mHttpClient.getConnectionManager().shutdown();
 		// The body must be a JSON object, otherwise a JSONException reaches the caller.
 		return new JSONObject(reString);
 	}

@@ -312,14 +312,20 @@ public class InterfaceToCloud
 		mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 		mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10 * 1000);
 		HttpGet httpget = new HttpGet(url);
-		HttpResponse response = mHttpClient.execute(httpget);
-		HttpEntity resEntity = response.getEntity();
-		String reString = EntityUtils.toString(resEntity);
-		if (resEntity != null)
+		String reString;
+		try
 		{
-			resEntity.consumeContent();
+			HttpResponse response = mHttpClient.execute(httpget);
+			HttpEntity resEntity = response.getEntity();
+			reString = EntityUtils.toString(resEntity);
+			if (resEntity != null)
+			{
+				resEntity.consumeContent();
+			}
+		} finally
+		{
+			mHttpClient.getConnectionManager().shutdown();
 		}
-		mHttpClient.getConnectionManager().shutdown();
 		JSONObject js = new JSONObject(reString);
 
 		int code = js.optInt("resultcode", -1);
@@ -1003,14 +1009,20 @@ public class InterfaceToCloud
 		mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 		mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10 * 1000);
 		HttpGet httpget = new HttpGet(url);
-		HttpResponse response = mHttpClient.execute(httpget);
-		HttpEntity resEntity = response.getEntity();
-		String reString = EntityUtils.toString(resEntity);
-		if (resEntity != null)
+		String reString;
+		try
 		{
-			resEntity.consumeContent();
+			HttpResponse response = mHttpClient.execute(httpget);
+			HttpEntity resEntity = response.getEntity();
+			reString = EntityUtils.toString(resEntity);
+			if (resEntity != null)
+			{
+				resEntity.consumeContent();
+			}
+		} finally
+		{
+			mHttpClient.getConnectionManager().shutdown();
 		}
-		mHttpClient.getConnectionManager().shutdown();
 		
 	    return getFileInfo(reString);
     }
@@ -1142,14 +1154,20 @@ public class InterfaceToCloud
       mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
       mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10 * 1000);
       HttpGet httpget = new HttpGet(url);
-      HttpResponse response = mHttpClient.execute(httpget);
-      HttpEntity resEntity = response.getEntity();
-      String reString = EntityUtils.toString(resEntity);
-      if (resEntity != null)
+      String reString;
+      try
       {
-          resEntity.consumeContent();
+          HttpResponse response = mHttpClient.execute(httpget);
+          HttpEntity resEntity = response.getEntity();
+          reString = EntityUtils.toString(resEntity);
+          if (resEntity != null)
+          {
+              resEntity.consumeContent();
+          }
+      } finally
+      {
+          mHttpClient.getConnectionManager().shutdown();
       }
-      mHttpClient.getConnectionManager().shutdown();
       
       return getFileInfo(reString);
     }
