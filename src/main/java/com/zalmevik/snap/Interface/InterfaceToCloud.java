@@ -24,6 +24,7 @@ import com.zalmevik.snap.wechat.AccreditInfoItem;
 import com.zalmevik.snap.wechat.AccreditUserInfoItem;
 import com.zalmevik.snap.wifi.WifiUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -193,7 +194,7 @@ public class InterfaceToCloud
 	 */
 	public int bindDevice(String deviceId, String newname) throws ClientProtocolException, IOException, JSONException
 	{
-		String url = IP_PORT + "wap/binddev?token=" + getToken() + "&devid=" + deviceId + "&devname=" + newname;
+		String url = IP_PORT + "wap/binddev?token=" + getToken() + "&devid=" + deviceId + "&devname=" + Uri.encode(newname);
 		return getJsonOptInt(url);
 	}
 
@@ -961,13 +962,13 @@ public class InterfaceToCloud
 		int code = js.optInt("code", -1);
 		if (code == 0)
 		{
-			JSONArray arr = new JSONArray(js.toString());
+			JSONArray arr = js.getJSONArray("data");
 			for (i = 0; i < arr.length(); i++)
 			{
 				JSONObject obj = (JSONObject) arr.get(i);
 				UserBO user = new UserBO();
 				user.setAtime(obj.optDouble("atime"));
-				user.setCtime(obj.optDouble("acime"));
+				user.setCtime(obj.optDouble("ctime"));
 				user.setEmail(obj.optString("email"));
 				user.setFavicon(obj.optInt("favicon"));
 				user.setId(obj.optString("id"));
@@ -1045,12 +1046,15 @@ public class InterfaceToCloud
 			e.printStackTrace();
 			return file;
 		 }
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn = (HttpURLConnection) myFileUrl.openConnection();
 			
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
+			is = conn.getInputStream();
+			fos = new FileOutputStream(file);
 
             byte buf[] = new byte[256]; 
 
@@ -1094,6 +1098,17 @@ public class InterfaceToCloud
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			// 下载未完成，删除不完整的文件
+			file.delete();
+			return null;
+		} finally
+		{
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 
         return file;
@@ -1108,7 +1123,7 @@ public class InterfaceToCloud
 
 	    Log.e("OpenFile", file.getName());
 	    
-	    String command = "chmod 777 " + file.getAbsolutePath(); 
+	    String command = "chmod 644 " + file.getAbsolutePath(); 
 	    Runtime runtime = Runtime.getRuntime(); 
 		runtime.exec(command);  
 	    
@@ -1185,7 +1200,7 @@ public class InterfaceToCloud
 		int code = js.optInt("code", -1);
 		if (code == 0)
 		{
-			JSONArray arr = new JSONArray(js.toString());
+			JSONArray arr = js.getJSONArray("data");
 			for (i = 0; i < arr.length(); i++)
 			{
 				JSONObject obj = (JSONObject) arr.get(i);
@@ -1257,7 +1272,7 @@ public class InterfaceToCloud
 		int code = js.optInt("code", -1);
 		if (code == 0)
 		{
-			JSONArray arr = new JSONArray(js.toString());
+			JSONArray arr = js.getJSONArray("data");
 			for (i = 0; i < arr.length(); i++)
 			{
 				JSONObject obj = (JSONObject) arr.get(i);
@@ -1295,12 +1310,12 @@ public class InterfaceToCloud
 		int code = js.optInt("code", -1);
 		if (code == 0)
 		{
-			JSONArray arr = new JSONArray(js.toString());
+			JSONArray arr = js.getJSONArray("data");
 			for (i = 0; i < arr.length(); i++)
 			{
 				JSONObject obj = (JSONObject) arr.get(i);
 				FeedbackBO feedback = new FeedbackBO();
-				feedback.setContactPerson(obj.optString("atime"));
+				feedback.setContactPerson(obj.optString("conactperson"));
 				feedback.setCtime(obj.optDouble("ctime"));
 				feedback.setDesp(obj.optString("desp"));
 				feedback.setId(obj.optString("id"));
@@ -1522,6 +1537,20 @@ public class InterfaceToCloud
 	{
 		int index = url.indexOf('?');
 		return index < 0 ? url : url.substring(0, index);
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+		{
+			return;
+		}
+		try
+		{
+			c.close();
+		} catch (IOException e)
+		{
+		}
 	}
 
 	public String TimeStamp2Date(String timestampString, String formats)

@@ -4,9 +4,11 @@ import static com.zalmevik.snap.common.SlidFragActivityTest.signOn;
 import static com.zalmevik.snap.common.SlidFragActivityTest.startMain;
 import static com.zalmevik.snap.common.SlidFragActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -86,6 +88,24 @@ public class CM_settingFragmentTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals("com.zalmevik.snap 1.1\n", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 		assertTrue(!update.isShowing());
+	}
+
+	@Test
+	public void failedDownloadOffersNoInstall() throws Exception {
+		final SlidFragActivity main = openSettings("13700004103");
+		assertTrue(waitFor(() -> main.findViewById(R.id.ico_newversion).getVisibility() == View.VISIBLE));
+
+		main.findViewById(R.id.iv_camera_detectversion).performClick();
+		final CM_Dialog_AppUpdate update = (CM_Dialog_AppUpdate) ShadowDialog.getLatestDialog();
+		CloudServer.stop();
+		try {
+			update.findViewById(R.id.btn_camera_update_ok).performClick();
+			final Dialog downloading = ShadowDialog.getLatestDialog();
+			assertTrue(waitFor(() -> !downloading.isShowing()));
+		} finally {
+			CloudServer.start();
+		}
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 
 	@Test
