@@ -483,8 +483,9 @@ public class KeylibCloudInterface {
 
             }
         }
-        // Every file in the start-image folder is deleted only when at least one URL has no local
-        // file yet. If all URLs are already present, nothing is deleted and nothing is downloaded.
+        // Every file in the start-image folder is deleted, and every URL is downloaded again, only
+        // when at least one URL has no local file yet. If all URLs are already present, nothing is
+        // deleted and nothing is downloaded.
         if (newImgList != null && newImgList.size() > 0) {
             File[] file = path1.listFiles();
             if (file != null && file.length > 0) {
@@ -492,6 +493,7 @@ public class KeylibCloudInterface {
                     file[i].delete();
                 }
             }
+            newImgList = imgList;
         }
         return newImgList;
     }
