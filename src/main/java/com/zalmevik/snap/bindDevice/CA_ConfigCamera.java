@@ -102,7 +102,7 @@ public class CA_ConfigCamera extends Activity implements View.OnClickListener,
 				      }
 				      myAdapter.notifyDataSetChanged();
 				      // Configuration starts only after the dialog reports success. The button
-				      // stays disabled until the handler gets message 2 or 3.
+				      // stays disabled until the handler gets message 2, 3 or 21.
 				      bindCamera = new BindCamera(
 								mContext, handler);
 						bindCamera.registerWifiReceiver();
@@ -303,6 +303,9 @@ public class CA_ConfigCamera extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (bindCamera != null) {
+			bindCamera.stop();
+		}
 		handler=null;
 	}
 
@@ -422,6 +425,7 @@ public class CA_ConfigCamera extends Activity implements View.OnClickListener,
 				DataReportBO dataReportBO=new DataReportBO();
 				dataReportBO.setEventType("bind");
 				break;
+			case 21:
 			case 3:
 				Log.i(TAG,"BIND_FAIL");
 				isBind = true;
