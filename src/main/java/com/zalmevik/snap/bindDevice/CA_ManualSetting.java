@@ -53,7 +53,7 @@ public class CA_ManualSetting extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // If the scan has already finished, matching runs now. Otherwise a wait dialog stays
-            // up until message 22 arrives.
+            // up until message 22 or 23 arrives.
             case MSG_INPUT_FINISH:
                 if (isScanWifiFinish) {
                     setWifiList();
@@ -80,6 +80,17 @@ public class CA_ManualSetting extends BaseActivity {
                     setWifiList();
                 }
                 
+                break;
+            // Sent by WifiReceiver when the scan found no camera.
+            case 23:
+                if (waitDialog != null) {
+                    waitDialog.dismiss();
+                }
+
+                if (isInputFinish){
+                    setWifiList();
+                }
+
                 break;
             default:
                 break;
@@ -124,7 +135,6 @@ public class CA_ManualSetting extends BaseActivity {
         b_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isInputFinish = true;
                 inputSSID = et_add_manual_id.getText().toString().toUpperCase();
                 if (inputSSID == null || inputSSID.length() != 12) {
                     ToastCustom.makeText(mContext, "请输入12位设备编号！",
@@ -134,6 +144,7 @@ public class CA_ManualSetting extends BaseActivity {
                     // "HIS123456", a 9-character name matching the camera filter in WifiReceiver.
                     inputSSID = "HIS" + inputSSID.substring(6);
                     Log.i(TAG, "inputSSID=" + inputSSID);
+                    isInputFinish = true;
                     mHandler.sendEmptyMessage(MSG_INPUT_FINISH);
                 }
                 
@@ -171,6 +182,14 @@ public class CA_ManualSetting extends BaseActivity {
             finish();
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (!isScanWifiFinish) {
+            mContext.unregisterReceiver(mWifiReceiver);
+        }
+        super.onDestroy();
+    }
+
     // 搜索结果数据广播监听
     private class WifiReceiver extends BroadcastReceiver {
         @Override

@@ -2,6 +2,7 @@ package com.zalmevik.snap.bindDevice;
 
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.HOME_ID;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.ap;
+import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.app;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.await;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.offersOnly;
 import static com.zalmevik.snap.bindDevice.CA_ConfigCameraTest.phoneOn;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -90,6 +92,18 @@ public class CA_ManualSettingTest {
 		finished(screen);
 		assertEquals("没有找到该摄像头！", toastText());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void codeTypedBeforeAScanWithoutCamerasClosesTheScreen() throws Exception {
+		phoneOn("Home2604", HOME_ID); // nothing found yet
+		ActivityController<CA_ManualSetting> controller = open();
+		CA_ManualSetting screen = type(controller, "CAMERA26A0B4");
+		phoneOn("Home2604", HOME_ID, ap("Home2604", "[WPA2-PSK-CCMP]"));
+		app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		finished(screen);
+		assertEquals("没有找到该摄像头！", toastText());
 		controller.pause().stop().destroy();
 	}
 }
