@@ -91,6 +91,7 @@ public class CA_ResetGuide_1 extends Activity implements View.OnClickListener {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+         handler.removeMessages(Blink);
          AudioPlayer.getInstance().stop();
     }
 
