@@ -53,6 +53,12 @@ public class CA_ResetGuide_2 extends BaseActivity {
         handler.sendMessage(msg);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(Blink);
+        super.onDestroy();
+    }
+
     /**
      * Created during construction on the main thread, so image changes run on the UI thread.
      */
