@@ -121,9 +121,15 @@ public class CA_ScanWifi extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_register_back:
+			if (null != searchCamera) {
+				searchCamera.stop();
+			}
 			finish();
 			break;
 		case R.id.tv_search_title:
+			if (null != searchCamera) {
+				searchCamera.stop();
+			}
 			finish();
 			break;
 		}
