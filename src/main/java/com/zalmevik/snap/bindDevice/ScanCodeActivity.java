@@ -213,6 +213,13 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (!isScanWifiFinish) {
+			mContext.unregisterReceiver(mWifiReceiver);
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -282,7 +289,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 		// the Wi-Fi scan, call setWifiList.
 		isScanCodeFinish = true;
 		scanQrcode = result.getText().toUpperCase();
-		if(scanQrcode.equals("")){
+		if(scanQrcode.length() < 6){
 			Toast.makeText(this, "Scan failed!", Toast.LENGTH_SHORT).show();
 		}else{
 			// Keeps characters from index 6 on and prefixes "HIS", so the code needs at least six

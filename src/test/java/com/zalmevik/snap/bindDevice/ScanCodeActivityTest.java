@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -110,6 +111,19 @@ public class ScanCodeActivityTest {
 		showCode("CAMERA25F0A2");
 		assertNull(nextOrFinish(controller.get()));
 		assertEquals("没有找到该摄像头！", toastText());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void codeShorterThanSixCharactersIsReportedAsAFailedScan() throws Exception {
+		phoneOn("Home2504", HOME_ID, ap("Home2504", "[WPA2-PSK-CCMP]"), ap("HIS25C0D4", "[WPA2-PSK-CCMP]"));
+		ActivityController<ScanCodeActivity> controller = openScanner();
+		showCode("25C0D");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Scan failed!".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		controller.pause().stop().destroy();
 	}
 
