@@ -718,9 +718,12 @@ public class PlayActivity extends Activity
 								FileOutputStream fos = null;
 								try {
 									fos = new FileOutputStream(picFile);
-									lastPic.compress(Bitmap.CompressFormat.PNG, 90, fos);
-									fos.flush();
-									fos.close();
+									try {
+										lastPic.compress(Bitmap.CompressFormat.PNG, 90, fos);
+										fos.flush();
+									} finally {
+										fos.close();
+									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {

@@ -269,10 +269,13 @@ public class CommonFunction {
 		
 		try {
 			FileOutputStream out = new FileOutputStream(picFile);
-			//jpg type
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				//jpg type
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
