@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment{
 		// to an empty container.
 		if (!init)
 			ft.addToBackStack(null);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	protected void addFragment(Fragment newFrag) {

@@ -164,6 +164,9 @@ public class SlidFragActivity extends SlidingFragmentActivity implements Adapter
 					keylibCloud.getDeviceListFirst();
 				}
 				putValueToTable("isAuth", "0");
+			} else {
+				keylibCloud.getDeviceListFirst();
+				putValueToTable("isAuth", "0");
 			}
 		} else {
 			keylibCloud.getDeviceListFirst();
@@ -414,7 +417,7 @@ public class SlidFragActivity extends SlidingFragmentActivity implements Adapter
 			ft.addToBackStack(null);
 		}
 		
-		ft.commit();
+		ft.commitAllowingStateLoss();
 		
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
 import com.zalmevik.snap.Interface.InterfaceToCloud;
+import com.zalmevik.snap.Interface.KeylibCloudInterface;
 import com.zalmevik.snap.R;
 import com.zalmevik.snap.entity.HicloudTokenBO;
 import com.zalmevik.snap.hicloud.AccountActivity;
@@ -120,6 +122,23 @@ public class SlidFragActivityTest {
 		} finally {
 			CloudServer.start();
 		}
+	}
+
+	@Test
+	public void listReplyAfterTheAppWentToTheBackgroundShowsTheListOnReturn() throws Exception {
+		signOn("13700001105");
+		bind("MAIN0CAM0005", "门口");
+		ActivityController<SlidFragActivity> controller = startMain();
+		final SlidFragActivity main = controller.get();
+		assertTrue(waitFor(() -> listLoaded(main)));
+		final Fragment shown = content(main);
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		// a list request still running when the user pressed Home answers now
+		KeylibCloudInterface.getInstance().getDeviceListFirst();
+		assertTrue(waitFor(() -> content(main) != shown));
+		controller.restart().start().resume();
+		assertTrue(waitFor(() -> listLoaded(main)));
+		controller.pause().stop().destroy();
 	}
 
 	@Test
