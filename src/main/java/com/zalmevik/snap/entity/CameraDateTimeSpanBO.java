@@ -81,7 +81,8 @@ public class CameraDateTimeSpanBO implements Serializable {
 				text_Remind += DateSpan.period[i] + ",";
 			}
 		}
-		text_Remind = text_Remind.substring(0,text_Remind.length()-1);
+		if (text_Remind.length() > 0)
+			text_Remind = text_Remind.substring(0,text_Remind.length()-1);
 		return  text_Remind;
 	}
 
@@ -95,7 +96,9 @@ public class CameraDateTimeSpanBO implements Serializable {
 		try {
 			if ((df.parse(startT).before(df.parse(startT_other)) || df.parse(startT).equals(df.parse(startT_other))) && df.parse(endT).after(df.parse(startT_other))
 					||
-			    df.parse(startT).before(df.parse(endT_other)) && (df.parse(endT).after(df.parse(endT_other)) || df.parse(endT).equals(df.parse(endT_other)))){
+			    df.parse(startT).before(df.parse(endT_other)) && (df.parse(endT).after(df.parse(endT_other)) || df.parse(endT).equals(df.parse(endT_other)))
+					||
+			    df.parse(startT_other).before(df.parse(startT)) && df.parse(endT_other).after(df.parse(endT))){
 				for (int i = 0 ; i < week_state.length; i++) {
 					if (week_state[i] == 1 && cameraDateTimeSpanBO.getWeek_state(i) == 1)
 						return result;
