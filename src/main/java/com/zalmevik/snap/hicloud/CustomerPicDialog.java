@@ -45,8 +45,7 @@ public class CustomerPicDialog extends Dialog{
     private final String TAG = "AuthorizeDialog";
     
     /**
-     * Stays true until position 1 is first bound; after that, position 0 is no longer tagged or
-     * loaded.
+     * Stays true until position 1 is first bound; position 0 is tagged and loaded on every bind.
      */
     private boolean mIsRealPos =true ;
 
@@ -174,11 +173,10 @@ public class CustomerPicDialog extends Dialog{
             
             TagInfo tag = new TagInfo();
             
-            // Position 0 is handled only while mIsRealPos is true; once position 1 has been bound,
-            // a later bind of position 0 shows just the default face.
+            // Position 0 is tagged and loaded on every bind, also after position 1 has been bound.
             if (position ==0 ){
 
-                if (mIsRealPos){
+                if (mIsRealPos || position == 0){
                     tag.setPosition(position);
                     tag.setUrl(imgUrl);
                     listItemView.iv_customer_pic.setTag(tag);
