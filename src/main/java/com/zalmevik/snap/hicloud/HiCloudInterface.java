@@ -158,6 +158,8 @@ public class HiCloudInterface {
 						if (acsreply.getReply() == 2) {
 							appCode = acsreply.getCode();
 							token = acsreply.getToken();
+							appCodeSSO = appCode;
+							tokenSSO = token;
 							isHiCloudAuth = true;
 							Log.d("HttpHandler", "有SSO, 认证成功");
 							// 认证成功，拿到了token和appCode
@@ -409,8 +411,8 @@ public class HiCloudInterface {
 	}
 	
 	/**
-	 * Blocking form of the appAuthSSO branch in communicateCloud. It sets either appCode and
-	 * token, or appCodeSSO and tokenSSO, depending on the reply code.
+	 * Blocking form of the appAuthSSO branch in communicateCloud. It always sets appCodeSSO and
+	 * tokenSSO, and on a full login also appCode and token, depending on the reply code.
 	 */
 	public void appAuthSSOBlock() {
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -426,6 +428,8 @@ public class HiCloudInterface {
 			if (acsreply.getReply() == 2) {
 				appCode = acsreply.getCode();
 				token = acsreply.getToken();
+				appCodeSSO = appCode;
+				tokenSSO = token;
 				isHiCloudAuth = true;
 				Log.d("HttpHandler", "有SSO, 认证成功");
 				// 认证成功，拿到了token和appCode
