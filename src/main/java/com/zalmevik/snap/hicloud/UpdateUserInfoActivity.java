@@ -78,6 +78,14 @@ public class UpdateUserInfoActivity extends Activity{
         setViewClickListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        HiCloudInterface.getInstance().setUpdateHandler(null);
+        HiCloudInterface.getInstance().setCustomerPicHandler(null);
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void findViewsById() {
         rl_img_back = (RelativeLayout) findViewById(R.id.rl_img_back);
         iv_pic = (ImageView) findViewById(R.id.iv_pic);
