@@ -43,7 +43,7 @@ public class AL_FindPWEndFrag extends BaseFragment implements View.OnClickListen
 	private String newPwd;
 	private String loginName;
 	private View rootView;
-	private static RelativeLayout mRl01,mRl02;
+	private RelativeLayout mRl01,mRl02;
 	private HiCloudInterface hiCloud = null;
 	private Boolean is_Pwd_Hide = true;
 	private WaitDialog waitDialog = null;
@@ -59,6 +59,8 @@ public class AL_FindPWEndFrag extends BaseFragment implements View.OnClickListen
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.al_findpw_end, container, false);
+		if (mContext == null)
+			mContext = getActivity();
 		findView();
 		
 		hiCloud = HiCloudInterface.getInstance();
@@ -182,13 +184,15 @@ public class AL_FindPWEndFrag extends BaseFragment implements View.OnClickListen
 						mRl01.setVisibility(View.GONE);
 						mRl02.setVisibility(View.VISIBLE);
 						
+						if (getActivity() == null)
+							break;
 						putValueToTable("loginName", loginName);
 						putValueToTable("password", newPwd);
 					} else if (reply != null && reply.getReply() != 0) {
 						String err = reply.getError().getErrorName();
 						if (err == null || err.length() < 2)
 							err = "修改密码失败："+reply.getError().getErrorCode();
-						ToastCustom.makeText(activity.getActivity(), err, 0).show();
+						ToastCustom.makeText(mContext , err, 0).show();
 					} else {
 						ToastCustom.makeText(mContext ,"连接服务器失败，请检查网络！", 0).show();
 					}
@@ -200,6 +204,8 @@ public class AL_FindPWEndFrag extends BaseFragment implements View.OnClickListen
 						waitDialog.dismiss();
 					signonReply = (SignonReplyInfo) msg.obj;
 					if (signonReply != null && signonReply.getReply() == 0) {
+						if (getActivity() == null)
+							break;
 						Intent it = new Intent(mContext ,SlidFragActivity .class);
 						it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						getActivity().startActivity(it);
