@@ -55,8 +55,8 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 	private Button b_getcode;
 	private View rootView;
 	private Context mContext;
-	private static RelativeLayout mRl01;
-	private static RelativeLayout mRl02;
+	private RelativeLayout mRl01;
+	private RelativeLayout mRl02;
 	private TextView tv_lost;
 	private TimeCount time;// 定时器倒计时
 	private ImageView iv_findpw_eye;
@@ -90,6 +90,9 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.al_findpw_start, container, false);
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		// HiCloudInterface初始化
 		hiCloud = HiCloudInterface.getInstance();
 		hiCloud.setFindPwdHandler(mHandler);
@@ -342,6 +345,12 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 
 		myIntentFilter.setPriority(Integer.MAX_VALUE); // 设置优先级为最高
 		this.mContext.registerReceiver(mSMSReceiver, myIntentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		this.mContext.unregisterReceiver(mSMSReceiver);
+		super.onDestroyView();
 	}
 
 	@Override

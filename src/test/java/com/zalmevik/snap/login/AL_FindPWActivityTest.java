@@ -71,6 +71,15 @@ public class AL_FindPWActivityTest {
 	}
 
 	@Test
+	public void codeIsSentAfterTheScreenIsRecreated() throws Exception {
+		AL_LoginActivityTest.register("13900000404", "secret4");
+		AL_FindPWActivity find = Robolectric.buildActivity(AL_FindPWActivity.class).setup().recreate().get();
+		type(find, R.id.et_register_username, "13900000404");
+		clickAndWait(find, R.id.get_correctcode);
+		assertEquals("验证码已发送！", toastText());
+	}
+
+	@Test
 	public void unknownNumberGetsNoCode() throws Exception {
 		AL_FindPWActivity find = open();
 		type(find, R.id.et_register_username, "13900000402");
