@@ -45,7 +45,7 @@ import java.util.List;
 public class CA_ConfigCamera extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	private RelativeLayout rl_img_back;
-	static Button btnWifiSetting;
+	Button btnWifiSetting;
 
 	private static final String TAG = "CA_ConfigCamera";
 	private int selectedCount = 0;
@@ -61,7 +61,7 @@ public class CA_ConfigCamera extends Activity implements View.OnClickListener,
 	 */
 	public static CAMERA_LIST_STATE camare_list_state = CAMERA_LIST_STATE.CONNECT_BEFORE;
 	static MyAdapter myAdapter;
-	static ListView lv_find_ac;
+	ListView lv_find_ac;
 	private TextView tv_seeDeviceID;
 	private boolean isBind = false;
 	private String checkedCameras="";

@@ -17,7 +17,7 @@ public class CA_ResetGuide_2 extends BaseActivity {
 
     private final static String TAG = "CameraResettingGuide";
 
-    private static RelativeLayout rl_main;
+    private RelativeLayout rl_main;
 
     private ImageView iv_camera_resetting_guide;
 

@@ -18,7 +18,7 @@ public class FindDeviceCodeActivity extends BaseActivity {
 
 	private final static String TAG = "CameraResettingGuide";
 
-	private static RelativeLayout rl_main;
+	private RelativeLayout rl_main;
 
 	private ImageView iv_camera_resetting_guide;
 

@@ -97,7 +97,7 @@ public class SlidFragActivity extends SlidingFragmentActivity implements Adapter
 	private ListView slip_menu_list;
 	private KeylibCloudInterface keylibCloud;
 	private HiCloudInterface hiCloud = null;
-	private static WaitDialog waitDialog = null;
+	private WaitDialog waitDialog = null;
 
 	private ArrayList<CameraInfo> deviceList = null;
 	private ImageView faceImageView;

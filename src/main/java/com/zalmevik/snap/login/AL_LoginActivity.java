@@ -45,7 +45,7 @@ public class AL_LoginActivity extends BaseActivity implements
 	public static final int MSG_LOGIN_ERROR = 2;
 
 	private static final String TAG = "LoginActivity";
-	private static EditText et_username, et_password;
+	private EditText et_username, et_password;
 	private TextView tx_register, tx_forgetpw;
 	private Button b_login;
 	private ImageView login_eye;

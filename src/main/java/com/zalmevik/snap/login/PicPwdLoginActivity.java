@@ -49,7 +49,7 @@ public class PicPwdLoginActivity extends BaseActivity implements LocusPassWordVi
 	private TimerTask picPwdLockTimerTask;// 禁止输入密码定时器
 	private boolean isPicPwdEnable = true;// 是否允许输入手势密码
 	public static final int MSG_PICPWD_COUNTDOWN = 3650;
-	public static WaitDialog waitDialog;
+	public WaitDialog waitDialog;
 	private TextView tv_userName_part0, tv_userName_part1, tv_userName_part2,
 			tv_password_error, tv_forget, tv_otherAccount;
 	private LocusPassWordView lpwv;
