@@ -45,7 +45,7 @@ public class AL_RegisterEndFrag extends BaseFragment implements View.OnClickList
 	private String userName;
 	private String password;
 
-	private static WaitDialog waitDialog = null;
+	private WaitDialog waitDialog = null;
 
 	private boolean is_Pwd_Hide = true;
 	private Context mContext;
@@ -64,6 +64,8 @@ public class AL_RegisterEndFrag extends BaseFragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.al_registerend, container, false);
+		if (mContext == null)
+			mContext = getActivity();
 		hiCloud = HiCloudInterface.getInstance();
 		hiCloud.setRegHandler(mHandler);
 		findView();
@@ -165,7 +167,7 @@ public class AL_RegisterEndFrag extends BaseFragment implements View.OnClickList
 		
 	}
 	
-	public class MyHandler extends Handler {
+	public static class MyHandler extends Handler {
 		WeakReference<AL_RegisterEndFrag> activityWeakReference;
 
 		MyHandler(AL_RegisterEndFrag activity) {
@@ -175,14 +177,20 @@ public class AL_RegisterEndFrag extends BaseFragment implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			AL_RegisterEndFrag activity = activityWeakReference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 3002:
-				waitDialog.dismiss();
+				activity.waitDialog.dismiss();
 				SignonReplyInfo reply = (SignonReplyInfo) msg.obj;
 				if (reply != null && reply.getReply() == 0) {
+					if (activity.getActivity() == null) {
+						break;
+					}
 					// 标识用户登录并成功获取全部信息，将登录手机号和密码保存在本地
-					putValueToTable("loginName", userName);
-					putValueToTable("password", password);
+					activity.putValueToTable("loginName", activity.userName);
+					activity.putValueToTable("password", activity.password);
 
 					// 进入设置图案密码页面
 					Intent intent = new Intent(activity.getActivity(),
@@ -203,9 +211,9 @@ public class AL_RegisterEndFrag extends BaseFragment implements View.OnClickList
 								errorMsg = "\u6ce8\u518c\u5931\u8d25\uff1a" + reply.getError().getErrorCode();
 							}
 						}
-						ToastCustom.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
+						ToastCustom.makeText(activity.mContext, errorMsg, Toast.LENGTH_SHORT).show();
 					} else {
-						ToastCustom.makeText(mContext, "\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01", Toast.LENGTH_SHORT).show();
+						ToastCustom.makeText(activity.mContext, "\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
