@@ -62,7 +62,7 @@ public class AL_RegisterStartFrag extends BaseFragment implements View.OnClickLi
 	
 	private RelativeLayout rl_code;
 	
-	private static WaitDialog waitDialog ;
+	private WaitDialog waitDialog ;
 	private MyHandler mHandler = new MyHandler(this);
 		
 	public AL_RegisterStartFrag ()
@@ -92,6 +92,8 @@ public class AL_RegisterStartFrag extends BaseFragment implements View.OnClickLi
 				SignonReplyInfo r= (SignonReplyInfo) msg.obj;
 				if((r != null)&&(r.getReply() == 0))
 				{		
+					if (activity == null || activity.getActivity() == null)
+						break;
 					putValueToTable("loginName", userName);
 					putValueToTable("password", password);
 					
@@ -128,6 +130,8 @@ public class AL_RegisterStartFrag extends BaseFragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		rootView=inflater.inflate(R.layout.al_registerstart,container,false);
+		if (mContext == null)
+			mContext = getActivity();
 		hiCloud = HiCloudInterface.getInstance();
 		hiCloud.setRegHandler(mHandler);
 		findView();
@@ -284,7 +288,7 @@ public class AL_RegisterStartFrag extends BaseFragment implements View.OnClickLi
 		password = ((AL_RegisterActivity)getActivity()).getPassWord();
 		if(password.equals("")|| password.length() < 6 || password.length() > 15)
 		{
-			ToastCustom.makeText(mContext,mContext.getResources().getString(R.string.login_input_password),0).show();
+			ToastCustom.makeText(getActivity(),getResources().getString(R.string.login_input_password),0).show();
 			return;
 		}
 		waitDialog = new WaitDialog(getActivity(),R.style.dialog_style,new CallBackInterface(){
@@ -300,7 +304,9 @@ public class AL_RegisterStartFrag extends BaseFragment implements View.OnClickLi
 	
 	@Override
 	public void onDestroy() {
-		
+		if (hiCloud != null)
+			hiCloud.setRegHandler(null);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

@@ -75,4 +75,13 @@ public class AL_RegisterActivityTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_input_password), toastText());
 		assertEquals(1, signonReply("13900000303", "abc"));
 	}
+
+	@Test
+	public void shortPasswordIsRefusedAfterTheScreenIsRecreated() {
+		AL_RegisterActivity reg = Robolectric.buildActivity(AL_RegisterActivity.class).setup().recreate().get();
+		((EditText) reg.findViewById(R.id.et_register_username)).setText("13900000304");
+		((EditText) reg.findViewById(R.id.et_pw)).setText("abc");
+		reg.findViewById(R.id.button_next).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_input_password), toastText());
+	}
 }
