@@ -24,6 +24,9 @@ public class WelcomeActivity extends BaseActivity {
 
 	private static final int SPLASH_DELAY = 1500;
 
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private Runnable mGoOnRunnable;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,12 +46,24 @@ public class WelcomeActivity extends BaseActivity {
 			putValueToTable("authUri", uri.toString());
 		}
 
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		mGoOnRunnable = new Runnable() {
 			@Override
 			public void run() {
 				goOn();
 			}
-		}, SPLASH_DELAY);
+		};
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mHandler.postDelayed(mGoOnRunnable, SPLASH_DELAY);
+	}
+
+	@Override
+	public void onPause() {
+		mHandler.removeCallbacks(mGoOnRunnable);
+		super.onPause();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.zalmevik.snap.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,6 +32,15 @@ public class WelcomeActivityTest {
 	public void freshStartGoesToSignIn() {
 		Intent next = startAndFollow(new Intent());
 		assertEquals(AL_LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheSplashOpensNothing() {
+		ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, new Intent()).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
