@@ -124,10 +124,10 @@ public class AsyncLocalImageLoader {
 						bitmap = BitmapUntil.decodeSampledBitmapFromSd(sUrl, 153, 86);
 					} else {
 						bitmap = BitmapUntil.decodeSampledBitmapFromSd(sUrl, 600, 300);
-						Log.i("aaaaaaaaaa", "picture bitmap:"+sUrl.substring(45));
+						Log.i("aaaaaaaaaa", "picture bitmap:"+sUrl.substring(Math.min(45, sUrl.length())));
 					}
 				}
-				drawable = new BitmapDrawable(bitmap);
+				if (bitmap != null) drawable = new BitmapDrawable(bitmap);
 			}
 		} catch (Exception e) {
 		}

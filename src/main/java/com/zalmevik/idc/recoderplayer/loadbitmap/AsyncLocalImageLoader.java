@@ -99,7 +99,7 @@ public class AsyncLocalImageLoader {
 					}
 					Log.i("aaaaaaaaaa", "picture bitmap:" + bitmap.getByteCount());
 				}
-				drawable = new BitmapDrawable(bitmap);
+				if (bitmap != null) drawable = new BitmapDrawable(bitmap);
 			}
 		} catch (Exception e) {
 
