@@ -136,10 +136,14 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 		// "null".
 		mStartDate = getValueFromTable(curCamId + "playbackStartDate", null);
 		mEndDate = getValueFromTable(curCamId + "playbackEndDate", null);
-		// The saved range is pushed into CalendarView's static state only when both ends exist.
+		// The saved range is pushed into CalendarView's static state when both ends exist;
+		// otherwise the marks left there by another camera or an earlier visit are cleared.
 		if (mStartDate != null && mEndDate != null) {
 			CalendarView.setStartDate(mStartDate);
 			CalendarView.setEndDate(mEndDate);
+		} else {
+			CalendarView.setStartDate(null);
+			CalendarView.setEndDate(null);
 		}
 		Log.i(TAG, "mStartDate:" + mStartDate);
 		Log.i(TAG, "mEndDate:" + mEndDate);

@@ -241,4 +241,22 @@ public class PlaybackActivityTest {
 				.getString(camId + "playbackStartDate", null));
 		assertEquals(1, list(open().get()).getAdapter().getCount());
 	}
+
+	@Test
+	public void aStartLeftByClosingTheCalendarIsNotShownAgain() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class);
+		it.putExtra("curCamId", camId);
+		CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class, it).setup().get();
+		GridView month = (GridView) ((android.widget.ViewFlipper) cal.findViewById(R.id.flipper)).getChildAt(0);
+		CalendarView days = (CalendarView) month.getAdapter();
+		month.performItemClick(null, days.getEndPosition(), 0);
+		cal.findViewById(R.id.title_calendar).performClick();
+		assertTrue(cal.isFinishing());
+
+		cal = Robolectric.buildActivity(CalendarActivity.class, it).setup().get();
+		month = (GridView) ((android.widget.ViewFlipper) cal.findViewById(R.id.flipper)).getChildAt(0);
+		days = (CalendarView) month.getAdapter();
+		TextView last = (TextView) days.getView(days.getEndPosition(), null, month).findViewById(R.id.tvtext);
+		assertFalse("起始".equals(last.getText().toString()));
+	}
 }
