@@ -125,21 +125,21 @@ public class CalendarView extends BaseAdapter {
 		int stepYear = year_c + jumpYear;
 		int stepMonth = month_c + jumpMonth;
 		// Folds the month offset into 1..12 and carries the overflow into the year. A sum of 13
-		// gives month 1 of year_c+1, and 24 gives month 12 of year_c+1. A sum of 0 gives month 12
-		// of year_c-1, and -1 gives month 11 of year_c-1.
+		// gives month 1 of the next year, and 24 gives month 12 of the next year. A sum of 0 gives
+		// month 12 of the previous year, and -1 gives month 11 of the previous year.
 		if (stepMonth > 0) {
 			Log.i(TAG, "-----next month-----");
 			// 往下一个月移动
 			if (stepMonth % 12 == 0) {
-				stepYear = year_c + stepMonth / 12 - 1;
+				stepYear = stepYear + stepMonth / 12 - 1;
 				stepMonth = 12;
 			} else {
-				stepYear = year_c + stepMonth / 12;
+				stepYear = stepYear + stepMonth / 12;
 				stepMonth = stepMonth % 12;
 			}
 		} else {
 			// 往上一个月移动
-			stepYear = year_c - 1 + stepMonth / 12;
+			stepYear = stepYear - 1 + stepMonth / 12;
 			stepMonth = stepMonth % 12 + 12;
 			if (stepMonth % 12 == 0) {
 
