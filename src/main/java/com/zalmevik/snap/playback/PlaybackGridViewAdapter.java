@@ -114,6 +114,11 @@ public class PlaybackGridViewAdapter extends BaseAdapter{
 			listItemView.iv_playImg = (ImageView)convertView.findViewById(R.id.iv_playImg);
 			listItemView.tv_startTime = (TextView)convertView.findViewById(R.id.tv_startTime);
 			listItemView.iv_check = (ImageView)convertView.findViewById(R.id.iv_check);
+
+			convertView.setTag(listItemView);  
+		} else {  
+			listItemView = (ListItemView)convertView.getTag();  
+		}
 			
 			// 设置预览图
 			
@@ -138,6 +143,7 @@ public class PlaybackGridViewAdapter extends BaseAdapter{
 				if(drawable != null) {
 					listItemView.iv_preImg.setImageDrawable(drawable);
 				} else {
+					listItemView.iv_preImg.setImageDrawable(null);
 					loaderLocal.loadDrawableByTag(tag, new AsyncLocalImageLoader.ImageCallBack1() {
 						@Override
 						public void obtainImage(TagInfo ret_info) {
@@ -169,6 +175,7 @@ public class PlaybackGridViewAdapter extends BaseAdapter{
 				if(drawable != null) {
 					listItemView.iv_preImg.setImageDrawable(drawable);
 				} else {
+					listItemView.iv_preImg.setImageDrawable(null);
 					loader.loadDrawableByTag(tag, new AsyncImageLoader.ImageCallBack() {
 						@Override
 						public void obtainImage(TagInfo ret_info) {
@@ -194,12 +201,9 @@ public class PlaybackGridViewAdapter extends BaseAdapter{
 			// The play icon is shown only for videos.
 			if (!mPlaybackGridInfoItemList.get(position).isVideo) {
 				listItemView.iv_playImg.setVisibility(View.GONE);
+			} else {
+				listItemView.iv_playImg.setVisibility(View.VISIBLE);
 			}
-
-			convertView.setTag(listItemView);  
-		} else {  
-			listItemView = (ListItemView)convertView.getTag();  
-		}
 
 		// The check box is refreshed on every call, recycled or not, so it always follows
 		// isDelMode and isSelected.

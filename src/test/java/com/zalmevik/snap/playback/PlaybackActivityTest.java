@@ -170,6 +170,16 @@ public class PlaybackActivityTest {
 	}
 
 	@Test
+	public void aRecycledCellShowsItsOwnRecording() throws Exception {
+		PlaybackActivity a = open().get();
+		GridView todays = grid(a, 0);
+		// the video's cell comes back for the snapshot
+		View cell = todays.getAdapter().getView(1, todays.getChildAt(0), todays);
+		assertEquals("08:00:00", ((TextView) cell.findViewById(R.id.tv_startTime)).getText().toString());
+		assertEquals(View.GONE, cell.findViewById(R.id.iv_playImg).getVisibility());
+	}
+
+	@Test
 	public void deletesTheChosenFiles() throws Exception {
 		PlaybackActivity a = open().get();
 		GridView todays = grid(a, 0);
