@@ -335,11 +335,6 @@ public class PlaybackRemoteFragment extends Fragment {
 				Collections.sort(remoteAllGridList, comp);
 				
 				}
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			}
 	}
 	
@@ -357,21 +352,23 @@ public class PlaybackRemoteFragment extends Fragment {
 
 public static Long getStringToDate(String time) {
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-		Date date = new Date();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+		Date date = new Date(0);
 		try{
 			date = sdf.parse(time);
 		}catch(ParseException e){
 			e.printStackTrace();
 		}
-		// If parsing fails, date keeps its initial value, so the current time is returned.
-		return date.getTime();
+		// The cloud takes seconds. If parsing fails, as for the start "0", date keeps its initial
+		// value, so 0 is returned.
+		return date.getTime() / 1000;
 	}
 
 private void getRemoteFiles() {
 
 	Long first = getStringToDate(mStartDate);
-	Long last = getStringToDate(mEndDate);
+	// The end date counts up to the last second of its day.
+	Long last = getStringToDate(mEndDate) + 24 * 60 * 60 - 1;
 	String startTime = first.toString();
 	String endTime = last.toString();
 	
@@ -388,8 +385,8 @@ private void getRemoteFiles() {
 	});
 	waitDialog.setTextTip(R.string.getremotefile_wait);
 	waitDialog.show();
-	// 使用固定的查询时间段
-	KeylibCloudInterface.getInstance().getFileInfo("0001", "1423104100", "1423105302");
+	// 使用所选的查询时间段
+	KeylibCloudInterface.getInstance().getFileInfo(curCamId, startTime, endTime);
 }
 private static String formedDateInt(int num) {
 	if (num < 10) {
