@@ -207,8 +207,9 @@ public class CA_Dialog_WifiSetting extends Dialog implements
 
             break;
         case R.id.btn_find_wifi_refresh:
-            // The button stays disabled until WifiReceiver gets the scan results. This keeps
-            // repeated clicks from registering a second receiver before the first one is removed.
+            // The button stays disabled until WifiReceiver gets the scan results or the scan
+            // cannot start. This keeps repeated clicks from registering a second receiver before
+            // the first one is removed.
             btn_find_wifi_refresh.setEnabled(false);
             btn_find_wifi_refresh.setBackgroundResource(R.drawable.button_blue_disable);
             mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
@@ -220,7 +221,12 @@ public class CA_Dialog_WifiSetting extends Dialog implements
             mContext.registerReceiver(mWifiReceiver, new IntentFilter(
                     WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             // 开始扫描
-            mWifiManager.startScan();
+            if (!mWifiManager.startScan()) {
+                mContext.unregisterReceiver(mWifiReceiver);
+                mWifiReceiver = null;
+                btn_find_wifi_refresh.setEnabled(true);
+                btn_find_wifi_refresh.setBackgroundResource(R.drawable.button_blue_selector);
+            }
             break;
         default:
             break;
@@ -271,6 +277,7 @@ public class CA_Dialog_WifiSetting extends Dialog implements
            // Unregistering here pairs with the single registration made per refresh click. The
            // receiver handles one scan result and then stops listening.
            mContext.unregisterReceiver(mWifiReceiver);
+           mWifiReceiver = null;
         }
 
     }
@@ -284,5 +291,16 @@ public class CA_Dialog_WifiSetting extends Dialog implements
     	mSSID=itemMap.get("Wifi_SSID").toString();
     	rl_add_wifi_dialog.setVisibility(View.VISIBLE);
     	rl_find_wifi_list.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mWifiReceiver != null) {
+            mContext.unregisterReceiver(mWifiReceiver);
+            mWifiReceiver = null;
+            btn_find_wifi_refresh.setEnabled(true);
+            btn_find_wifi_refresh.setBackgroundResource(R.drawable.button_blue_selector);
+        }
     }
 }

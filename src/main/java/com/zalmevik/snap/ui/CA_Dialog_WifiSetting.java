@@ -203,7 +203,12 @@ public class CA_Dialog_WifiSetting extends Dialog implements View.OnClickListene
                 // Registered before startScan so the results broadcast cannot arrive before anyone
                 // listens.
                 mContext.registerReceiver(mWifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-                mWifiManager.startScan();
+                if (!mWifiManager.startScan()) {
+                    mContext.unregisterReceiver(mWifiReceiver);
+                    mWifiReceiver = null;
+                    btn_find_wifi_refresh.setEnabled(true);
+                    btn_find_wifi_refresh.setBackgroundResource(R.drawable.button_blue_selector);
+                }
             }
             break;
         }
@@ -260,6 +265,7 @@ public class CA_Dialog_WifiSetting extends Dialog implements View.OnClickListene
             // Unregistered here, so later scan broadcasts are ignored until refresh is pressed
             // again.
             mContext.unregisterReceiver(mWifiReceiver);
+            mWifiReceiver = null;
         }
 
     }
@@ -287,6 +293,17 @@ public class CA_Dialog_WifiSetting extends Dialog implements View.OnClickListene
     @Override
     public void afterTextChanged(Editable s) {
         CommonFunction.SetButtonEnable(et_wifi_password, b_ok, 2);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mWifiReceiver != null) {
+            mContext.unregisterReceiver(mWifiReceiver);
+            mWifiReceiver = null;
+            btn_find_wifi_refresh.setEnabled(true);
+            btn_find_wifi_refresh.setBackgroundResource(R.drawable.button_blue_selector);
+        }
     }
 
 
