@@ -169,6 +169,7 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
 						setButtonState(true);
 						if(mBindService != null){
 							unbindService(conn);
+							mIsBound = false;
 						}
 						if(!mBindService.getCurVersion().equals("")){
 							deviceinfo_version.setText(mBindService.getCurVersion());
@@ -235,6 +236,7 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
 													// reschedules. The first poll waits 10 s and later
 													// ones 5 s.
 													boolean res = bindService(intent, conn, Context.BIND_AUTO_CREATE);
+													mIsBound = res;
 													Log.i(TAG, "bind res:" + res);
 
 													handler.sendEmptyMessageDelayed(25, 10000L);
@@ -259,6 +261,8 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
     };
   
     UpdateService mBindService = null;
+
+    private boolean mIsBound = false;
 
     // 跟服务建立关联
     private ServiceConnection conn = new ServiceConnection() {
@@ -322,14 +326,18 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
 		Log.i(TAG, "onDestroy");
-		// This runs only while bound. It tells the service to drop its queued messages and stops
-		// polling. The receiver is registered unconditionally in onCreate, so it is always
-		// unregistered.
+		// While connected it tells the service to drop its queued messages. Polling always stops,
+		// and a live binding is released. The receiver is registered unconditionally in onCreate,
+		// so it is always unregistered.
 		if(mBindService != null){
 			Log.i(TAG, "unbindService");
 			mBindService.removeMessage();
 			mBindService = null;
-			handler.removeMessages(25);
+		}
+		handler.removeMessages(25);
+		if(mIsBound){
+			unbindService(conn);
+			mIsBound = false;
 		}
         unregisterReceiver(receiver);
     }
