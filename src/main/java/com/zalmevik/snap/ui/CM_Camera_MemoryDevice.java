@@ -139,6 +139,13 @@ public class CM_Camera_MemoryDevice extends Activity implements
 	private int length = 0;
 
 	@Override
+	protected void onDestroy() {
+		InterfaceToCamera.getInstance().setHandler(new Handler());
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_memory_back:
