@@ -56,8 +56,8 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
     String type;
     private CallBackInterface mCallBackInterface;
     /**
-     * Makes sure the restart success toast shows only once, even if more than one 161 reply
-     * arrives.
+     * Makes sure the restart success toast shows only once per restart, even if more than one
+     * 161 reply arrives.
      */
     private boolean restart_success = false;
 
@@ -118,11 +118,11 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
             iv_camera_remoteswitch_title.setText(getResources().getString(
                     R.string.camera_setting_ban));
             tv_remoteswitch_on.setText(getResources().getString(
-                    R.string.camera_setting_banlow));
+                    R.string.camera_setting_banhigh));
             tv_remoteswitch_off.setText(getResources().getString(
                     R.string.camera_setting_banmiddle));
             tv_remoteswitch_restart.setText(getResources().getString(
-                    R.string.camera_setting_banhigh));
+                    R.string.camera_setting_banlow));
 
             // Middle is only a placeholder until the 158 reply sets the actual level.
             rbt_middle.setChecked(true);
@@ -166,7 +166,11 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
                 } else if (v.getId() == R.id.tv_remoteswitch_restart) {
                     restartDialog.show();
                     remoteSwitch = 2;
+                    restart_success = false;
                     // 45s后开始每5s查询一次摄像头状态
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
 
@@ -377,5 +381,14 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        xhandler.removeMessages(ONTIME_GET_CAMERA_STATUS);
+        super.onDestroy();
+    }
 
 }

@@ -39,4 +39,19 @@ public class CM_Camera_VoiceSetTest extends CameraSettingsFixture {
 		assertFalse(((RadioButton) ban.findViewById(R.id.rbt_middle)).isChecked());
 		assertEquals("3", cameraHolds(dev, 158));
 	}
+
+	@Test
+	public void theBandwidthRowLabelledHighSetsHigh() throws Exception {
+		String dev = ownCamera("13911320002", "VOICET000002");
+		CM_Camera_VoiceSet voice = clickAndFollow(openSettings(dev, "yes"), R.id.tv_camera_setting_audio,
+				CM_Camera_VoiceSet.class);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		CM_Camera_RemoteSwitch ban = clickAndFollow(voice, R.id.tv_camera_voiceset_ban, CM_Camera_RemoteSwitch.class);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("高", text(ban, R.id.tv_remoteswitch_on));
+		ban.findViewById(R.id.tv_remoteswitch_on).performClick();
+		waitForToast("设置成功！");
+		assertTrue(((RadioButton) ban.findViewById(R.id.rbt_high)).isChecked());
+		assertEquals("1", cameraHolds(dev, 158)); // the camera's 1 is high, 3 low
+	}
 }
