@@ -38,6 +38,8 @@ public class CM_Camera_VoiceSet extends Activity implements View.OnClickListener
 
     private String ukey;
     private CallBackInterface mCallBackInterface;
+    private boolean mVoiceSetPending;
+    private boolean mDestroyed;
 
     private Context mContext;
 
@@ -117,6 +119,7 @@ public class CM_Camera_VoiceSet extends Activity implements View.OnClickListener
             InterfaceToCamera mInterfaceToCamera2 = InterfaceToCamera
                     .getInstance();
             mInterfaceToCamera2.setHandler(mhandler);
+            mVoiceSetPending = true;
             mInterfaceToCamera2.startCam(155, mString);
 
             break;
@@ -131,8 +134,31 @@ public class CM_Camera_VoiceSet extends Activity implements View.OnClickListener
         }
     }
 
+    private void revertVoiceToggle() {
+        if (mVoiceSetPending) {
+            mVoiceSetPending = false;
+            voiceset_togglebtn.setChecked(!voiceset_togglebtn.Checked());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        mhandler.removeCallbacksAndMessages(null);
+        if (audioDialog.isShowing()) {
+            audioDialog.dismiss();
+        }
+        if (devDialog.isShowing()) {
+            devDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     Handler mhandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (mDestroyed) {
+                return;
+            }
             if (audioDialog.isShowing()) {
                 audioDialog.dismiss();
             }
@@ -142,6 +168,7 @@ public class CM_Camera_VoiceSet extends Activity implements View.OnClickListener
 
             // A -27 in arg2 overrides the handling by msg.what.
             if (msg.arg2 == -27) {
+                revertVoiceToggle();
                 Toast.makeText(
                         mContext,
                         getResources()
@@ -151,6 +178,7 @@ public class CM_Camera_VoiceSet extends Activity implements View.OnClickListener
                 switch (msg.what) {
 
                 case 19:
+                    revertVoiceToggle();
                     Toast.makeText(mContext,
                             getResources().getString(R.string.login_time_out),
                             Toast.LENGTH_SHORT).show();
@@ -170,11 +198,13 @@ public class CM_Camera_VoiceSet extends Activity implements View.OnClickListener
                     // toast.
                     int feedback = msg.arg1;
                     if (feedback == 0) {
+                        mVoiceSetPending = false;
                         Toast toastCustom = ToastCustom.makeText(
                                 mContext, "设置成功", Toast.LENGTH_SHORT);
                         toastCustom.show();
 
                     } else {
+                        revertVoiceToggle();
                         Toast toastCustom = ToastCustom.makeText(
                                 mContext, "设置失败，请重试！",
                                 Toast.LENGTH_SHORT);
