@@ -165,6 +165,7 @@ public class CM_mainFragment extends BaseFragment implements
 				deviceList = (ArrayList<CameraInfo>) msg.obj;
 				// Cleared before the check, so a failed or empty fetch leaves no rows behind.
 				myList.clear();
+				myAdapter.notifyDataSetChanged();
 
 				if (deviceList != null && deviceList.size() > 0
 						&& myList != null) {
@@ -362,6 +363,7 @@ public class CM_mainFragment extends BaseFragment implements
 		imgCacheLocal = null;
 		tag_mapLocal = null;
 		loaderLocal = null;
+		timer.cancel();
 		System.gc();
 	}
 
@@ -706,7 +708,7 @@ public class CM_mainFragment extends BaseFragment implements
 							intentSet.putExtra("ukey", deviceList.get(position).getUKey().split(",")[0]);
 							intentSet.putExtra("devName", devName);
 							intentSet.putExtra("devId", devId);
-							intentSet.putExtra("isOnline", "yes");
+							intentSet.putExtra("isOnline", isOnline);
 							intentSet.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 							if(deviceList.get(position).isAuth()){
@@ -745,7 +747,7 @@ public class CM_mainFragment extends BaseFragment implements
 							.split(",")[0];
 					String strPicFileFullName = path + prefix + ".jpg";
 					File file = new File(strPicFileFullName);
-					if (file.exists()) {
+					if (file.exists() && loaderLocal != null) {
 						loaderLocal.setCameraPicLoadType(true);
 						Drawable cachedark = imgCacheLocal.get(strPicFileFullName);
 						TagInfo tag = new TagInfo();
@@ -1014,15 +1016,35 @@ public class CM_mainFragment extends BaseFragment implements
 		if (mRefreshTimerTask != null) {
 			mRefreshTimerTask.cancel();
 		}
+		if (mRefreshTimer != null) {
+			mRefreshTimer.cancel();
+		}
 		mRefreshTimerTask = new RefreshTimerTask();
-		Timer timeFlicker = new Timer(true);
-		timeFlicker.schedule(mRefreshTimerTask, 0, 30000);
+		mRefreshTimer = new Timer(true);
+		mRefreshTimer.schedule(mRefreshTimerTask, 0, 30000);
 	}
+	private Timer mRefreshTimer;
 	private void stopRefreshTimer(){
 		isStopTimer = true;
 		if(mRefreshTimerTask != null){
 			mRefreshTimerTask.cancel();
 		}
+		if (mRefreshTimer != null) {
+			mRefreshTimer.cancel();
+			mRefreshTimer = null;
+		}
+	}
+
+	private void setOnlineStatus(final int curPos, final String curUkey, final String status) {
+		myHandler.post(new Runnable() {
+			public void run() {
+				if (isStopTimer) return;
+				if (myList != null && myList.size() > curPos
+						&& curUkey.equals(myList.get(curPos).get("ukey"))) {
+					myList.get(curPos).put("isOnline", status);
+				}
+			}
+		});
 	}
 
 	class RefreshTimerTask extends TimerTask {
@@ -1076,7 +1098,7 @@ public class CM_mainFragment extends BaseFragment implements
 		if (res < 0) {
 			if(isStopTimer) return;
 			if (myList != null && myList.size() > curPos) {
-				myList.get(curPos).put("isOnline", "no");
+				setOnlineStatus(curPos, curUkey, "no");
 
 				Log.i(TAG, new StringBuilder(String.valueOf(curName)).append("不在线").toString());
 			}
@@ -1084,7 +1106,7 @@ public class CM_mainFragment extends BaseFragment implements
 			camera.disconnDev();
 			if(isStopTimer) return;
 			if (myList != null && myList.size() > curPos) {
-				myList.get(curPos).put("isOnline", "yes");
+				setOnlineStatus(curPos, curUkey, "yes");
 				Log.i(TAG, new StringBuilder(String.valueOf(curName)).append("在线").toString());
 			}
 		}
