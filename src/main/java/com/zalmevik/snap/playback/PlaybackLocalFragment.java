@@ -80,6 +80,9 @@ public class PlaybackLocalFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		rootView = inflater.inflate(R.layout.playback_local_fragment, container, false);
 		
 		findViewsById();

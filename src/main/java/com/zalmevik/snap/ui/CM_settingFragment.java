@@ -27,6 +27,7 @@ import com.zalmevik.snap.entity.UpgradeInfo;
 import com.zalmevik.snap.utils.ToastCustom;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,20 +53,20 @@ public class CM_settingFragment extends BaseFragment implements View.OnClickList
 	 * Stays -1 until the background check stores getIsNeedUpgrade(). It also stays -1 if the check
 	 * throws or returns null. onClick branches on 1, 0 and anything else.
 	 */
-	private int isNeedUpdate=-1;
+	private volatile int isNeedUpdate=-1;
 	/**
 	 * Keys are "curversion", "newversion", "versiondsp" and "urllist". The whole map is handed to
 	 * the update dialog.
 	 */
-	private Map revMap=new HashMap();
+	private Map revMap=Collections.synchronizedMap(new HashMap());
 	private ImageView ico_newversion;
 	
 	private static final int INVALIDATE_VIEW=0;
     public CM_settingFragment() {
     }
     /**
-     * onCreateView and onClick both use mContext, so this constructor is the one that makes them
-     * work. The context must also be an Activity for the update dialog cast in onClick.
+     * onCreateView and onClick both use mContext. If it is not given here, onCreateView takes the
+     * hosting activity. The context must also be an Activity for the update dialog cast in onClick.
      */
     public CM_settingFragment(Context context) {
     	this.mContext=context;
@@ -88,6 +89,9 @@ public class CM_settingFragment extends BaseFragment implements View.OnClickList
     		iv_camera_detectversion.setOnClickListener(this);
     		
         PackageManager mPackageManager;
+		if (mContext==null) {
+			mContext=getActivity();
+		}
 		try {
 			String pgname=mContext.getPackageName();
 			mPackageManager = mContext.getPackageManager();

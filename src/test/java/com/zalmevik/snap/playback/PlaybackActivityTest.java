@@ -170,6 +170,15 @@ public class PlaybackActivityTest {
 	}
 
 	@Test
+	public void theLocalTabShowsTheRecordingsAgain() throws Exception {
+		PlaybackActivity a = open().get();
+		a.findViewById(R.id.rl_local).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitForScan(a);
+		assertEquals(2, list(a).getAdapter().getCount());
+	}
+
+	@Test
 	public void aRecycledCellShowsItsOwnRecording() throws Exception {
 		PlaybackActivity a = open().get();
 		GridView todays = grid(a, 0);

@@ -124,6 +124,14 @@ public class CM_settingFragmentTest {
 	}
 
 	@Test
+	public void turningThePhoneOnTheSettingsPageKeepsTheAppRunning() throws Exception {
+		openSettings("13700004105");
+		controller.recreate();
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(!controller.get().isFinishing());
+	}
+
+	@Test
 	public void entriesOpenFeedbackQuestionsAndOptions() throws Exception {
 		SlidFragActivity main = openSettings("13700004104");
 		int[] entries = { R.id.iv_camera_rebackinfo, R.id.iv_camera_normalproblems, R.id.iv_camera_appset };
