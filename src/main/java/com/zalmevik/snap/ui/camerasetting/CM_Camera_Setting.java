@@ -65,7 +65,7 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 	/*重命名  配置参数*/
 	public static final int RENAME_CAMERA = 1;//重命名
 	public static final int CAMERA_CONFIG = 2;//配置参数
-	private static TextView tv_resetguide_title;//title(摄像头名称 或 更多)
+	private TextView tv_resetguide_title;//title(摄像头名称 或 更多)
 	private ImageView iv_camera_rename;//重命名
 	private TextView tv_camera_rename;//重命名
 	private TextView tv_camera_add_authorilization;//添加授权
@@ -288,9 +288,12 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 	}
 	
 	public void onClick(View view) {
-		// Every click clears the flag. Only the on/off, video and alarm screens set it again, so
-		// leaving the "more" panel re-reads the config only after one of those screens was opened.
-		isRefresh = false;
+		// Every click except the title back button clears the flag. Only the on/off, video and
+		// alarm screens set it again, so leaving the "more" panel re-reads the config only after
+		// one of those screens was opened.
+		if(view.getId() != R.id.title_back_setting){
+			isRefresh = false;
+		}
 		switch (view.getId()) {
 		case R.id.tv_camera_rename://重命名
 			CM_Dialog_CameraRename cameraRenameDialog = new CM_Dialog_CameraRename(this,
@@ -315,6 +318,7 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 			KeylibCloudInterface.getInstance().getaccreditusers(devId);
 			waitDialog.show();
 			break;
+		case R.id.tv_camera_ontime_onoff:
 		case R.id.iv_camera_ontime_onoff:
 			// TextUtils.equals treats a null isOnline as not equal, so a missing extra means
 			// offline.
@@ -593,6 +597,7 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 							CM_mainFragment.setTotalRefresh(true);
 							ToastCustom.makeText(mContext, "重命名成功", Toast.LENGTH_SHORT).show();
 							mCamName = newname;
+							title_name = newname;
 						}else{
 							ToastCustom.makeText(mContext, "重命名失败，请重试！", Toast.LENGTH_SHORT).show();
 						}
@@ -752,11 +757,16 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 			}else{
 				mContext.unregisterReceiver(mWifiReceiver);
 			}
+			mWifiReceiver = null;
 		}
 	}
 	
 	
 	protected void onDestroy(){
+		if(mWifiReceiver != null){
+			mContext.unregisterReceiver(mWifiReceiver);
+			mWifiReceiver = null;
+		}
 		
 		//子线程中断开摄像头连接
 		new Thread(){
