@@ -44,6 +44,7 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 	private String type, ukey;
 	private Context mContext;
 	private WaitDialog setDialog, devDialog;
+	private boolean switchPending;
 
 	public static final int SWITCH_STATE = 77;
 	public static final int ERROR_PPPP_SUCCESSFUL = 0;
@@ -155,6 +156,7 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 			togglebtn.setChecked(!togglebtn.Checked());
 			setDialog.show();
 
+			switchPending = true;
 			DateSpan.setSwitch(mContext, togglebtn.Checked(), type, mhandler);
 			adapter.notifyDataSetChanged();
 			break;
@@ -216,6 +218,7 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 			} else {
 				switch (msg.what) {
 				case 19:
+					switchPending = false;
 					Toast.makeText(CM_Setting_Onoff_Video.this,
 							getResources().getString(R.string.login_time_out),
 							Toast.LENGTH_SHORT).show();
@@ -240,8 +243,19 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 								Toast.LENGTH_SHORT).show();
 						break;
 					default:
+						// Only a rejected toggle is undone, not a rejected schedule save from
+						// CM_Setting_Time; DateSpan.setSwitch had stored the rejected state too.
+						if (switchPending) {
+							togglebtn.setChecked(!togglebtn.Checked());
+							if (type.equals("onoff")) {
+								DateSpan.switch_onoff = togglebtn.Checked();
+							} else if (type.equals("video")) {
+								DateSpan.switch_videoType = togglebtn.Checked();
+							}
+						}
 						break;
 					}
+					switchPending = false;
 					break;
 				case 106:
 					adapter.notifyDataSetChanged();
