@@ -84,7 +84,7 @@ public class CM_Setting_Time extends Activity implements View.OnClickListener {
 			}
 		}
 		// An index of -1 means a new span. Otherwise the span is taken from the chosen list at
-		// that index and edited there.
+		// that index, and OK puts an edited copy in its place.
 		if (index == -1) {
 			cameraDateTimeSpanBO = new CameraDateTimeSpanBO(type);
 			for (int i = 0; i < week_state.length; i++) {
@@ -241,6 +241,9 @@ public class CM_Setting_Time extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.btn_camera_timeset_ok:
+			CameraDateTimeSpanBO editedSpan = new CameraDateTimeSpanBO(type);
+			editedSpan.setSelected(cameraDateTimeSpanBO.isSelected());
+			cameraDateTimeSpanBO = editedSpan;
 			cameraDateTimeSpanBO.setStartTime(starttime);
 			cameraDateTimeSpanBO.setEndTime(endtime);
 			cameraDateTimeSpanBO.setRepeat(ckb_repeat.isChecked());

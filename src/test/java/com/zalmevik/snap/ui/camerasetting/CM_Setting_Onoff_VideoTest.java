@@ -114,4 +114,32 @@ public class CM_Setting_Onoff_VideoTest extends CameraSettingsFixture {
 		assertEquals("0" + "00" + "0800" + "1800" + "0111110" + "10" + "01" + "0800" + "1800" + "0000001" + "10",
 				cameraHolds(dev, 151));
 	}
+
+	@Test
+	public void aRejectedEditLeavesTheSpanAsItWas() throws Exception {
+		String dev = ownCamera("13911300003", "ONOFFT000003");
+		CM_Setting_Onoff_Video onoff = openOnoff(dev);
+		clickAndFollow(onoff, R.id.iv_camera_ontime_add, CM_Setting_Time.class)
+				.findViewById(R.id.btn_camera_timeset_ok).performClick();
+		CM_Setting_Time saturday = clickAndFollow(onoff, R.id.iv_camera_ontime_add, CM_Setting_Time.class);
+		for (int id : new int[] { R.id.week_sixth, R.id.week_first, R.id.week_second, R.id.week_third, R.id.week_forth,
+				R.id.week_fifth }) {
+			saturday.findViewById(id).performClick();
+		}
+		saturday.findViewById(R.id.btn_camera_timeset_ok).performClick();
+		waitUntil(() -> cameraHolds(dev, 151).length() > 20);
+
+		// adding Friday to the Saturday span overlaps the Monday-to-Friday one: refused, then given up
+		((ListView) onoff.findViewById(R.id.lv_camera_ontime_onoff)).performItemClick(null, 1, 1);
+		CM_Setting_Time edit = follow(onoff, CM_Setting_Time.class);
+		edit.findViewById(R.id.week_fifth).performClick();
+		edit.findViewById(R.id.btn_camera_timeset_ok).performClick();
+		assertEquals("与设置的其他时间段有重复，请检查重试", toast());
+		edit.findViewById(R.id.btn_camera_timeset_cancel).performClick();
+
+		onoff.findViewById(R.id.ontime_togglebtn).performClick(); // sends the whole schedule again
+		waitUntil(() -> cameraHolds(dev, 151).startsWith("1"));
+		assertEquals("1" + "00" + "0800" + "1800" + "0111110" + "10" + "01" + "0800" + "1800" + "0000001" + "10",
+				cameraHolds(dev, 151));
+	}
 }
