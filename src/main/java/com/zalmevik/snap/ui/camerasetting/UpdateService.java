@@ -76,6 +76,10 @@ public class UpdateService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "onStartCommand");
+		if (intent == null) {
+			stopSelf(startId);
+			return super.onStartCommand(intent, flags, startId);
+		}
 		
 		mUkey = intent.getStringExtra("ukey");
 		String mURL = intent.getStringExtra("url");
@@ -130,6 +134,7 @@ public class UpdateService extends Service{
 					// 关闭控制通道，通知摄像头开始升级
 					InterfaceToCamera.getInstance().disconnect();
 					handler.removeMessages(MSG_CHECK_STATE);
+					handler.removeMessages(MSG_CHECK_STATE_FAILED);
 					handler.removeMessages(115);
 				}
 				else if (msg.arg1 == -24 || msg.arg1 == -25 ||msg.arg1 == -5){
@@ -232,6 +237,8 @@ public class UpdateService extends Service{
 					handler.removeMessages(115);
 					handler.removeMessages(MSG_TRY_CONNECT);
 					handler.removeMessages(112);
+					handler.removeMessages(MSG_CHECK_STATE_FAILED);
+					sendEmptyMessageDelayed(26, 10*1000);
 				}
 				break;
 			}
@@ -243,6 +250,7 @@ public class UpdateService extends Service{
 	
     @Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
