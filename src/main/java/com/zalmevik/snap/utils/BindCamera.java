@@ -467,7 +467,6 @@ public class BindCamera {
                         60050);
                 Log.i("AC_Search", "startClient.startRes:" + startRes
                         + " Time:" + System.currentTimeMillis() / 1000);
-                i++;
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -481,7 +480,6 @@ public class BindCamera {
                         encryType);
                 Log.i(TAG, "sendMsg2Server.res:" + sendMsgRes + " Time:"
                         + System.currentTimeMillis() / 1000);
-                i++;
 
                 try {
                     Thread.sleep(200);
@@ -543,12 +541,17 @@ public class BindCamera {
                         int result = InterfaceToCloud.getInstance().bindDevices(
                                 jsonArray.toString(), 3);
 
+                        Handler bindHandler = handler;
                         if (result == 0) {
 
-                            handler.sendEmptyMessage(20);
+                            if (bindHandler != null) {
+                                bindHandler.sendEmptyMessage(20);
+                            }
                             showHandler.sendEmptyMessage(20);
                         } else {
-                            handler.sendEmptyMessage(21);
+                            if (bindHandler != null) {
+                                bindHandler.sendEmptyMessage(21);
+                            }
                             showHandler.sendEmptyMessage(21);
                         }
 

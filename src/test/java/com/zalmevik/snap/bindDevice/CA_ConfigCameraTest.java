@@ -285,6 +285,36 @@ public class CA_ConfigCameraTest {
 	}
 
 	@Test
+	public void backWhileTheCloudBindsLeavesTheAppRunning() throws Exception {
+		signOn("13900002408");
+		ActivityController<CA_ConfigCamera> controller = scanToList("Home2408", "HIS24B0C8");
+		CA_ConfigCamera screen = controller.get();
+		givePassword(screen, "homepass");
+		joined("HIS24B0C8", shadowOf(wifi()).getLastEnabledNetwork().first);
+		await(() -> shadowOf(wifi()).getLastEnabledNetwork().first == HOME_ID);
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		Thread bind = null;
+		synchronized (CloudServer.class) { // the cloud replacement answers under this lock: a slow network
+			joined("Home2408", HOME_ID);
+			for (int i = 0; i < 250 && bind == null; i++, Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle();
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					bind = Arrays.toString(t.getStackTrace()).contains("bindDevices") ? t : bind;
+				}
+			}
+			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			final Object bindCamera = ReflectionHelpers.getField(screen, "bindCamera");
+			await(() -> ReflectionHelpers.getField(bindCamera, "handler") == null);
+		}
+		bind.join(10000);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertNull(crash[0]);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void emptyPasswordAndNoCheckedCameraStartNothing() throws Exception {
 		ActivityController<CA_ConfigCamera> controller = scanToList("Home2403", "HIS24E0F1");
 		CA_ConfigCamera screen = controller.get();
