@@ -26,7 +26,7 @@ public class WaitDialog extends Dialog implements View.OnClickListener{
 	private TextView tx_wait_tip;
 	private Button cancelbtn;
 	private int count_img=0;
-	private boolean stopFlag=false;
+	private volatile boolean stopFlag=false;
 	private Animation rotateAnimation;
 	private static final int LOAD_IMG_DELAY = 100 ;
 	ArrayList<String> urlList=new ArrayList<String>();
@@ -100,10 +100,11 @@ public class WaitDialog extends Dialog implements View.OnClickListener{
 					File revFile = InterfaceToCloud.downLoadFile(getContext(),urlList.get(i));
 					if(!stopFlag)
 						InterfaceToCloud.openFile(getContext(),revFile);
-					dismiss();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				dismiss();
 			}
 		}
 }
