@@ -167,16 +167,16 @@ public class WarningDetailActivity extends Activity {
 	 * Any label that matches none of the four gets the same color as the label for "1".
 	 */
 	private void setWarningTypeColor(String warningTypeStr) {
-		if (warningTypeStr.equals("红色告警")) {
+		if ("红色告警".equals(warningTypeStr)) {
 			tv_type.setTextColor(mContext.getResources().getColor(
 					R.color.red_warnning));
-		} else if (warningTypeStr.equals("橙色告警")) {
+		} else if ("橙色告警".equals(warningTypeStr)) {
 			tv_type.setTextColor(mContext.getResources().getColor(
 					R.color.orange_warnning));
-		} else if (warningTypeStr.equals("黄色告警")) {
+		} else if ("黄色告警".equals(warningTypeStr)) {
 			tv_type.setTextColor(mContext.getResources().getColor(
 					R.color.yellow_warnning));
-		} else if (warningTypeStr.equals("蓝色告警")) {
+		} else if ("蓝色告警".equals(warningTypeStr)) {
 			tv_type.setTextColor(mContext.getResources().getColor(
 					R.color.blue_warnning));
 		} else {
