@@ -141,10 +141,11 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 					return;
 				}
 				ToastCustom.makeText(mContext, "删除成功！", Toast.LENGTH_SHORT).show();	
-				// Each id in mDelList removes at most its first match. The iterator restarts after
-				// a removal, so the next id is searched from the head.
+				// Each id in mDelList removes at most its first match. The iterator restarts for
+				// each id, so every id is searched from the head.
 				Iterator<WarningInfoItem> iteTemp = mSelectedWarnningInfoItemList.iterator();
 				for(String item:mDelList){
+					iteTemp = mSelectedWarnningInfoItemList.iterator();
 					while(iteTemp.hasNext()){
 						WarningInfoItem found = iteTemp.next();
 						if(found.id.equals(item)){
@@ -176,7 +177,8 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 		
 	}
 	/**
-	 * mContext is set only by this constructor. The DB helper and the toasts rely on it.
+	 * mContext is set by this constructor, or from the activity when the view is created without
+	 * it. The DB helper and the toasts rely on it.
 	 */
 	public WarningFragment(Context context) {
 		this.mContext=context;
@@ -187,6 +189,9 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 		super.onCreate(savedInstanceState);
 		View rootView =inflater.inflate(R.layout.warnning_fragment, container, false);
 		findViewsById(rootView);
+		if(mContext == null){
+			mContext = getActivity();
+		}
 		init();
 		setViewClickListeners();
 		return rootView;
@@ -310,7 +315,7 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 				ll_btns.setVisibility(View.GONE);
 				all_check_cb.setChecked(false);
 				warnningListViewAdapter.setDelMode(false);
-				for(WarningInfoItem item:mSelectedWarnningInfoItemList){
+				for(WarningInfoItem item:mWarnningInfoItemList){
 					item.isSelected = false;
 				}
 				warnningListViewAdapter.notifyDataSetChanged();	
@@ -412,8 +417,8 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 				ll_btns.setVisibility(View.VISIBLE);
 				warnningListViewAdapter.setDelMode(true);
 				warnningListViewAdapter.notifyDataSetChanged();	
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Consumed, so the press does not also tick the row as an item click.
+				return true;
 			}
 		});
 		
