@@ -69,6 +69,13 @@ public class AccreditManageActivity extends Activity
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        KeylibCloudInterface.getInstance().setCancelAccreditHandler(null);
+        super.onDestroy();
+    }
+
     private void findViewsById()
     {
          rl_img_back = (RelativeLayout) findViewById(R.id.rl_img_back);
@@ -151,6 +158,13 @@ public class AccreditManageActivity extends Activity
                     mAccreditUserInfoItemList = KeylibCloudInterface.getInstance().getAccreditUserList();
                     mAccreditUserListViewAdapter.setItemList(mAccreditUserInfoItemList);
                     mAccreditUserListViewAdapter.notifyDataSetChanged();
+                    if (mAccreditUserInfoItemList == null || mAccreditUserInfoItemList.size() <= 0)
+                    {
+                        tv_no_accredit.setVisibility(View.VISIBLE);
+                        tv_accredit_tip.setVisibility(View.GONE);
+                        v_top_line.setVisibility(View.GONE);
+                        v_below_line.setVisibility(View.GONE);
+                    }
                 } else
                 {
                     ToastCustom.makeText(mContext, "获取授权信息失败！", Toast.LENGTH_SHORT).show();
@@ -234,6 +248,7 @@ public class AccreditManageActivity extends Activity
                 for (AccreditUserInfoItem item : mAccreditUserInfoItemList)
                     item.isSelected = false;
                 mAccreditUserListViewAdapter.notifyDataSetChanged();
+                all_check_cb.setChecked(false);
             }
         });
 
@@ -258,6 +273,7 @@ public class AccreditManageActivity extends Activity
                         cidList.add(cid);
                     }
                 }
+                all_check_cb.setChecked(false);
                 // The request is sent only when at least one user is ticked, and its result
                 // arrives as message 3110.
                 if (cidList != null && cidList.size() > 0)
@@ -306,7 +322,7 @@ public class AccreditManageActivity extends Activity
                 ll_btns.setVisibility(View.VISIBLE);
                 mAccreditUserListViewAdapter.setDelMode(true);
                 mAccreditUserListViewAdapter.notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
 
