@@ -68,7 +68,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs 13-19: live view of a stand-in camera, opened from the camera list of the main screen. The
+ * Live view of a stand-in camera, opened from the camera list of the main screen. The
  * decoder thread fills RGB_565 bitmaps, which only the native graphics mode supports.
  */
 @RunWith(RobolectricTestRunner.class)

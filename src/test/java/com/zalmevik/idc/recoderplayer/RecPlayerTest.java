@@ -50,7 +50,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 21: the media player for the recordings and snapshots on the SD card. */
+/** The media player for the recordings and snapshots on the SD card. */
 @RunWith(RobolectricTestRunner.class)
 public class RecPlayerTest {
 

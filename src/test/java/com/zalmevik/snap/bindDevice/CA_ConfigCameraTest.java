@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 
 import standin.myclientinterface.MyClientLibrary;
 
-/** Job 24: automatic search, provisioning of the camera and binding it in the cloud. */
+/** Automatic search, provisioning of the camera and binding it in the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CA_ConfigCameraTest {
 

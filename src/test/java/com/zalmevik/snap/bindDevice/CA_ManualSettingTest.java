@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** Job 26: add a camera by typing its device code. */
+/** Add a camera by typing its device code. */
 @RunWith(RobolectricTestRunner.class)
 public class CA_ManualSettingTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Job 25: add a camera by reading its QR code with the phone's camera. */
+/** Add a camera by reading its QR code with the phone's camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeActivityTest {
 

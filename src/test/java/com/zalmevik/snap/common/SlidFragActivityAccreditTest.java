@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Job 38: a share link the app was opened with binds the shared camera when the main screen starts. */
+/** A share link the app was opened with binds the shared camera when the main screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidFragActivityAccreditTest {
 

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 11: the main screen with the sliding menu. */
+/** The main screen with the sliding menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidFragActivityTest {
 

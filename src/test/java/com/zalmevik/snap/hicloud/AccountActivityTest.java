@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 7: the account menu and sign-out. */
+/** The account menu and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: change the password. */
+/** Change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 

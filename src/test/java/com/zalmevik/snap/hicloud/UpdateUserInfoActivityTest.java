@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: edit the profile and pick an avatar. */
+/** Edit the profile and pick an avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUserInfoActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: view the profile. */
+/** View the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 

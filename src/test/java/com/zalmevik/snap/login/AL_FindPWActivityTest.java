@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: reset a forgotten password with a code. */
+/** Reset a forgotten password with a code. */
 @RunWith(RobolectricTestRunner.class)
 public class AL_FindPWActivityTest {
 

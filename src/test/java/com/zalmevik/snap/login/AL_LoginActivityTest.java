@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 2: sign in with phone number and password. */
+/** Sign in with phone number and password. */
 @RunWith(RobolectricTestRunner.class)
 public class AL_LoginActivityTest {
 

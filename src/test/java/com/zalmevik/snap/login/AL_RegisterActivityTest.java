@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 3: register, then set the gesture pattern. */
+/** Register, then set the gesture pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class AL_RegisterActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: set, reset or change the gesture pattern. */
+/** Set, reset or change the gesture pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class AL_SetPicPwdActivityTest {
 

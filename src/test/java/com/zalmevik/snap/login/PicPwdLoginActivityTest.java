@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 6: gesture sign-in; six wrong patterns lock it for 60 s. */
+/** Gesture sign-in; six wrong patterns lock it for 60 s. */
 @RunWith(RobolectricTestRunner.class)
 public class PicPwdLoginActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: the launcher shows the splash, then sends the user on. */
+/** The launcher shows the splash, then sends the user on. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Job 20: the recordings and snapshots of one camera on the SD card, by day, in a date range; deleting them. */
+/** The recordings and snapshots of one camera on the SD card, by day, in a date range; deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 31: alarm schedule and switch, sensitivity, alert phone numbers and e-mails. */
+/** Alarm schedule and switch, sensitivity, alert phone numbers and e-mails. */
 public class CM_Camera_AlarmSetTest extends CameraSettingsFixture {
 
 	private CM_Camera_Setting setting;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 35: device info, and the firmware update the cloud offers, run by UpdateService. */
+/** Device info, and the firmware update the cloud offers, run by UpdateService. */
 public class CM_Camera_DeviceInfoTest extends CameraSettingsFixture {
 
 	@Before

@@ -7,7 +7,7 @@ import com.zalmevik.snap.ui.camerasetting.CameraSettingsFixture;
 
 import org.junit.Test;
 
-/** Job 34: the camera's storage card. */
+/** The camera's storage card. */
 public class CM_Camera_MemoryDeviceTest extends CameraSettingsFixture {
 
 	@Test

@@ -12,7 +12,7 @@ import com.zalmevik.snap.ui.camerasetting.CameraSettingsFixture;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: remote on, off and restart. */
+/** Remote on, off and restart. */
 public class CM_Camera_RemoteSwitchTest extends CameraSettingsFixture {
 
 	@Test

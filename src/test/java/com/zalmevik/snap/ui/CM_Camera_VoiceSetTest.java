@@ -13,7 +13,7 @@ import com.zalmevik.snap.utils.MyToggleButton;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: the voice prompt switch and, from its screen, the bandwidth (CM_Camera_RemoteSwitch "banset"). */
+/** The voice prompt switch and, from its screen, the bandwidth (CM_Camera_RemoteSwitch "banset"). */
 public class CM_Camera_VoiceSetTest extends CameraSettingsFixture {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 44: app options (play on Wi-Fi only, push messages), the about and the disclaimer texts. */
+/** App options (play on Wi-Fi only, push messages), the about and the disclaimer texts. */
 @RunWith(RobolectricTestRunner.class)
 public class CM_Setting_AppsetTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 42: the frequent questions come from the cloud, numbered, each with its answer. */
+/** The frequent questions come from the cloud, numbered, each with its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class CM_Setting_FrequentProblemsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 43: send feedback to the cloud. */
+/** Send feedback to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CM_Setting_RebackInfoTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 12: the camera list. */
+/** The camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class CM_mainFragmentTest {
 

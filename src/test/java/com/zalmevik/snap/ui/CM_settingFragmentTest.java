@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 41: the settings page checks for a newer app and downloads it. */
+/** The settings page checks for a newer app and downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class CM_settingFragmentTest {
 

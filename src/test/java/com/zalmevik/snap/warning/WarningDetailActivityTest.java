@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 23: one alarm with its pictures from the cloud. */
+/** One alarm with its pictures from the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningDetailActivityTest {
 

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Job 22: the alarm list of the main screen's menu. */
+/** The alarm list of the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningFragmentTest {
 

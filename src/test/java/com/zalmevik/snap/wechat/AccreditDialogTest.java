@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Job 37: share a camera by QQ or WeChat from the camera settings' "add authorization". */
+/** Share a camera by QQ or WeChat from the camera settings' "add authorization". */
 @RunWith(RobolectricTestRunner.class)
 public class AccreditDialogTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 39: the owner sees who a camera is shared with and cancels them. */
+/** The owner sees who a camera is shared with and cancels them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccreditManageActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 40: the app registers with WeChat when WeChat broadcasts its refresh. */
+/** The app registers with WeChat when WeChat broadcasts its refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRegisterTest {
 

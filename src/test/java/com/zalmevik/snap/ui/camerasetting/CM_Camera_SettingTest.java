@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Jobs 27 (rename), 28 (unbind), 29 (summary, lamp) and 36 (camera's Wi-Fi) on the settings screen. */
+/** Rename, unbind, summary and lamp, and the camera's Wi-Fi on the settings screen. */
 public class CM_Camera_SettingTest extends CameraSettingsFixture {
 
 	private Dialog rename(CM_Camera_Setting setting, String name) {

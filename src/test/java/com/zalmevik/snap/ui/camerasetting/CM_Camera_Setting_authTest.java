@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 28: a guest stops following a camera shared with them. */
+/** A guest stops following a camera shared with them. */
 public class CM_Camera_Setting_authTest extends CameraSettingsFixture {
 
 	@Test

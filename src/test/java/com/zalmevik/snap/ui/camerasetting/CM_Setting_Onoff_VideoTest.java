@@ -16,7 +16,7 @@ import com.zalmevik.snap.utils.MyToggleButton;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 30: timed on/off schedules (recording ones take the same path), their time screen and wheels. */
+/** Timed on/off schedules (recording ones take the same path), their time screen and wheels. */
 public class CM_Setting_Onoff_VideoTest extends CameraSettingsFixture {
 
 	private CM_Camera_Setting setting;

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * What the tests of the camera settings screens share (jobs 27-36): a signed-on user owning a camera
+ * What the tests of the camera settings screens share: a signed-on user owning a camera
  * in the cloud replacement, the settings screen opened the way the camera list opens it, the screens
  * it starts, and a look at what the stand-in camera holds. The runner is inherited by the tests.
  */
