@@ -552,13 +552,13 @@ public class CM_Camera_AlarmSet extends Activity implements
     }
     Handler mhandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-        	int isSuccess;
+        	int resultCode;
             switch (msg.what) {
             case GET_ALARMINGSETTINGS:	
-				isSuccess = InterfaceToCloud.getInstance()
+				resultCode = InterfaceToCloud.getInstance()
 						.getAlarmSettings(devId);
 				// 0 means the read succeeded. The wait dialog is closed in both branches.
-				if (isSuccess == 0) {
+				if (resultCode == 0) {
 					teladapter.notifyDataSetChanged();
 					emailadapter.notifyDataSetChanged();
 					tDialog.dismiss();
@@ -570,11 +570,11 @@ public class CM_Camera_AlarmSet extends Activity implements
 			case SET_ALARMINGSETTINGS:
 
 				try {
-					isSuccess = InterfaceToCloud.getInstance()
+					resultCode = InterfaceToCloud.getInstance()
 							.setAlarmSettings(devId);
 					// Only on success does the screen leave the entry panel for the target list.
 					// On failure or an exception the user stays on the current panel.
-					if (isSuccess == 0) {
+					if (resultCode == 0) {
 						setInputMethodStatus(false);
 						alarmset.setVisibility(View.GONE);
 						exception.setVisibility(View.GONE);
