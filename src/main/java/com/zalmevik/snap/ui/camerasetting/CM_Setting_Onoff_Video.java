@@ -227,8 +227,8 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 				case 98:
 				case 145:
 					// arg1 carries the result code; only 0 is treated as success.
-					int arg2 = msg.arg1;
-					switch (arg2) {
+					int resultCode = msg.arg1;
+					switch (resultCode) {
 					case ERROR_PPPP_SUCCESSFUL:
 						// Obtained from handler, but sendMessage retargets it to chandler.
 						Message xmsg = handler.obtainMessage();
