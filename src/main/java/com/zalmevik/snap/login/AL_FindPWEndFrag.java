@@ -89,16 +89,16 @@ public class AL_FindPWEndFrag extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean handler = false;
+				boolean handled = false;
 				if(actionId == EditorInfo.IME_ACTION_DONE){
 					InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if(imm.isActive()){
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 					}
 					findPassswordByHiCloud();
-					handler = true;
+					handled = true;
 				}
-				return handler;
+				return handled;
 			}
 			
 		});
