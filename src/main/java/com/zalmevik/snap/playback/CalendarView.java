@@ -440,8 +440,8 @@ public class CalendarView extends BaseAdapter {
 		return showDayOfWeek;
 	}
 
-	public void setShowDayOfWeek(String showLunarDay) {
-		this.showDayOfWeek = showLunarDay;
+	public void setShowDayOfWeek(String showDayOfWeek) {
+		this.showDayOfWeek = showDayOfWeek;
 	}
 
 	private String animalsYear = "";
