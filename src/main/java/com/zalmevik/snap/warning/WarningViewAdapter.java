@@ -50,19 +50,19 @@ public class WarningViewAdapter extends BaseAdapter
         this.isDelMode = isDelMode;
     }
 
-    public WarningViewAdapter(Context context, List<WarningInfoItem> CameraInfoItemList)
+    public WarningViewAdapter(Context context, List<WarningInfoItem> warningInfoItemList)
     {
         this.context = context;
         listContainer = LayoutInflater.from(context); // 创建视图容器并设置上下文
-        mWarnningInfoItemList = CameraInfoItemList;
+        mWarnningInfoItemList = warningInfoItemList;
     }
 
     /**
      * Only swaps the reference. The caller must call notifyDataSetChanged for the list to redraw.
      */
-    public void setItemList(List<WarningInfoItem> CameraInfoItemList)
+    public void setItemList(List<WarningInfoItem> warningInfoItemList)
     {
-        mWarnningInfoItemList = CameraInfoItemList;
+        mWarnningInfoItemList = warningInfoItemList;
     }
 
     @Override
