@@ -47,8 +47,8 @@ public class OtherCameraViewAdapter extends BaseAdapter {
 	 * Must be set before any image load completes, because the load callback looks views up
 	 * through this list.
 	 */
-	public void setListView(ListView lv_playback) {
-		this.lv_otherCamera = lv_playback;
+	public void setListView(ListView listView) {
+		this.lv_otherCamera = listView;
 	}
 
 	public int getCount() {
@@ -115,8 +115,8 @@ public class OtherCameraViewAdapter extends BaseAdapter {
 			});
 		}
 		listItemView.iv_playImg.setVisibility(View.GONE);
-		String timeStr = mDeviceList.get(position).get("camera_name").toString();
-		listItemView.tv_time.setText(timeStr);
+		String cameraName = mDeviceList.get(position).get("camera_name").toString();
+		listItemView.tv_time.setText(cameraName);
 		return convertView;
 	}
 
