@@ -66,7 +66,7 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 	// 隐藏或显示密码的标识
 	private Boolean is_Pwd_Hide = true;
 	private int mCountdown = 60;
-	private boolean isPicPwdEnable = true;
+	private boolean isGetCodeEnabled = true;
 	
 	private String newPwd;
 	private String loginName;
@@ -76,7 +76,7 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 	private HiCloudInterface hiCloud = null;
 	
 	private MyHandler mHandler = new MyHandler(this);
-	private TimerTask picPwdLockTimerTask;
+	private TimerTask getCodeLockTask;
 
 	public AL_FindPWStartFrag(Context c) {
 		mContext = c;
@@ -398,7 +398,7 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 					et_correctcode.setEnabled(true);
 					b_getcode.setClickable(false);
 					
-					startPicPwdLockTimer();
+					startGetCodeLockTimer();
 					mHandler.sendEmptyMessageDelayed(MSG_CODE_COUNTDOWN, 1000);
 					
 					ToastCustom.makeText(mContext, "验证码已发送！", Toast.LENGTH_SHORT).show();
@@ -466,7 +466,7 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 				}
 				break;
 			case MSG_CODE_COUNTDOWN://获取验证码倒计时
-				if(isPicPwdEnable){
+				if(isGetCodeEnabled){
 					b_getcode.setText("获取验证码");
 					b_getcode.setClickable(true);
 				}else{
@@ -481,24 +481,24 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 		}
 	}
 
-	class PicPwdLockTimer extends TimerTask {
+	class GetCodeLockTimer extends TimerTask {
 		@Override
 		public void run() {
 			mCountdown = 60;
-			isPicPwdEnable = true;
+			isGetCodeEnabled = true;
 		}
 	}
 	
 	// 获取验证码按钮的锁定定时器，60秒后恢复可用
-	private void startPicPwdLockTimer(){
-		if(picPwdLockTimerTask !=null){
-			picPwdLockTimerTask.cancel();
+	private void startGetCodeLockTimer(){
+		if(getCodeLockTask !=null){
+			getCodeLockTask.cancel();
 		}
 		
-		isPicPwdEnable = false;
-		picPwdLockTimerTask = new PicPwdLockTimer();
+		isGetCodeEnabled = false;
+		getCodeLockTask = new GetCodeLockTimer();
 		Timer timer = new Timer(true);
-		timer.schedule(picPwdLockTimerTask, 1000 * 60);
+		timer.schedule(getCodeLockTask, 1000 * 60);
 	}
 
 }
