@@ -279,15 +279,15 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 		case 154:
 			dhandler.removeMessages(19);
 			feedback = new String(info);
-			Message umsgOfUsb = dhandler.obtainMessage();
-			umsgOfUsb.what = type;
-			umsgOfUsb.arg1 = resultCode;
+			Message alarmQueryMsg = dhandler.obtainMessage();
+			alarmQueryMsg.what = type;
+			alarmQueryMsg.arg1 = resultCode;
 			if (feedback != null) {
-				umsgOfUsb.obj = feedback;
+				alarmQueryMsg.obj = feedback;
 			}
 			if (resultCode == ERROR_PPPP_CAMERA_ON_RESCUE_STATE)
-				umsgOfUsb.arg2 = ERROR_PPPP_CAMERA_ON_RESCUE_STATE;
-			dhandler.sendMessage(umsgOfUsb);
+				alarmQueryMsg.arg2 = ERROR_PPPP_CAMERA_ON_RESCUE_STATE;
+			dhandler.sendMessage(alarmQueryMsg);
 			break;
 			
 		case 159:
@@ -308,15 +308,15 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 		case 158:
 			dhandler.removeMessages(19);
 			feedback = new String(info);
-			Message umsgg = dhandler.obtainMessage();
-			umsgg.what = type;
-			umsgg.arg1 = resultCode;
+			Message queryReplyMsg = dhandler.obtainMessage();
+			queryReplyMsg.what = type;
+			queryReplyMsg.arg1 = resultCode;
 			if (feedback != null) {
-				umsgg.obj = feedback;
+				queryReplyMsg.obj = feedback;
 			}
 			if (resultCode == ERROR_PPPP_CAMERA_ON_RESCUE_STATE)
-				umsgg.arg2 = ERROR_PPPP_CAMERA_ON_RESCUE_STATE;
-			dhandler.sendMessage(umsgg);
+				queryReplyMsg.arg2 = ERROR_PPPP_CAMERA_ON_RESCUE_STATE;
+			dhandler.sendMessage(queryReplyMsg);
 			
 			break;
 		case 148://sd卡统计信息
@@ -366,15 +366,15 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			dhandler.removeMessages(19);
 			feedback = new String(info);
 			// The update reply (113) is forwarded as START_UPDATE (22).
-			Message umsgguc = dhandler.obtainMessage();
-			umsgguc.what = START_UPDATE;
-			umsgguc.arg1 = resultCode;
+			Message updateMsg = dhandler.obtainMessage();
+			updateMsg.what = START_UPDATE;
+			updateMsg.arg1 = resultCode;
 			if (feedback != null) {
-				umsgguc.obj = feedback;
+				updateMsg.obj = feedback;
 			}
 			if (resultCode == ERROR_PPPP_CAMERA_ON_RESCUE_STATE)
-				umsgguc.arg2 = ERROR_PPPP_CAMERA_ON_RESCUE_STATE;
-			dhandler.sendMessage(umsgguc);
+				updateMsg.arg2 = ERROR_PPPP_CAMERA_ON_RESCUE_STATE;
+			dhandler.sendMessage(updateMsg);
 			break;
 		default:
 			break;
