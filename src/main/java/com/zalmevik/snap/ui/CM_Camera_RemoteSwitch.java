@@ -176,7 +176,7 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
 
                         @Override
                         public void run() {
-                            xhandler.sendEmptyMessage(ONTIME_GET_CAMERA_STATUS);
+                            statusPollHandler.sendEmptyMessage(ONTIME_GET_CAMERA_STATUS);
                         }
                     }, 45 * 1000, 5 * 1000);
 
@@ -298,7 +298,7 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
                     break;
                 case 161:
                     // 重启后查询摄像头状态的结果
-                    xhandler.removeMessages(ONTIME_GET_CAMERA_STATUS);
+                    statusPollHandler.removeMessages(ONTIME_GET_CAMERA_STATUS);
                     mhandler.removeMessages(19);
                     restartDialog.dismiss();
                     timer.cancel();
@@ -344,7 +344,7 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
                     break;
                 case 19:
                     // 超时
-                    xhandler.removeMessages(ONTIME_GET_CAMERA_STATUS);
+                    statusPollHandler.removeMessages(ONTIME_GET_CAMERA_STATUS);
                     mhandler.removeMessages(161);
                     mhandler.removeMessages(19);
                     devDialog.dismiss();
@@ -371,7 +371,7 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
      * Runs on the main thread and turns each timer tick into a 161 status request, whose reply
      * goes to mhandler.
      */
-    Handler xhandler = new Handler() {
+    Handler statusPollHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == ONTIME_GET_CAMERA_STATUS) {
                 InterfaceToCamera mInterfaceToCamera = InterfaceToCamera
@@ -387,7 +387,7 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
         if (timer != null) {
             timer.cancel();
         }
-        xhandler.removeMessages(ONTIME_GET_CAMERA_STATUS);
+        statusPollHandler.removeMessages(ONTIME_GET_CAMERA_STATUS);
         super.onDestroy();
     }
 

@@ -29,7 +29,7 @@ public class CM_Camera_RemoteSwitchTest extends CameraSettingsFixture {
 		waitUntil(() -> "2".equals(cameraHolds(dev, 147)));
 		assertEquals("2", cameraHolds(dev, 147));
 		assertTrue(waiting.isShowing());
-		remote.xhandler.sendEmptyMessage(99); // the restart timer's first status request, due after 45 s
+		remote.statusPollHandler.sendEmptyMessage(99); // the restart timer's first status request, due after 45 s
 		waitForToast("重启成功！");
 		assertFalse(waiting.isShowing());
 	}
