@@ -60,11 +60,11 @@ public class AudioMuteCheck {
 	/**
 	 * Writes static fields, so the new mute time applies to every instance, not just this one.
 	 */
-	public void setMuteGate(int nOutSide)
+	public void setMuteGate(int muteTime)
 	{
-		gateMuteTime = nOutSide;
-		MUTE_TIME_CONTINUOUS = nOutSide;
-		MUTE_TIME_DEFAULT = nOutSide;
+		gateMuteTime = muteTime;
+		MUTE_TIME_CONTINUOUS = muteTime;
+		MUTE_TIME_DEFAULT = muteTime;
 	}
 	public void setContinuous (boolean isContinuous)
 	{
