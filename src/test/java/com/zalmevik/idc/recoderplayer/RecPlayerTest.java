@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -104,7 +103,7 @@ public class RecPlayerTest {
 		it.putExtra("owner", "mine");
 		it.putExtra("isVideo", item.isVideo);
 		it.putExtra("path", item.path);
-		it.putParcelableArrayListExtra("playbackList", (ArrayList<? extends Parcelable>) groups);
+		it.putParcelableArrayListExtra("playbackList", groups);
 		ActivityController<RecPlayer> c = Robolectric.buildActivity(RecPlayer.class, it).setup();
 		idle();
 		return c;
