@@ -222,7 +222,7 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 		case 153:
 		case 157:
 			// Cancels the pending STOP_THREAD timeout, because the reply arrived.
-			dhandler.removeMessages(19);
+			dhandler.removeMessages(STOP_THREAD);
 			feedback = new String(info);
 			Message umsg = dhandler.obtainMessage();
 			umsg.what = type;
@@ -239,7 +239,7 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			
 		case 99:
 		case 151:
-			dhandler.removeMessages(19);
+			dhandler.removeMessages(STOP_THREAD);
 			feedback = new String(info);
 			Log.i(TAG, "收到的录像设置数据---》》" + feedback);
 			Message chmsg = dhandler.obtainMessage();
@@ -253,14 +253,14 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			dhandler.sendMessage(chmsg);
 			break;
 		case 112:
-			dhandler.removeMessages(19);
+			dhandler.removeMessages(STOP_THREAD);
 			// 获取当前版本信息
 			Log.i(TAG, "AVStreamIO_Proto.IOCTRL_TYPE_GET_VERSION---dhandler: "
 					+ info);
 			String mUpdateUrlInfo = new String(info);
 
 			// A version reply (112) is forwarded as START_VERSION (21), not under its own type.
-			Message vmsg = dhandler.obtainMessage(21);
+			Message vmsg = dhandler.obtainMessage(START_VERSION);
 			vmsg.arg1 = resultCode;
 			if (mUpdateUrlInfo != null) {
 
@@ -277,7 +277,7 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			break;
 		case 152:
 		case 154:
-			dhandler.removeMessages(19);
+			dhandler.removeMessages(STOP_THREAD);
 			feedback = new String(info);
 			Message alarmQueryMsg = dhandler.obtainMessage();
 			alarmQueryMsg.what = type;
@@ -291,7 +291,7 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			break;
 			
 		case 159:
-			dhandler.removeMessages(19);
+			dhandler.removeMessages(STOP_THREAD);
 			feedback = new String(info);
 			Message umsg1 = dhandler.obtainMessage();
 			umsg1.what = 159;
@@ -306,7 +306,7 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			break;
 		case 156:
 		case 158:
-			dhandler.removeMessages(19);
+			dhandler.removeMessages(STOP_THREAD);
 			feedback = new String(info);
 			Message queryReplyMsg = dhandler.obtainMessage();
 			queryReplyMsg.what = type;
@@ -320,7 +320,7 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			
 			break;
 		case 148://sd卡统计信息
-			dhandler.removeMessages(19);
+			dhandler.removeMessages(STOP_THREAD);
 			String sdInfo = new String(info);
 			Log.i(TAG, "--->收到的SD卡信息:" + sdInfo);
 			// SD info goes out as GET_SD_INFO (24) and sets no arg1, so the result code is
@@ -336,7 +336,7 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			
 			break;
 		case 87:
-			dhandler.removeMessages(19);
+			dhandler.removeMessages(STOP_THREAD);
 			feedback = new String(info);
 			Log.i(TAG, "--->收到的设备信息" + feedback);
 			// Device info goes out as START_DEVINFO (20) and also sets no arg1.
@@ -350,7 +350,7 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			dhandler.sendMessage(dmsg);
 			break;
 		case 111:
-			dhandler.removeMessages(19);
+			dhandler.removeMessages(STOP_THREAD);
 			vmsg = dhandler.obtainMessage(111);
 			vmsg.arg1 = resultCode;
 			// Passed through unchanged, so info may be null here.
@@ -363,7 +363,7 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			 * 更新 升级
 			 */
 		case 113:
-			dhandler.removeMessages(19);
+			dhandler.removeMessages(STOP_THREAD);
 			feedback = new String(info);
 			// The update reply (113) is forwarded as START_UPDATE (22).
 			Message updateMsg = dhandler.obtainMessage();
