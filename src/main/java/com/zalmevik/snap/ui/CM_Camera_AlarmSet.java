@@ -493,7 +493,7 @@ public class CM_Camera_AlarmSet extends Activity implements
                 return;
             }
             switch (msg.what) {
-                case 19:
+                case InterfaceToCamera.STOP_THREAD:
                     Toast.makeText(mContext,
                             getResources().getString(R.string.login_time_out),
                             Toast.LENGTH_SHORT).show();

@@ -180,7 +180,7 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
 						handler.sendEmptyMessageDelayed(25, 5000);
 					}
 					break;
-				case 19:
+				case InterfaceToCamera.STOP_THREAD:
 					if(cameraUpdateDialog != null){
 						cameraUpdateDialog.dismiss();
 					}

@@ -128,7 +128,7 @@ public class CM_Camera_MemoryDevice extends Activity implements
 					progress.setLayoutParams(linearParams);
 				}
 				break;
-				case 19:
+				case InterfaceToCamera.STOP_THREAD:
 					Toast.makeText(CM_Camera_MemoryDevice.this, getResources().getString(R.string.login_time_out), Toast.LENGTH_SHORT).show();
 					break;
 			}

@@ -299,7 +299,7 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
                 case 161:
                     // 重启后查询摄像头状态的结果
                     statusPollHandler.removeMessages(ONTIME_GET_CAMERA_STATUS);
-                    mhandler.removeMessages(19);
+                    mhandler.removeMessages(InterfaceToCamera.STOP_THREAD);
                     restartDialog.dismiss();
                     timer.cancel();
 
@@ -315,7 +315,7 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
                     }
                     break;
                 case 147:
-                    mhandler.removeMessages(19);
+                    mhandler.removeMessages(InterfaceToCamera.STOP_THREAD);
                     if (msg.arg1 == 0) {
                         Log.i(TAG, "设置成功！");
                         // Command acknowledged. restartDialog, if shown, stays open while 161
@@ -332,7 +332,7 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
                     }
                     break;
                 case 157:
-                    mhandler.removeMessages(19);
+                    mhandler.removeMessages(InterfaceToCamera.STOP_THREAD);
                     if (msg.arg1 == 0) {
                         Log.i(TAG, "设置成功！");
                         Toast.makeText(CM_Camera_RemoteSwitch.this, "设置成功！",
@@ -342,11 +342,11 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 19:
+                case InterfaceToCamera.STOP_THREAD:
                     // 超时
                     statusPollHandler.removeMessages(ONTIME_GET_CAMERA_STATUS);
                     mhandler.removeMessages(161);
-                    mhandler.removeMessages(19);
+                    mhandler.removeMessages(InterfaceToCamera.STOP_THREAD);
                     devDialog.dismiss();
                     restartDialog.dismiss();
                     if (timer != null) {

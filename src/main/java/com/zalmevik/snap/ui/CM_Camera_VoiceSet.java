@@ -177,7 +177,7 @@ public class CM_Camera_VoiceSet extends Activity implements View.OnClickListener
             } else {
                 switch (msg.what) {
 
-                case 19:
+                case InterfaceToCamera.STOP_THREAD:
                     revertVoiceToggle();
                     Toast.makeText(mContext,
                             getResources().getString(R.string.login_time_out),

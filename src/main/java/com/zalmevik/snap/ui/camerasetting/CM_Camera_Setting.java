@@ -694,7 +694,7 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 						ToastCustom.makeText(mContext, "获取授权信息失败！", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 19:					// 登陆超时
+				case InterfaceToCamera.STOP_THREAD:					// 登陆超时
 					Toast.makeText(mContext, getResources().getString(R.string.login_time_out), Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -217,7 +217,7 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 						Toast.LENGTH_SHORT).show();
 			} else {
 				switch (msg.what) {
-				case 19:
+				case InterfaceToCamera.STOP_THREAD:
 					switchPending = false;
 					Toast.makeText(CM_Setting_Onoff_Video.this,
 							getResources().getString(R.string.login_time_out),
@@ -283,7 +283,7 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 						Toast.LENGTH_SHORT).show();
 			} else {
 				switch (msg.what) {
-				case 19:
+				case InterfaceToCamera.STOP_THREAD:
 					devDialog.dismiss();
 					Toast.makeText(CM_Setting_Onoff_Video.this,
 							getResources().getString(R.string.login_time_out),

@@ -220,10 +220,10 @@ public class UpdateService extends Service{
 				removeMessages(115);
 				removeMessages(MSG_TRY_CONNECT);
 				removeMessages(111);
-				removeMessages(19);
+				removeMessages(InterfaceToCamera.STOP_THREAD);
 				sendEmptyMessage(26);
 				break;
-			case 19:
+			case InterfaceToCamera.STOP_THREAD:
 				Log.i(TAG, "STOP_THREAD");
 				// loopNum_TRY_CONNECT never goes below 0, so once isReboot is set every 19 is
 				// ignored.
