@@ -486,7 +486,7 @@ public class CM_Camera_AlarmSet extends Activity implements
                 mDialog.dismiss();
             }
             // arg2 of -27 overrides what, so no settings are applied for that reply.
-            if (msg.arg2 == -27) {
+            if (msg.arg2 == InterfaceToCamera.ERROR_PPPP_CAMERA_ON_RESCUE_STATE) {
                 Toast.makeText(mContext,
                         getResources().getString(R.string.camera_rescure_state),
                         Toast.LENGTH_SHORT).show();

@@ -152,7 +152,7 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 				 // This arg2 value overrides every message type: it only shows the rescue-state
 				 // toast and skips the switch.
-				 if(msg.arg2 == ((int)0xFFFFFFE5))
+				 if(msg.arg2 == InterfaceToCamera.ERROR_PPPP_CAMERA_ON_RESCUE_STATE)
 				 {
 			     	 Toast.makeText(mContext, getResources().getString(R.string.camera_rescure_state), Toast.LENGTH_SHORT).show();
 					 return;

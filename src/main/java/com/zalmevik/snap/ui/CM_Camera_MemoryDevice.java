@@ -97,7 +97,7 @@ public class CM_Camera_MemoryDevice extends Activity implements
 			if(devDialog.isShowing()) {
 				devDialog.dismiss();
 			}
-			 if(msg.arg2 == ((int)0xFFFFFFE5))
+			 if(msg.arg2 == InterfaceToCamera.ERROR_PPPP_CAMERA_ON_RESCUE_STATE)
 			 {
 		     	 Toast.makeText(mContext, getResources().getString(R.string.camera_rescure_state), Toast.LENGTH_SHORT).show();
 				 return;

@@ -270,7 +270,7 @@ public class CM_Camera_RemoteSwitch extends Activity implements View.OnClickList
 
             // A -27 in arg2 takes precedence: the rescue-state toast is shown instead of handling
             // msg.what.
-            if (msg.arg2 == -27) {
+            if (msg.arg2 == InterfaceToCamera.ERROR_PPPP_CAMERA_ON_RESCUE_STATE) {
                 Toast.makeText(
                         mContext,
                         getResources()

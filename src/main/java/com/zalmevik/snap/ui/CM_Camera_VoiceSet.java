@@ -167,7 +167,7 @@ public class CM_Camera_VoiceSet extends Activity implements View.OnClickListener
             }
 
             // A -27 in arg2 overrides the handling by msg.what.
-            if (msg.arg2 == -27) {
+            if (msg.arg2 == InterfaceToCamera.ERROR_PPPP_CAMERA_ON_RESCUE_STATE) {
                 revertVoiceToggle();
                 Toast.makeText(
                         mContext,

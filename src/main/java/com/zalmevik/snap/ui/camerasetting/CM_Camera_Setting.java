@@ -577,7 +577,7 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 				devDialog.dismiss();
 			}
 			// When arg2 is -27, only this toast is shown and msg.what is ignored.
-			if(msg.arg2 == -27){
+			if(msg.arg2 == InterfaceToCamera.ERROR_PPPP_CAMERA_ON_RESCUE_STATE){
 				Toast.makeText(mContext, getResources().getString(R.string.camera_rescure_state), Toast.LENGTH_SHORT).show();
 			}else{
 				switch (msg.what) {

@@ -211,7 +211,7 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 			}
 
 			// An arg2 of -27 takes precedence over msg.what.
-			if (msg.arg2 == -27) {
+			if (msg.arg2 == InterfaceToCamera.ERROR_PPPP_CAMERA_ON_RESCUE_STATE) {
 				Toast.makeText(mContext,
 						getResources().getString(R.string.camera_rescure_state),
 						Toast.LENGTH_SHORT).show();
@@ -277,7 +277,7 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 				devDialog.dismiss();
 			}
 
-			if (msg.arg2 == -27) {
+			if (msg.arg2 == InterfaceToCamera.ERROR_PPPP_CAMERA_ON_RESCUE_STATE) {
 				Toast.makeText(mContext,
 						getResources().getString(R.string.camera_rescure_state),
 						Toast.LENGTH_SHORT).show();

@@ -97,7 +97,7 @@ public class UpdateService extends Service{
 		public void handleMessage(Message msg) {
 			// A reply with arg2 == -27 only shows a toast and skips the switch, whatever its what
 			// value is.
-			if (msg.arg2 == -27) {				
+			if (msg.arg2 == InterfaceToCamera.ERROR_PPPP_CAMERA_ON_RESCUE_STATE) {				
 				Toast.makeText(mContext, getResources().getString(R.string.camera_rescure_state), Toast.LENGTH_SHORT).show();
 				return;
 			} 
