@@ -161,11 +161,11 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
 				// Poll loop. While isSendCheckOver is true it re-posts itself every 5 s. Once the
 				// bound service reports the upgrade over, it re-enables the button, unbinds, shows
 				// the new version unless it is empty, and stops.
-				case 25:
+				case InterfaceToCamera.GET_UPGRADEOVER:
 					Log.i(TAG, "MSG:GET_UPGRADEOVER isUpgradeOver: " + (mBindService != null && mBindService.isUpgradeOver()));
 					if(mBindService != null && mBindService.isUpgradeOver()){//升级完毕
 						// Dropping pending 25s keeps a single poll chain.
-						handler.removeMessages(25);
+						handler.removeMessages(InterfaceToCamera.GET_UPGRADEOVER);
 						setButtonState(true);
 						if(mBindService != null){
 							unbindService(conn);
@@ -177,7 +177,7 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
 						isSendCheckOver = false;
 					}
 					if(isSendCheckOver){
-						handler.sendEmptyMessageDelayed(25, 5000);
+						handler.sendEmptyMessageDelayed(InterfaceToCamera.GET_UPGRADEOVER, 5000);
 					}
 					break;
 				case InterfaceToCamera.STOP_THREAD:
@@ -189,7 +189,7 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
 				// arg1 0 means no newer version. Otherwise obj is "##"-separated: three download
 				// fields, current version, new version and description. The first three are
 				// required, and the rest default to empty.
-				case 21:
+				case InterfaceToCamera.START_VERSION:
 					detectDialog.dismiss();
 					if (msg.arg1 == 0) {
 						Toast.makeText(
@@ -239,7 +239,7 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
 													mIsBound = res;
 													Log.i(TAG, "bind res:" + res);
 
-													handler.sendEmptyMessageDelayed(25, 10000L);
+													handler.sendEmptyMessageDelayed(InterfaceToCamera.GET_UPGRADEOVER, 10000L);
 												} catch (UnsupportedEncodingException e) {
 													e.printStackTrace();
 												}
@@ -334,7 +334,7 @@ public class CM_Camera_DeviceInfo extends Activity implements View.OnClickListen
 			mBindService.removeMessage();
 			mBindService = null;
 		}
-		handler.removeMessages(25);
+		handler.removeMessages(InterfaceToCamera.GET_UPGRADEOVER);
 		if(mIsBound){
 			unbindService(conn);
 			mIsBound = false;

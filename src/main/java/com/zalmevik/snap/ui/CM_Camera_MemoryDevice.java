@@ -103,7 +103,7 @@ public class CM_Camera_MemoryDevice extends Activity implements
 				 return;
 			 }
 			 switch (msg.what) {
-			case 24:
+			case InterfaceToCamera.GET_SD_INFO:
 				// "maxsize:<total>;remainsize:<free>" is reduced to "<total>:<free>". For example,
 				// "maxsize:100M;remainsize:25M" becomes "100M:25M".
 				String memstr = msg.obj.toString().replace("maxsize:", "");

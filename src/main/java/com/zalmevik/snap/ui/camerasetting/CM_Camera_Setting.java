@@ -607,7 +607,7 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 					InterfaceToCamera.getInstance().setHandler(handler);
 					InterfaceToCamera.getInstance().startCam(159, null);
 					break;
-				case 20://设备信息
+				case InterfaceToCamera.START_DEVINFO://设备信息
 					String devstr = new String((String)msg.obj);
 					Log.i(TAG, "--->收到的设备信息:" + devstr);
 					
