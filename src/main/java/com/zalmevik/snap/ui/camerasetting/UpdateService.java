@@ -113,15 +113,15 @@ public class UpdateService extends Service{
 				break;
 				
 			// 服务位置：手机通知摄像头启动升级后，摄像头返回的升级状态
-			case 22:
+			case InterfaceToCamera.START_UPDATE:
 				Log.i(TAG, "START_UPDATE");
-				if (msg.arg1 == -26) {
+				if (msg.arg1 == InterfaceToCamera.ERROR_PPPP_DOWNLOAD_START) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.cameraupdate_downloading), Toast.LENGTH_SHORT).show();
 					Log.i(TAG, "正在下载文件，摄像头不要断电...");
 					// 每10*1000进行一次检测，控制通道是否健在
 					handler.sendEmptyMessageDelayed(MSG_CHECK_STATE, 10*1000);
 				} 
-				else if (msg.arg1 == 0) {
+				else if (msg.arg1 == InterfaceToCamera.ERROR_PPPP_SUCCESSFUL) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.cameraupdate_updating), Toast.LENGTH_SHORT).show();
 					Log.i(TAG, "正在升级中，需要3分钟左右，请不要断电...");
 					// The camera reboots to install. The first version check comes after 90 s,
@@ -137,7 +137,7 @@ public class UpdateService extends Service{
 					handler.removeMessages(MSG_CHECK_STATE_FAILED);
 					handler.removeMessages(115);
 				}
-				else if (msg.arg1 == -24 || msg.arg1 == -25 ||msg.arg1 == -5){
+				else if (msg.arg1 == InterfaceToCamera.ERROR_PPPP_DOWNLOADURL_NULL || msg.arg1 == InterfaceToCamera.ERROR_PPPP_DOWNLOAD_TIMEOUT ||msg.arg1 == InterfaceToCamera.ERROR_PPPP_INVALID_PARAMETER){
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.dev_update_state_error), Toast.LENGTH_SHORT).show();
 					Log.i(TAG, "摄像头升级失败，请重试 msg.arg1:" + msg.arg1);
 					isOver = true;
@@ -145,7 +145,7 @@ public class UpdateService extends Service{
 					handler.removeMessages(115);
 					// The delay keeps the service alive for 10 s, so a bound client can still read
 					// isOver.
-					sendEmptyMessageDelayed(26, 10*1000);
+					sendEmptyMessageDelayed(InterfaceToCamera.KILLSERVICE, 10*1000);
 				}
 				break;
 			case 111:
@@ -164,9 +164,9 @@ public class UpdateService extends Service{
 				handler.removeMessages(MSG_CHECK_STATE);
 				handler.removeMessages(MSG_TRY_CONNECT);
 				isOver = true;
-				sendEmptyMessageDelayed(26, 10*1000);
+				sendEmptyMessageDelayed(InterfaceToCamera.KILLSERVICE, 10*1000);
 				break;
-			case 26:
+			case InterfaceToCamera.KILLSERVICE:
 				Log.i(TAG, "KILLSERVICE");
 				UpdateService.this.stopSelf();
 				break;
@@ -186,7 +186,7 @@ public class UpdateService extends Service{
 				if(loopNum_CHECK_STATE <0){
 					handler.removeMessages(MSG_CHECK_STATE);
 					handler.removeMessages(MSG_TRY_CONNECT);
-					sendEmptyMessageDelayed(26, 10*1000);
+					sendEmptyMessageDelayed(InterfaceToCamera.KILLSERVICE, 10*1000);
 					Toast.makeText(mContext, "摄像头升级失败，请Reset摄像头后重试", Toast.LENGTH_SHORT).show();
 					Log.i(TAG, "摄像头升级失败，请Reset摄像头后重试(下载过程中连不上摄像头)");
 					isOver = true;
@@ -208,20 +208,20 @@ public class UpdateService extends Service{
 					Toast.makeText(mContext, "摄像头升级失败，请Reset摄像头后重试", Toast.LENGTH_SHORT).show();
 					isOver = true;
 					handler.removeMessages(MSG_TRY_CONNECT);
-					sendEmptyMessageDelayed(26, 10*1000);
+					sendEmptyMessageDelayed(InterfaceToCamera.KILLSERVICE, 10*1000);
 				}
 				break;
 			case MSG_REMOVE_MESSAGE:
 				// This clears every pending step and then stops the service at once.
 				// removeMessage() posts it, so the clearing runs on the handler's thread.
-				removeMessages(22);
+				removeMessages(InterfaceToCamera.START_UPDATE);
 				removeMessages(MSG_CHECK_STATE);
 				removeMessages(MSG_CHECK_STATE_FAILED);
 				removeMessages(115);
 				removeMessages(MSG_TRY_CONNECT);
 				removeMessages(111);
 				removeMessages(InterfaceToCamera.STOP_THREAD);
-				sendEmptyMessage(26);
+				sendEmptyMessage(InterfaceToCamera.KILLSERVICE);
 				break;
 			case InterfaceToCamera.STOP_THREAD:
 				Log.i(TAG, "STOP_THREAD");
@@ -238,7 +238,7 @@ public class UpdateService extends Service{
 					handler.removeMessages(MSG_TRY_CONNECT);
 					handler.removeMessages(112);
 					handler.removeMessages(MSG_CHECK_STATE_FAILED);
-					sendEmptyMessageDelayed(26, 10*1000);
+					sendEmptyMessageDelayed(InterfaceToCamera.KILLSERVICE, 10*1000);
 				}
 				break;
 			}
