@@ -340,7 +340,7 @@ public class SlidFragActivity extends SlidingFragmentActivity implements Adapter
 
 			// obj is an Integer, and 0 means success. The device list is requested either way. A
 			// failure also shows a toast.
-			case 3108:// 授权结果
+			case KeylibCloudInterface.MSG_KEYLABCLOUD_Bindaccredit:// 授权结果
 				if ((Integer) msg.obj == 0) {
 					keylibCloud.getDeviceListFirst();
 				} else {
@@ -349,7 +349,7 @@ public class SlidFragActivity extends SlidingFragmentActivity implements Adapter
 				}
 				break;
 
-			case 3113: {// 获取设备列表回显
+			case KeylibCloudInterface.MSG_KEYLABCLOUD_GetDeviceListFirst: {// 获取设备列表回显
 				deviceList = (ArrayList<CameraInfo>) msg.obj;
 				if(waitDialog!=null){
 				 waitDialog.dismiss();

@@ -402,7 +402,7 @@ private Handler mHandler = new Handler() {
 		
 		switch (msg.what) {
 		// 远程文件列表返回
-		case 3105:
+		case KeylibCloudInterface.MSG_KEYLABCLOUD_Getfileinfo:
 			// The dialog is dismissed before the null check, so a failed fetch does not leave it
 			// on screen.
 			if (waitDialog != null) {

@@ -154,7 +154,7 @@ public class CM_mainFragment extends BaseFragment implements
 			CM_mainFragment fragment = fragmentWeakReference.get();
 			switch(msg.what){
 			// device list received
-			case 3100:
+			case KeylibCloudInterface.MSG_KEYLABCLOUD_GetDeviceList:
 				CommonFunction.lastBitmap = null;
 				// dismiss the Dialog then show the list
 				if (waitDialog != null) {
@@ -214,7 +214,7 @@ public class CM_mainFragment extends BaseFragment implements
 				}
 				break;
 			// online status of a camera checked
-			case 3111:
+			case KeylibCloudInterface.MSG_KEYLABCLOUD_UpdateDeviceStatusList:
 				// isFirstRefresh is true only during the timer's first run. Status checks after
 				// that turn off full and picture refreshes, so the redraw only updates the online
 				// text.
@@ -1111,6 +1111,6 @@ public class CM_mainFragment extends BaseFragment implements
 			}
 		}
 		if(!isStopTimer)
-			myHandler.sendEmptyMessage(3111);
+			myHandler.sendEmptyMessage(KeylibCloudInterface.MSG_KEYLABCLOUD_UpdateDeviceStatusList);
 	}
 }

@@ -41,7 +41,7 @@ public class WarningDetailActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// warning images loaded
-			case 3112: {
+			case KeylibCloudInterface.MSG_KEYLABCLOUD_GetWarningImage: {
 				// The wait dialog closes whether or not any bitmaps arrived.
 				if (waitDialog != null) {
 					waitDialog.dismiss();

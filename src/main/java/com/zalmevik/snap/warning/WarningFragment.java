@@ -78,7 +78,7 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 3103:
+			case KeylibCloudInterface.MSG_KEYLABCLOUD_GetAlarmInfo:
 				if(waitDialog != null){
 					waitDialog.dismiss();
 				}
@@ -130,7 +130,7 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 				}
 				warnningListViewAdapter.notifyDataSetChanged();
 				break;
-			case 3104:
+			case KeylibCloudInterface.MSG_KEYLABCLOUD_DelAlarmInfo:
 				if(waitDialog != null){
 					waitDialog.dismiss();
 				}

@@ -126,7 +126,7 @@ public class AccreditManageActivity extends Activity
             {
             // msg.obj must be an Integer. 0 means the revoke succeeded, so the user list is
             // fetched again and a wait dialog stays up until message 3109 dismisses it.
-            case 3110: // result of cancelling accredit
+            case KeylibCloudInterface.MSG_KEYLABCLOUD_Hostcancelaccredit: // result of cancelling accredit
                 if (waitDialog != null)
                     waitDialog.dismiss();
                 if (((Integer) msg.obj) == 0)
@@ -150,7 +150,7 @@ public class AccreditManageActivity extends Activity
                 break;
             // A non-null msg.obj means the fetch succeeded, and the list is read again from the
             // cloud interface.
-            case 3109: // result of fetching accredited users
+            case KeylibCloudInterface.MSG_KEYLABCLOUD_Getaccreditusers: // result of fetching accredited users
                 if (waitDialog != null)
                     waitDialog.dismiss();
                 if (msg.obj != null)

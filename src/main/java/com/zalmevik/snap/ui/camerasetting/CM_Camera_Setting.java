@@ -669,7 +669,7 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 						ToastCustom.makeText(mContext, "设置失败，请重试！", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 3109:				// 获取授权信息
+				case KeylibCloudInterface.MSG_KEYLABCLOUD_Getaccreditusers:				// 获取授权信息
 					Object obj = msg.obj;
 					// Only the presence of a result is checked; the manage screen gets just devId.
 					if (obj != null) {
@@ -681,7 +681,7 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 						ToastCustom.makeText(mContext, "获取授权信息失败！", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 3107:				// 授权通知
+				case KeylibCloudInterface.MSG_KEYLABCLOUD_Accredit:				// 授权通知
 					AccreditInfoItem accreditInfoItem = (AccreditInfoItem)msg.obj;
 					if(accreditInfoItem != null){
 						AccreditDialog authorizeDialog = new AccreditDialog(mContext, R.style.dialog_style, handler);							
