@@ -107,7 +107,7 @@ public class AccountActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 		        // logout reply
-		        case 3010:
+		        case HiCloudInterface.MSG_HICLOUD_LOGOUT:
 		        	if (mIsMyLogout == true) {
 		        		mIsMyLogout = false;
 		        		if (waitDialog != null)

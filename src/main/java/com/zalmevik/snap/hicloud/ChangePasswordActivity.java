@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 //change password
-	        case 3008:
+	        case HiCloudInterface.MSG_HICLOUD_MODIFY_PWD:
 		        if (waitDialog != null)
 					waitDialog.dismiss();
 

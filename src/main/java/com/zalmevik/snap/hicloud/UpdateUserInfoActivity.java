@@ -211,7 +211,7 @@ public class UpdateUserInfoActivity extends Activity{
                     iv_pic.setImageBitmap(BitmapUntil.getRoundedCornerBitmap(bitmap));
                     break;
                 // Picture list reply. A reply code of 0 means success.
-                case 3013:
+                case HiCloudInterface.MSG_HICLOUD_GetCustomerPicList:
                     if (waitDialog != null) {
                         waitDialog.dismiss();
                     }
@@ -248,7 +248,7 @@ public class UpdateUserInfoActivity extends Activity{
                     break;
                 // Update reply. On success this activity finishes, which returns to the screen
                 // that opened it.
-                case 3012:
+                case HiCloudInterface.MSG_HICLOUD_UpdateCustomerInfo:
                     if(waitDialog!=null){
                         waitDialog.dismiss();
                     }

@@ -177,7 +177,7 @@ public class AL_FindPWEndFrag extends BaseFragment implements View.OnClickListen
 			AL_FindPWEndFrag activity = fragWeakReference.get();
 			switch (msg.what) {
 				// password reset reply
-				case 3007:
+				case HiCloudInterface.MSG_HICLOUD_FIND_PWD_BY_CODE:
 					ReplyInfo reply = (ReplyInfo) msg.obj;
 					if (reply != null && reply.getReply() == 0) {
 						ToastCustom.makeText(mContext , "密码修改成功！", 0).show();
@@ -199,7 +199,7 @@ public class AL_FindPWEndFrag extends BaseFragment implements View.OnClickListen
 					break;
 
 				// sign-on reply
-				case 3003:
+				case HiCloudInterface.MSG_HICLOUD_SIGNON:
 					if(waitDialog != null)
 						waitDialog.dismiss();
 					signonReply = (SignonReplyInfo) msg.obj;

@@ -391,7 +391,7 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 			ReplyInfo retInfo = null;
 			switch (msg.what) {
 			
-			case 3006:
+			case HiCloudInterface.MSG_HICLOUD_FIND_PWD_CODE:
 				retInfo = (ReplyInfo) msg.obj;
 				if (retInfo != null && retInfo.getReply() == 0) {
 					// 点了获取验证码成后验证码输入框可用
@@ -422,7 +422,7 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 				
 				break;
 				
-			case 3007: 
+			case HiCloudInterface.MSG_HICLOUD_FIND_PWD_BY_CODE: 
 				retInfo = (ReplyInfo) msg.obj;
 				if (retInfo != null && retInfo.getReply() == 0) {
 					ToastCustom.makeText(mContext, "密码修改成功！", Toast.LENGTH_SHORT).show();
@@ -444,7 +444,7 @@ public class AL_FindPWStartFrag extends BaseFragment implements View.OnClickList
 							.show();
 				}
 				break;
-			case 3003:
+			case HiCloudInterface.MSG_HICLOUD_SIGNON:
 				if (waitDialog!=null) {
 					waitDialog.dismiss();
 				}				

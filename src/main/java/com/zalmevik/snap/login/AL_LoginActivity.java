@@ -313,7 +313,7 @@ public class AL_LoginActivity extends BaseActivity implements
 			String handlerName = "AL_LoginActivity";
 			if (CommonUtil.isTopActivity(mContext, handlerName)) {
 				switch (msg.what) {
-				case 3003:
+				case HiCloudInterface.MSG_HICLOUD_SIGNON:
 					if (waitDialog != null) {
 						waitDialog.dismiss();
 					}

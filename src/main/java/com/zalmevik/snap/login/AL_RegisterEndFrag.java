@@ -181,7 +181,7 @@ public class AL_RegisterEndFrag extends BaseFragment implements View.OnClickList
 				return;
 			}
 			switch (msg.what) {
-			case 3002:
+			case HiCloudInterface.MSG_HICLOUD_REGISTER:
 				activity.waitDialog.dismiss();
 				SignonReplyInfo reply = (SignonReplyInfo) msg.obj;
 				if (reply != null && reply.getReply() == 0) {

@@ -87,7 +87,7 @@ public class AL_RegisterStartFrag extends BaseFragment implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			final AL_RegisterStartFrag activity = activityWeakReference.get();
 			switch (msg.what) {
-			case 3002:
+			case HiCloudInterface.MSG_HICLOUD_REGISTER:
 				waitDialog.dismiss();
 				SignonReplyInfo r= (SignonReplyInfo) msg.obj;
 				if((r != null)&&(r.getReply() == 0))

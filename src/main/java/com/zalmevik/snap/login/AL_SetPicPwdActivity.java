@@ -180,7 +180,7 @@ public class AL_SetPicPwdActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 3003:
+			case HiCloudInterface.MSG_HICLOUD_SIGNON:
 				if(waitDialog!=null)
 					waitDialog.dismiss();
 				SignonReplyInfo r= (SignonReplyInfo) msg.obj;

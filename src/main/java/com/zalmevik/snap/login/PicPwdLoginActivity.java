@@ -195,7 +195,7 @@ public class PicPwdLoginActivity extends BaseActivity implements LocusPassWordVi
 			// Messages arriving while another activity is on top are dropped.
 			if(!CommonUtil.isTopActivity(mContext, TAG)) return;
 			switch (msg.what) {
-			case 3003:// 登录回调
+			case HiCloudInterface.MSG_HICLOUD_SIGNON:// 登录回调
 				// After "forget password" is tapped, login replies are left to the account login
 				// screen.
 				if (isForgetPwd == false) {
