@@ -94,7 +94,7 @@ public class CustomerPicDialog extends Dialog{
                 // The click position indexes the same list the adapter reads, so the list must not
                 // change while the dialog is shown.
                 mmCustomerPicInfoItem = mCustomerPicInfoItemList.get(position);
-                sendMessage(mResultHandler, 3600, mmCustomerPicInfoItem);
+                sendMessage(mResultHandler, UpdateUserInfoActivity.MSG_UpdateUserInfo_SelectPicId, mmCustomerPicInfoItem);
                 dismiss();
             }
         });
