@@ -190,7 +190,7 @@ public class PlaybackListViewAdapter extends BaseAdapter {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				// setHandler must have been called before this, or mHandler is null here.
 				isDelMode = true;
-				mHandler.sendEmptyMessage(3201);
+				mHandler.sendEmptyMessage(PlaybackLocalFragment.MSG_PLAYBACK_Selected);
 				playbackGridViewAdapter.setDelMode(true);
 				playbackGridViewAdapter.notifyDataSetChanged();
 				// Returning false may let the grid also deliver a click on release, which with

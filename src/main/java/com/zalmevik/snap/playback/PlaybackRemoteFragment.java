@@ -437,7 +437,7 @@ private Handler mHandler = new Handler() {
 			break;
 			
 		// 长按列表项，进入删除模式
-		case 3201:
+		case PlaybackLocalFragment.MSG_PLAYBACK_Selected:
 			 // Delete mode: the calendar is hidden and the select-all box and buttons are shown.
 			 // btn_cancel reverses exactly these three.
 			 calendar_btn.setVisibility(View.GONE);
