@@ -386,7 +386,7 @@ public class CM_Camera_AlarmSet extends Activity implements
                 			// Both messages go to the same handler, so the cloud save runs before
                 			// the list refresh.
                 			mhandler.sendEmptyMessage(SET_ALARMINGSETTINGS);
-                			mhandler.sendEmptyMessage(104);
+                			mhandler.sendEmptyMessage(DateSpan.REFRESH_TELLIST);
                 		}
                 	}else{
                 		Toast.makeText(CM_Camera_AlarmSet.this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
@@ -401,7 +401,7 @@ public class CM_Camera_AlarmSet extends Activity implements
             		}else{
             			DateSpan.alertemailList.add(getstring);
             			mhandler.sendEmptyMessage(SET_ALARMINGSETTINGS);
-                        mhandler.sendEmptyMessage(105);
+                        mhandler.sendEmptyMessage(DateSpan.REFRESH_EMAILLIST);
             		}
                 }else{
             		Toast.makeText(CM_Camera_AlarmSet.this, "输入内容为空，请输入", Toast.LENGTH_SHORT).show();
@@ -592,13 +592,13 @@ public class CM_Camera_AlarmSet extends Activity implements
 					e.printStackTrace();
 				}
 				break;
-				case 104:
+				case DateSpan.REFRESH_TELLIST:
 					teladapter.notifyDataSetChanged();
 					break;
-				case 105:
+				case DateSpan.REFRESH_EMAILLIST:
 					emailadapter.notifyDataSetChanged();
 					break;
-				case 106:
+				case DateSpan.REFRESH_LIST:
 					adapter.notifyDataSetChanged();
 					break;
 				// Only arg1 == 0 produces a toast. Other values are ignored silently.
@@ -628,7 +628,7 @@ public class CM_Camera_AlarmSet extends Activity implements
                     public void onClick(DialogInterface dialog, int which) {
                         DateSpan.Remove(mContext, position, type, handler);
                         // Queued after Remove so the list redraws after the span is gone.
-                        mhandler.sendEmptyMessage(106);
+                        mhandler.sendEmptyMessage(DateSpan.REFRESH_LIST);
                     }
                 }).setNegativeButton("否", null).show();
         return true;

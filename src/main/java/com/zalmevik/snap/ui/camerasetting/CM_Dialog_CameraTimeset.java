@@ -15,6 +15,7 @@ import com.zalmevik.snap.entity.CameraDateTimeSpanBO;
 import com.zalmevik.snap.ui.NumericWheelAdapter;
 import com.zalmevik.snap.ui.OnWheelChangedListener;
 import com.zalmevik.snap.ui.WheelView;
+import com.zalmevik.snap.utils.DateSpan;
 
 /**
  * Two-step time picker: the first step edits the start time and the second the end time. The
@@ -148,7 +149,7 @@ public class CM_Dialog_CameraTimeset extends Dialog implements View.OnClickListe
 					
 					Message msg = new Message();
 					msg.obj = cameraDateTimeSpanBO;
-					msg.what = 101;
+					msg.what = DateSpan.REFRESH_TIMEINTERVAL;
 					handler.sendMessage(msg);
 					dismiss();
 				} else {

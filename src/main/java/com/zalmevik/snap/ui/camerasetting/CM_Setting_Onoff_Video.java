@@ -183,7 +183,7 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 						DateSpan.Remove(mContext, position, type, handler);
 						// Refreshes the list at once rather than waiting for the reply to Remove,
 						// which goes to MyHandler.
-						mhandler.sendEmptyMessage(106);
+						mhandler.sendEmptyMessage(DateSpan.REFRESH_LIST);
 					}
 				}).setNegativeButton("否", null).show();
 		return true;
@@ -257,7 +257,7 @@ public class CM_Setting_Onoff_Video extends Activity implements View.OnClickList
 					}
 					switchPending = false;
 					break;
-				case 106:
+				case DateSpan.REFRESH_LIST:
 					adapter.notifyDataSetChanged();
 					break;
 				default:

@@ -299,7 +299,7 @@ public class CM_Setting_Time extends Activity implements View.OnClickListener {
 
 				// The static handler must have been set through setHandler before OK is pressed,
 				// otherwise this call fails.
-				handler.sendEmptyMessage(106);
+				handler.sendEmptyMessage(DateSpan.REFRESH_LIST);
 			} else if (this.type.equals("video")) {
 				if (index != -1) {
 					for (int i = 0; i < DateSpan.ts_videoType.size(); i++) {
@@ -338,7 +338,7 @@ public class CM_Setting_Time extends Activity implements View.OnClickListener {
 
 				DateSpan.saveOntimeInfo(mContext, this.type, handler);
 
-				handler.sendEmptyMessage(106);
+				handler.sendEmptyMessage(DateSpan.REFRESH_LIST);
 
 			} else if (this.type.equals("alarm")) {
 				if (index != -1) {
@@ -376,11 +376,11 @@ public class CM_Setting_Time extends Activity implements View.OnClickListener {
 
 				DateSpan.saveOntimeInfo(mContext, this.type, handler);
 
-				handler.sendEmptyMessage(106);
+				handler.sendEmptyMessage(DateSpan.REFRESH_LIST);
 			}
 			// Message 102 goes through mhandler, which relays it to the static handler as 103
 			// after this method returns. The relay happens even after finish has been called.
-			mhandler.sendEmptyMessage(102);
+			mhandler.sendEmptyMessage(DateSpan.SAVED_ONTIMEITEM);
 			finish();
 			break;
 		}
@@ -391,7 +391,7 @@ public class CM_Setting_Time extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:
+			case DateSpan.REFRESH_TIMEINTERVAL:
 				((CameraDateTimeSpanBO) msg.obj).setSelected(cameraDateTimeSpanBO.isSelected());
 				cameraDateTimeSpanBO = (CameraDateTimeSpanBO) msg.obj;
 				// Only the first four characters of each time are kept, so the stored times stay
@@ -411,8 +411,8 @@ public class CM_Setting_Time extends Activity implements View.OnClickListener {
 								+ ":"
 								+ endtime.substring(2, 4));
 				break;
-			case 102:
-				handler.sendEmptyMessage(103);
+			case DateSpan.SAVED_ONTIMEITEM:
+				handler.sendEmptyMessage(DateSpan.REFRESH_ONTIMEITEM);
 				break;
 			default:
 				break;
