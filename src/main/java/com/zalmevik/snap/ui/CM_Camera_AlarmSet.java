@@ -327,17 +327,17 @@ public class CM_Camera_AlarmSet extends Activity implements
                     rb_alarm_low.setChecked(false);
                     // Levels sent to the camera: 100 for high, 50 for middle, 25 for low. The 152
                     // reply uses the same values.
-                    DateSpan.alermLevel = 100;
+                    DateSpan.alermLevel = DateSpan.AlermLevel_High;
                 }else if(v.getId() == R.id.rb_alarm_middle||v.getId() == R.id.tv_alarm_middle){
                     rb_alarm_middle.setChecked(true);
                     rb_alarm_high.setChecked(false);
                     rb_alarm_low.setChecked(false);
-                    DateSpan.alermLevel = 50;
+                    DateSpan.alermLevel = DateSpan.AlermLevel_Middle;
                 }else if(v.getId() == R.id.rb_alarm_low||v.getId() == R.id.tv_alarm_low){
                     rb_alarm_low.setChecked(true);
                     rb_alarm_high.setChecked(false);
                     rb_alarm_middle.setChecked(false);
-                    DateSpan.alermLevel = 25;
+                    DateSpan.alermLevel = DateSpan.AlermLevel_Low;
                 }
                 InterfaceToCamera interToCamera = InterfaceToCamera.getInstance();
                 InterfaceToCamera.getInstance().setHandler(handler);
@@ -514,18 +514,18 @@ public class CM_Camera_AlarmSet extends Activity implements
                     // obj must be a decimal integer string, or valueOf throws. Any value other
                     // than 100 or 50 is shown as low.
                     int alarm = Integer.valueOf(msg.obj.toString());
-                    if (alarm == 100) {
-                        DateSpan.alermLevel = 100;
+                    if (alarm == DateSpan.AlermLevel_High) {
+                        DateSpan.alermLevel = DateSpan.AlermLevel_High;
                         rb_alarm_high.setChecked(true);
                         rb_alarm_middle.setChecked(false);
                         rb_alarm_low.setChecked(false);
-                    } else if (alarm == 50) {
-                        DateSpan.alermLevel = 50;
+                    } else if (alarm == DateSpan.AlermLevel_Middle) {
+                        DateSpan.alermLevel = DateSpan.AlermLevel_Middle;
                         rb_alarm_middle.setChecked(true);
                         rb_alarm_low.setChecked(false);
                         rb_alarm_high.setChecked(false);
                     } else {
-                        DateSpan.alermLevel = 25;
+                        DateSpan.alermLevel = DateSpan.AlermLevel_Low;
                         rb_alarm_low.setChecked(true);
                         rb_alarm_middle.setChecked(false);
                         rb_alarm_high.setChecked(false);

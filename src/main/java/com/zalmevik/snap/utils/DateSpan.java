@@ -38,7 +38,7 @@ public class DateSpan {
 	public final static int AlermLevel_Low=25;//低
 	public final static int AlermLevel_Middle=50;//中
 	public final static int AlermLevel_High=100;//高
-	public static int alermLevel=25;
+	public static int alermLevel=AlermLevel_Low;
 	public static ArrayList<String> alerttelList=new ArrayList<String>();
 	public static ArrayList<String> alertemailList=new ArrayList<String>();
 	public static String ukey="";
