@@ -649,7 +649,7 @@ public class CM_Camera_Setting extends Activity implements View.OnClickListener 
 						Toast.makeText(mContext, "获取数据失败，请重试！", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 77://开关状态变化
+				case CM_Setting_Onoff_Video.SWITCH_STATE://开关状态变化
 					// Any value other than "onoff" or "video" updates the alert label. An arg1 of
 					// 1 means opened.
 					if(msg.obj.equals("onoff")){
