@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.zalmevik.snap.Interface.InterfaceToCamera;
 import com.zalmevik.snap.Interface.InterfaceToCloud;
 import com.zalmevik.snap.R;
+import com.zalmevik.snap.ui.camerasetting.CM_Setting_Onoff_Video;
 import com.zalmevik.snap.ui.camerasetting.CM_Setting_Time;
 import com.zalmevik.snap.utils.DateSpan;
 import com.zalmevik.snap.utils.DateSpanAdapter;
@@ -505,7 +506,7 @@ public class CM_Camera_AlarmSet extends Activity implements
                     // arg1 is 1 when alarms are switched on and 0 when off. obj names the type.
                     mg.arg1 = !tgbtn_alert.Checked() ? 0 : 1;
                     mg.obj = type;
-                    mg.what = 77;
+                    mg.what = CM_Setting_Onoff_Video.SWITCH_STATE;
                     ahandler.sendMessage(mg);
                     Toast.makeText(mContext, "设置成功！", Toast.LENGTH_SHORT).show();
                     break;
