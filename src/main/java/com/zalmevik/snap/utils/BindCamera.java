@@ -64,24 +64,24 @@ public class BindCamera {
 
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
-                case 21: // bind failed
+                case CommonFunction.MSG_TYPE.BIND_FAIL: // bind failed
                     Log.i(TAG, "BIND_FAIL Time:"
                             + System.currentTimeMillis() / 1000);
                     unRegisterReceiver();
-                    this.removeMessages(20);
+                    this.removeMessages(CommonFunction.MSG_TYPE.BIND_SUCCESS);
                     Message showMsg1 = showHandler.obtainMessage();
                     showMsg1.what = MSG_SHOW_CAMERA_LIST_FAILED;
                     showHandler.sendMessage(showMsg1);
                     break;
-                case 10: // no camera could be configured
+                case CommonFunction.MSG_TYPE.CONNECT_BEFORE_NETWORK_FAILED: // no camera could be configured
                     unRegisterReceiver();
                     for (int i = 0; i < WifiUtil.camList.size(); i++) {
                         WifiUtil.camList.get(i).setState(
                                 CommonFunction.CONFIGURATION_STATE.FAILURE);
                     }
-                    this.sendEmptyMessage(21);
+                    this.sendEmptyMessage(CommonFunction.MSG_TYPE.BIND_FAIL);
                     break;
-                case 18: // current camera configured
+                case CommonFunction.MSG_TYPE.CONFIG_SUCCESS: // current camera configured
                     WifiUtil.camList.get(checkedPosition).setState(
                             CommonFunction.CONFIGURATION_STATE.SUCCESS);
                     checkedPosition++;
@@ -89,7 +89,7 @@ public class BindCamera {
 
                     connectCam(checkedPosition, "88888888");
                     break;
-                case 19: // current camera timed out
+                case CommonFunction.MSG_TYPE.CONFIG_FAIL: // current camera timed out
                     Log.i(TAG, "Timeout endClient Time:"
                             + System.currentTimeMillis() / 1000);
                     if (connectedCam) {
@@ -102,9 +102,9 @@ public class BindCamera {
 
                     connectCam(checkedPosition, "88888888");
                     break;
-                case 20: // bind succeeded
-                    this.removeMessages(21);
-                    this.removeMessages(10);
+                case CommonFunction.MSG_TYPE.BIND_SUCCESS: // bind succeeded
+                    this.removeMessages(CommonFunction.MSG_TYPE.BIND_FAIL);
+                    this.removeMessages(CommonFunction.MSG_TYPE.CONNECT_BEFORE_NETWORK_FAILED);
                     Log.i(TAG, "BIND_SUCCESS Time:"
                             + System.currentTimeMillis() / 1000);
                     Message showMsg2 = showHandler.obtainMessage();
@@ -176,11 +176,11 @@ public class BindCamera {
 
                 Log.i(TAG, "stop: removeMessages()");
                 if (handler != null) {
-                    handler.removeMessages(18);
-                    handler.removeMessages(19);
-                    handler.removeMessages(10);
-                    handler.removeMessages(20);
-                    handler.removeMessages(21);
+                    handler.removeMessages(CommonFunction.MSG_TYPE.CONFIG_SUCCESS);
+                    handler.removeMessages(CommonFunction.MSG_TYPE.CONFIG_FAIL);
+                    handler.removeMessages(CommonFunction.MSG_TYPE.CONNECT_BEFORE_NETWORK_FAILED);
+                    handler.removeMessages(CommonFunction.MSG_TYPE.BIND_SUCCESS);
+                    handler.removeMessages(CommonFunction.MSG_TYPE.BIND_FAIL);
                     handler.removeMessages(40);
                     
                     handler = null;
@@ -279,7 +279,7 @@ public class BindCamera {
                     scan_result, pwd, 19);
             
             //Timeout if no msg received from callback in 40 seconds
-            handler.sendEmptyMessageDelayed(19, 40000);
+            handler.sendEmptyMessageDelayed(CommonFunction.MSG_TYPE.CONFIG_FAIL, 40000);
             try {
                 connectedCam = false;
                 mWifiAdmin.addNetwork(wifiConfiguration);
@@ -291,7 +291,7 @@ public class BindCamera {
         } else if (checkedPosition == WifiUtil.camList.size()) {
             isConfiged = true;
 
-            handler.sendEmptyMessageDelayed(10, 40000);
+            handler.sendEmptyMessageDelayed(CommonFunction.MSG_TYPE.CONNECT_BEFORE_NETWORK_FAILED, 40000);
 
             connectBeforeNetwork();
         }
@@ -300,7 +300,7 @@ public class BindCamera {
     private CallBackInterface myCallBack = new CallBackInterface() {
         public void notifyReceivedMsg(String msg) {
             if (checkedPosition < WifiUtil.camList.size() && msg.length() > 10) {
-                handler.removeMessages(19);
+                handler.removeMessages(CommonFunction.MSG_TYPE.CONFIG_FAIL);
                 String devname = WifiUtil.camList.get(checkedPosition).SSID;
                 
                 for (int k = 0; k < WifiUtil.checkedCamList.size(); k++) {
@@ -323,7 +323,7 @@ public class BindCamera {
                 map.put("devname", devname);
                 WifiUtil.configedCamList_success.add(map);
                 WifiUtil.endClient();
-                handler.sendEmptyMessage(18);
+                handler.sendEmptyMessage(CommonFunction.MSG_TYPE.CONFIG_SUCCESS);
                 return;
             }
         }
@@ -545,14 +545,14 @@ public class BindCamera {
                         if (result == 0) {
 
                             if (bindHandler != null) {
-                                bindHandler.sendEmptyMessage(20);
+                                bindHandler.sendEmptyMessage(CommonFunction.MSG_TYPE.BIND_SUCCESS);
                             }
-                            showHandler.sendEmptyMessage(20);
+                            showHandler.sendEmptyMessage(CommonFunction.MSG_TYPE.BIND_SUCCESS);
                         } else {
                             if (bindHandler != null) {
-                                bindHandler.sendEmptyMessage(21);
+                                bindHandler.sendEmptyMessage(CommonFunction.MSG_TYPE.BIND_FAIL);
                             }
-                            showHandler.sendEmptyMessage(21);
+                            showHandler.sendEmptyMessage(CommonFunction.MSG_TYPE.BIND_FAIL);
                         }
 
                     }
@@ -560,7 +560,7 @@ public class BindCamera {
 
             } else {
                 if (handler != null) {
-                    handler.sendEmptyMessage(21);
+                    handler.sendEmptyMessage(CommonFunction.MSG_TYPE.BIND_FAIL);
                 }
             }
         }
