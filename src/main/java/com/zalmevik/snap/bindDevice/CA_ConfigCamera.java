@@ -404,13 +404,13 @@ public class CA_ConfigCamera extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Codes 1 and 5 only redraw the rows from the current checkedCamList states.
-			case 1:
-			case 5:
+			case BindCamera.MSG_INFO_CONNECT_CAMERA:
+			case BindCamera.MSG_CONFIGING_CAMERA:
 				myAdapter.notifyDataSetChanged();
 				break;
 			// Setting isBind switches getView to its final-result display. The button offers retry
 			// unless any camera ended in SUCCESS.
-			case 2:
+			case BindCamera.MSG_SHOW_CAMERA_LIST_SUCCESS:
 				Log.i(TAG,"BIND_SUCCESS");
 				isBind = true;
 				btnWifiSetting.setText(R.string.retry);
@@ -426,7 +426,7 @@ public class CA_ConfigCamera extends Activity implements View.OnClickListener,
 				dataReportBO.setEventType("bind");
 				break;
 			case 21:
-			case 3:
+			case BindCamera.MSG_SHOW_CAMERA_LIST_FAILED:
 				Log.i(TAG,"BIND_FAIL");
 				isBind = true;
 				myAdapter.notifyDataSetChanged();
