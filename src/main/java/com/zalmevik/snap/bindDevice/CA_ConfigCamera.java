@@ -425,7 +425,7 @@ public class CA_ConfigCamera extends Activity implements View.OnClickListener,
 				DataReportBO dataReportBO=new DataReportBO();
 				dataReportBO.setEventType("bind");
 				break;
-			case 21:
+			case CommonFunction.MSG_TYPE.BIND_FAIL:
 			case BindCamera.MSG_SHOW_CAMERA_LIST_FAILED:
 				Log.i(TAG,"BIND_FAIL");
 				isBind = true;
@@ -444,7 +444,7 @@ public class CA_ConfigCamera extends Activity implements View.OnClickListener,
 				for(int j=0;j<WifiUtil.checkedCamList.size();j++){
 					WifiUtil.checkedCamList.get(j).put("state", CommonFunction.CONFIGURATION_STATE.FAILURE);
 				}
-				handler.sendEmptyMessage(21);
+				handler.sendEmptyMessage(CommonFunction.MSG_TYPE.BIND_FAIL);
 				break;
 			default:
 				break;
@@ -486,8 +486,8 @@ public class CA_ConfigCamera extends Activity implements View.OnClickListener,
 				map.put("devname", devname);
 				WifiUtil.configedCamList_success.add(map);
 				WifiUtil.endClient();
-				handler.removeMessages(19);
-				handler.sendEmptyMessage(18);
+				handler.removeMessages(CommonFunction.MSG_TYPE.CONFIG_FAIL);
+				handler.sendEmptyMessage(CommonFunction.MSG_TYPE.CONFIG_SUCCESS);
 			} else {
 				Log.i(TAG,"无效回执信息:" + msg);
 			}
