@@ -309,24 +309,7 @@ public class InterfaceToCloud
 	{
 		String url = IP_PORT + "getFAQ?token=" + getToken();
 
-		HttpClient mHttpClient = new DefaultHttpClient();
-		mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
-		mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10 * 1000);
-		HttpGet httpget = new HttpGet(url);
-		String reString;
-		try
-		{
-			HttpResponse response = mHttpClient.execute(httpget);
-			HttpEntity resEntity = response.getEntity();
-			reString = EntityUtils.toString(resEntity);
-			if (resEntity != null)
-			{
-				resEntity.consumeContent();
-			}
-		} finally
-		{
-			mHttpClient.getConnectionManager().shutdown();
-		}
+		String reString = getHTTPGetString(url);
 		JSONObject js = new JSONObject(reString);
 
 		int code = js.optInt("resultcode", -1);
@@ -1006,24 +989,7 @@ public class InterfaceToCloud
         String url = IP_PORT + "mobilecheckversion?packagename=" + pgname + "&currentversion=" + vercode + "&ip=" + ip
                 + "&featurecode=" + devID + "&mac=" + mac + "&reserve=";
         Log.i(TAG,"GET_VERSION------>url" + url);
-		HttpClient mHttpClient = new DefaultHttpClient();
-		mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
-		mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10 * 1000);
-		HttpGet httpget = new HttpGet(url);
-		String reString;
-		try
-		{
-			HttpResponse response = mHttpClient.execute(httpget);
-			HttpEntity resEntity = response.getEntity();
-			reString = EntityUtils.toString(resEntity);
-			if (resEntity != null)
-			{
-				resEntity.consumeContent();
-			}
-		} finally
-		{
-			mHttpClient.getConnectionManager().shutdown();
-		}
+		String reString = getHTTPGetString(url);
 		
 	    return getFileInfo(reString);
     }
@@ -1165,24 +1131,7 @@ public class InterfaceToCloud
       String url = IP_PORT + "camcheckversion?packagename=" + packagename + "&currentversion=" + vercode + "&ip=" + ip
               + "&featurecode=&mac=" + mac + "&reserve=";
       Log.i(TAG,"-----=>>>get new version" + url);
-      HttpClient mHttpClient = new DefaultHttpClient();
-      mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
-      mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10 * 1000);
-      HttpGet httpget = new HttpGet(url);
-      String reString;
-      try
-      {
-          HttpResponse response = mHttpClient.execute(httpget);
-          HttpEntity resEntity = response.getEntity();
-          reString = EntityUtils.toString(resEntity);
-          if (resEntity != null)
-          {
-              resEntity.consumeContent();
-          }
-      } finally
-      {
-          mHttpClient.getConnectionManager().shutdown();
-      }
+      String reString = getHTTPGetString(url);
       
       return getFileInfo(reString);
     }
@@ -1537,6 +1486,32 @@ public class InterfaceToCloud
 	{
 		int index = url.indexOf('?');
 		return index < 0 ? url : url.substring(0, index);
+	}
+
+	/**
+	 * GETs url with 10 s timeouts and returns the body; the client is shut down also when the
+	 * request or the read throws.
+	 */
+	private static String getHTTPGetString(String url) throws ClientProtocolException, IOException
+	{
+		HttpClient mHttpClient = new DefaultHttpClient();
+		mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
+		mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10 * 1000);
+		HttpGet httpget = new HttpGet(url);
+		try
+		{
+			HttpResponse response = mHttpClient.execute(httpget);
+			HttpEntity resEntity = response.getEntity();
+			String reString = EntityUtils.toString(resEntity);
+			if (resEntity != null)
+			{
+				resEntity.consumeContent();
+			}
+			return reString;
+		} finally
+		{
+			mHttpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	private static void closeQuietly(Closeable c)
