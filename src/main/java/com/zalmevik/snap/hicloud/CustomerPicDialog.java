@@ -44,12 +44,6 @@ public class CustomerPicDialog extends Dialog{
 
     private final String TAG = "AuthorizeDialog";
     
-    /**
-     * Stays true until position 1 is first bound; position 0 is tagged and loaded on every bind.
-     */
-    private boolean mIsRealPos =true ;
-
-
 
     public CustomerPicDialog(Context context, int theme, Handler ResultHandler) {
         super(context, theme);
@@ -173,74 +167,36 @@ public class CustomerPicDialog extends Dialog{
             
             TagInfo tag = new TagInfo();
             
-            // Position 0 is tagged and loaded on every bind, also after position 1 has been bound.
-            if (position ==0 ){
-
-                if (mIsRealPos || position == 0){
-                    tag.setPosition(position);
-                    tag.setUrl(imgUrl);
-                    listItemView.iv_customer_pic.setTag(tag);
-                    tag_map.put(position, tag);
-                    
-                    if(drawable != null){
-                        BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
-                        Bitmap bitmap = bitmapDrawable.getBitmap();
-                        listItemView.iv_customer_pic.setImageBitmap(BitmapUntil.getRoundedCornerBitmap(bitmap));;
-                    }else{
-                        loader.loadDrawableByTag(tag, new AsyncImageLoader.ImageCallBack() {
-                            
-                            @Override
-                            public void obtainImage(TagInfo ret_info) {
-                                imgCache.put(ret_info.getUrl(), ret_info.getDrawable());
-                                // The view is found by the tag last stored for this position, so a
-                                // view since reused for another row is not matched and keeps its
-                                // own image.
-                                ImageView tag_view =(ImageView)gv_custome_pic.findViewWithTag(tag_map.get(ret_info.getPosition()));
-                                if(tag_view != null){
-                                    Drawable drawable = ret_info.getDrawable();
-                                    // Assumes the loader always delivers a BitmapDrawable; any
-                                    // other type throws here.
-                                    BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
-                                    Bitmap bitmap = bitmapDrawable.getBitmap();
-                                    tag_view.setImageBitmap(BitmapUntil.getRoundedCornerBitmap(bitmap));
-                                }
-                            }
-                        });
-                    }    
-                }
+            tag.setPosition(position);
+            tag.setUrl(imgUrl);
+            listItemView.iv_customer_pic.setTag(tag);
+            tag_map.put(position, tag);
+            
+            if(drawable != null){
+                BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
+                Bitmap bitmap = bitmapDrawable.getBitmap();
+                listItemView.iv_customer_pic.setImageBitmap(BitmapUntil.getRoundedCornerBitmap(bitmap));
             }else{
-               
-                if (position == 1){
+                loader.loadDrawableByTag(tag, new AsyncImageLoader.ImageCallBack() {
                     
-                    mIsRealPos =false;
-
-                }
-                tag.setPosition(position);
-                tag.setUrl(imgUrl);
-                listItemView.iv_customer_pic.setTag(tag);
-                tag_map.put(position, tag);
-                
-                if(drawable != null){
-                    BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
-                    Bitmap bitmap = bitmapDrawable.getBitmap();
-                    listItemView.iv_customer_pic.setImageBitmap(BitmapUntil.getRoundedCornerBitmap(bitmap));
-                }else{
-                    loader.loadDrawableByTag(tag, new AsyncImageLoader.ImageCallBack() {
-                        
-                        @Override
-                        public void obtainImage(TagInfo ret_info) {
-                            imgCache.put(ret_info.getUrl(), ret_info.getDrawable());
-                            ImageView tag_view =(ImageView)gv_custome_pic.findViewWithTag(tag_map.get(ret_info.getPosition()));
-                            if(tag_view != null){
-                                Drawable drawable = ret_info.getDrawable();
-                                BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
-                                Bitmap bitmap = bitmapDrawable.getBitmap();
-                                tag_view.setImageBitmap(BitmapUntil.getRoundedCornerBitmap(bitmap));
-                            }
+                    @Override
+                    public void obtainImage(TagInfo ret_info) {
+                        imgCache.put(ret_info.getUrl(), ret_info.getDrawable());
+                        // The view is found by the tag last stored for this position, so a
+                        // view since reused for another row is not matched and keeps its
+                        // own image.
+                        ImageView tag_view =(ImageView)gv_custome_pic.findViewWithTag(tag_map.get(ret_info.getPosition()));
+                        if(tag_view != null){
+                            Drawable drawable = ret_info.getDrawable();
+                            // Assumes the loader always delivers a BitmapDrawable; any
+                            // other type throws here.
+                            BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
+                            Bitmap bitmap = bitmapDrawable.getBitmap();
+                            tag_view.setImageBitmap(BitmapUntil.getRoundedCornerBitmap(bitmap));
                         }
-                    });
-                }
-            }       
+                    }
+                });
+            }    
             
             return convertView;
         }
