@@ -143,15 +143,13 @@ public class WarningFragment extends BaseFragment  implements RefreshListView.Re
 				ToastCustom.makeText(mContext, "删除成功！", Toast.LENGTH_SHORT).show();	
 				// Each id in mDelList removes at most its first match. The iterator restarts for
 				// each id, so every id is searched from the head.
-				Iterator<WarningInfoItem> iteTemp = mSelectedWarnningInfoItemList.iterator();
 				for(String item:mDelList){
-					iteTemp = mSelectedWarnningInfoItemList.iterator();
+					Iterator<WarningInfoItem> iteTemp = mSelectedWarnningInfoItemList.iterator();
 					while(iteTemp.hasNext()){
 						WarningInfoItem found = iteTemp.next();
 						if(found.id.equals(item)){
 							iteTemp.remove();
 							mWarnningInfoItemList.remove(found);
-							iteTemp = mSelectedWarnningInfoItemList.iterator();
 							break;
 						}
 					}
