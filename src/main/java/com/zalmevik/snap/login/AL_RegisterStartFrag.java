@@ -288,7 +288,7 @@ public class AL_RegisterStartFrag extends BaseFragment implements View.OnClickLi
 		password = ((AL_RegisterActivity)getActivity()).getPassWord();
 		if(password.equals("")|| password.length() < 6 || password.length() > 15)
 		{
-			ToastCustom.makeText(getActivity(),getResources().getString(R.string.login_input_password),0).show();
+			ToastCustom.makeText(mContext,mContext.getResources().getString(R.string.login_input_password),0).show();
 			return;
 		}
 		waitDialog = new WaitDialog(getActivity(),R.style.dialog_style,new CallBackInterface(){
