@@ -192,8 +192,9 @@ public class PicPwdLoginActivity extends BaseActivity implements LocusPassWordVi
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Messages arriving while another activity is on top are dropped.
-			if(!CommonUtil.isTopActivity(mContext, TAG)) return;
+			// Sign-on replies arriving while another activity is on top are dropped. The countdown
+			// goes on, so input unlocks while the user is on another screen too.
+			if(msg.what != MSG_PICPWD_COUNTDOWN && !CommonUtil.isTopActivity(mContext, TAG)) return;
 			switch (msg.what) {
 			case HiCloudInterface.MSG_HICLOUD_SIGNON:// 登录回调
 				// After "forget password" is tapped, login replies are left to the account login

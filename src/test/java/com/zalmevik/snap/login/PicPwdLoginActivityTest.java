@@ -85,6 +85,23 @@ public class PicPwdLoginActivityTest {
 	}
 
 	@Test
+	public void lockCountdownGoesOnWhileAnotherScreenIsInFront() throws Exception {
+		AL_LoginActivityTest.register("13900000605", "secret6");
+		ActivityController<PicPwdLoginActivity> controller = controller("13900000605", "secret6", "0,4,8,5");
+		PicPwdLoginActivity login = controller.get();
+		for (int i = 0; i < 6; i++) {
+			draw(patternView(login), 0, 1, 2, 5);
+		}
+		login.findViewById(R.id.tv_otherAccount).performClick();
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("密码多次错误，请57秒后重试！",
+				((TextView) login.findViewById(R.id.tv_password_error)).getText().toString());
+	}
+
+	@Test
 	public void forgottenPatternGoesToPasswordSignIn() throws Exception {
 		AL_LoginActivityTest.register("13900000604", "secret6");
 		ActivityController<PicPwdLoginActivity> controller = controller("13900000604", "secret6", "0,4,8,5");
