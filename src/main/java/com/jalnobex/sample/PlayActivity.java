@@ -1285,7 +1285,7 @@ public class PlayActivity extends Activity
 				File path = new File(Environment.getExternalStorageDirectory().getPath()+"/com.zalmevik.snap/record/"+camId);
 				if (path.exists()) {
 					File[] files = path.listFiles();
-					for (int i = 0; i < files.length; i++) {
+					for (int i = 0; files != null && i < files.length; i++) {
 						// The thumbnail subfolder written by stopRecord is a directory, so it is
 						// skipped and thumbnails never appear as playback items.
 						if (files[i].isFile()) {

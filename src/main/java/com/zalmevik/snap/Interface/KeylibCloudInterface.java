@@ -470,7 +470,7 @@ public class KeylibCloudInterface {
                 int pos0 = picUrl.lastIndexOf("/") + 1;
                 String picName = picUrl.substring(pos0, picUrl.length());
 
-                for (int j = 0; j < file.length; j++) {
+                for (int j = 0; file != null && j < file.length; j++) {
                     if (file[j].isFile()) {
                         String name = file[j].getName();
                         // Local files are matched to URLs only by the text after the last "/", so

@@ -391,7 +391,7 @@ public class PlaybackLocalFragment extends Fragment{
 				File d = new File(directoryPath);
 				if (d.exists()) {
 					File files[] = d.listFiles();
-					for (int i = 0; i < files.length; i++) {
+					for (int i = 0; files != null && i < files.length; i++) {
 						if (files[i].isFile()) {
 							String f = files[i].getName();
 							
