@@ -92,6 +92,8 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 	class MyThread extends Thread {
 		private Context context;
 		private int mType = 159;
+		// The data of the startCam call that made this thread; a later call doesn't change it.
+		private String mData = dataInfo;
 
 		public MyThread(Context context) {
 			this.context = context;
@@ -117,8 +119,8 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			if (!m_curCamera.isConnected()) {
 				m_curCamera.connectDev(false, true);
 			}
-			// These types send dataInfo as a UTF-8 payload. The next group sends no payload, and
-			// 147, 155 and 157 send dataInfo as an update URL. Any other type sends nothing but
+			// These types send mData as a UTF-8 payload. The next group sends no payload, and
+			// 147, 155 and 157 send mData as an update URL. Any other type sends nothing but
 			// still schedules the timeout.
 			switch (mType) {
 			case 86:
@@ -129,10 +131,10 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			case 149:
 			case 153:
 				try {
-					byte[] recordCommand = dataInfo.getBytes("UTF8");
+					byte[] recordCommand = mData.getBytes("UTF8");
 					m_curCamera.sendIOCtrl(m_curCamera.m_handleSession, mType,
 							recordCommand, recordCommand.length);
-					Log.i(TAG, "type："+mType+"--data--"+dataInfo);
+					Log.i(TAG, "type："+mType+"--data--"+mData);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -159,7 +161,7 @@ public class InterfaceToCamera extends Activity implements IAVListener {
 			case 155:
 			case 157:
 				try {
-					byte[] updateUrlInfo = dataInfo.getBytes("UTF8");
+					byte[] updateUrlInfo = mData.getBytes("UTF8");
 					m_curCamera
 							.sendIOCtrl(m_curCamera.m_handleSession, mType,
 									updateUrlInfo, updateUrlInfo.length);

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalmevik.snap.Interface.InterfaceToCamera;
 import com.zalmevik.snap.R;
 import com.zalmevik.snap.utils.MyToggleButton;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -97,6 +99,21 @@ public class CM_Camera_SettingTest extends CameraSettingsFixture {
 		assertEquals("0", cameraHolds(dev, 149));
 		setting.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals("客厅", text(setting, R.id.tv_resetguide_title));
+	}
+
+	@Test
+	public void twoRequestsMadeWhileTheCameraConnectsEachSendTheirOwnData() throws Exception {
+		String dev = ownCamera("13911270007", "SETTWO000007");
+		CM_Camera_Setting setting = openSettings(dev, "yes");
+		InterfaceToCamera camera = InterfaceToCamera.getInstance();
+		// the first connection is still under way, so both requests wait for it
+		ReflectionHelpers.setField(camera, "mIsFirstConnectEnd", false);
+		setting.findViewById(R.id.tv_camera_more).performClick();
+		setting.findViewById(R.id.tb_indicatorLamp).performClick();
+		camera.startCam(146, "ssid=Home psw=1A2B3C type=1");
+		ReflectionHelpers.setField(camera, "mIsFirstConnectEnd", true);
+		waitUntil(() -> "ssid=Home psw=1A2B3C type=1".equals(cameraHolds(dev, 146)));
+		assertEquals("0", cameraHolds(dev, 149));
 	}
 
 	@Test
