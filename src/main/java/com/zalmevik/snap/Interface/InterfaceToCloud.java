@@ -80,7 +80,7 @@ public class InterfaceToCloud
 		return String.valueOf(HicloudTokenBO.getCustomerId()) + ":" + HicloudTokenBO.getToken();
 	}
 
-	private final static String IP_PORT = System.getProperty("cloud.url", "http://cloud.example/camera/");
+	private final static String IP_PORT = System.getProperty("cloud.url", "https://cloud.example/camera/");
 
 	public boolean isTest()
 	{
