@@ -30,7 +30,7 @@ public class UpGradeApp {
 			if (contexArr.length >= 2) {
 				String serial = contexArr[0];
 				String mMac = contexArr[1];
-				String url = "http://10.18.212.133:8080/camcheckversion?packagename=DeviceUpdate&currentversion=1.00.001&ip=&featurecode=&mac=" + mMac + "&reserve=";
+				String url = "https://10.18.212.133:8080/camcheckversion?packagename=DeviceUpdate&currentversion=1.00.001&ip=&featurecode=&mac=" + mMac + "&reserve=";
 				HttpClient mHttpClient = new DefaultHttpClient();
 				mHttpClient.getParams().setParameter("http.connection.timeout",
 						10 * 1000);
