@@ -88,9 +88,6 @@ public class CM_Setting_FrequentProblems extends BaseActivity {
 							}
 						}
 					}
-					// initView runs on both paths. Any of the caught exceptions skips it, and then
-					// neither the back button nor the list gets set up.
-					initView();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -98,6 +95,9 @@ public class CM_Setting_FrequentProblems extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// initView runs on every path, also after a caught exception; the adapter then shows
+				// the lists as they are (group_cnt 0 on a first load), so the back button still works.
+				initView();
 
 				break;
 			default:

@@ -1,7 +1,9 @@
 package com.zalmevik.snap.ui;
 
 import static com.zalmevik.snap.common.SlidFragActivityTest.signOn;
+import static com.zalmevik.snap.common.SlidFragActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -43,5 +45,21 @@ public class CM_Setting_FrequentProblemsTest {
 
 		faq.findViewById(R.id.title_back_faq).performClick();
 		assertEquals(true, faq.isFinishing());
+	}
+
+	@Test
+	public void backButtonClosesTheScreenWhenTheCloudIsUnreachable() throws Exception {
+		signOn("13700004202");
+		CloudServer.stop();
+		try {
+			final CM_Setting_FrequentProblems faq = Robolectric.buildActivity(CM_Setting_FrequentProblems.class).setup().get();
+			// The user taps until the failed load has finished.
+			assertTrue(waitFor(() -> {
+				faq.findViewById(R.id.title_back_faq).performClick();
+				return faq.isFinishing();
+			}));
+		} finally {
+			CloudServer.start();
+		}
 	}
 }
