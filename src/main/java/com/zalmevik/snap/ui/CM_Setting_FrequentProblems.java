@@ -53,8 +53,8 @@ public class CM_Setting_FrequentProblems extends BaseActivity {
 	private ImageView backIView;
 	private final int GET_FAQ = 100;
 	/**
-	 * This Handler is created while the activity is built, so it uses that thread's looper and
-	 * getFAQ runs on the main thread.
+	 * This Handler is created while the activity is built, so it uses that thread's looper; getFAQ
+	 * runs on a thread of its own and the lists and views are set back on the main thread.
 	 */
 	Handler mhandler = new Handler() {
 		@Override
@@ -62,42 +62,59 @@ public class CM_Setting_FrequentProblems extends BaseActivity {
 
 			switch (msg.what) {
 			case GET_FAQ:
-				try {
-					// A result of 0 saves the "question" and "answer" info and loads the lists
-					// from DateSpan. Any other result loads the lists cached by
-					// CommonUtil.getInfo.
-					if (InterfaceToCloud.getInstance().getFAQ() == 0) {
-						CommonUtil.saveInfo(mContext, "question");
-						CommonUtil.saveInfo(mContext, "answer");
-						initData();
-					} else {
-						group_list_title = CommonUtil
-								.getInfo(mContext, "question");
-						group_cnt = group_list_title.size();
-						// With no cached questions, group_cnt is 0 and the previous numbers and
-						// answers stay as they were.
-						if (group_cnt > 0) {
-							group_list_num.clear();
-							item_list.clear();
-							item_list = CommonUtil
-									.getInfo(mContext, "answer");
-							for (int i = 0; i < group_list_title.size(); i++) {
-								// Labels count from 1, so index 0 becomes "Q1".
-								String text = "Q" + String.valueOf(i + 1);
-								group_list_num.add(text);
-							}
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							final int result = InterfaceToCloud.getInstance().getFAQ();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// A result of 0 saves the "question" and "answer" info and loads the lists
+									// from DateSpan. Any other result loads the lists cached by
+									// CommonUtil.getInfo.
+									if (result == 0) {
+										CommonUtil.saveInfo(mContext, "question");
+										CommonUtil.saveInfo(mContext, "answer");
+										initData();
+									} else {
+										group_list_title = CommonUtil
+												.getInfo(mContext, "question");
+										group_cnt = group_list_title.size();
+										// With no cached questions, group_cnt is 0 and the previous numbers and
+										// answers stay as they were.
+										if (group_cnt > 0) {
+											group_list_num.clear();
+											item_list.clear();
+											item_list = CommonUtil
+													.getInfo(mContext, "answer");
+											for (int i = 0; i < group_list_title.size(); i++) {
+												// Labels count from 1, so index 0 becomes "Q1".
+												String text = "Q" + String.valueOf(i + 1);
+												group_list_num.add(text);
+											}
+										}
+									}
+								}
+							});
+						} catch (ClientProtocolException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
+						// initView runs on every path, also after a caught exception, and after the lists above
+						// are set; the adapter then shows the lists as they are (group_cnt 0 on a first load),
+						// so the back button still works.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								initView();
+							}
+						});
 					}
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				// initView runs on every path, also after a caught exception; the adapter then shows
-				// the lists as they are (group_cnt 0 on a first load), so the back button still works.
-				initView();
+				}.start();
 
 				break;
 			default:

@@ -33,6 +33,7 @@ public class CM_Setting_FrequentProblemsTest {
 		signOn("13700004201");
 		CM_Setting_FrequentProblems faq = Robolectric.buildActivity(CM_Setting_FrequentProblems.class).setup().get();
 		ExpandableListView list = (ExpandableListView) faq.findViewById(R.id.program_expandlist);
+		waitFor(() -> list.getExpandableListAdapter() != null);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(4, adapter.getGroupCount());
 
