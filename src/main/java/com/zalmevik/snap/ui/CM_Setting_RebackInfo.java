@@ -85,7 +85,7 @@ public class CM_Setting_RebackInfo extends Activity {
 				name=app_setting_rebackinfo_name.getText().toString();
 				tel=app_setting_rebackinfo_tel.getText().toString();
 				// myhandler was created at field initialisation, so handleMessage runs on the
-				// thread that constructed the activity.
+				// thread that constructed the activity; the submit itself runs on a thread of its own.
 				myhandler.sendEmptyMessage(SUBMIT_FEEDBACKINFO);
 			}
 		});
@@ -96,33 +96,42 @@ public class CM_Setting_RebackInfo extends Activity {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case SUBMIT_FEEDBACKINFO:
-			try {
-				// Content is checked before title. With both empty, only the content prompt shows.
-				// Empty strings never reach submitFeedbackInfo.
-				if(content.length()>0){
-					if(title.length()>0){
-						int code=InterfaceToCloud.getInstance().submitFeedbackInfo(title, name, tel, content);
-						// Only code 0 counts as success and closes the screen. Any other code
-						// keeps the input and asks the user to retry.
-						if(code==0){
-							finish();
-						}else {
-							Toast.makeText(CM_Setting_RebackInfo.this, "提交失败，请重试！", Toast.LENGTH_SHORT).show();
+			// Content is checked before title. With both empty, only the content prompt shows.
+			// Empty strings never reach submitFeedbackInfo.
+			if(content.length()>0){
+				if(title.length()>0){
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								final int code=InterfaceToCloud.getInstance().submitFeedbackInfo(title, name, tel, content);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										// Only code 0 counts as success and closes the screen. Any other code
+										// keeps the input and asks the user to retry.
+										if(code==0){
+											finish();
+										}else {
+											Toast.makeText(CM_Setting_RebackInfo.this, "提交失败，请重试！", Toast.LENGTH_SHORT).show();
+										}
+									}
+								});
+							} catch (ClientProtocolException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
-					}else {
-						Toast.makeText(CM_Setting_RebackInfo.this, "请输入标题", Toast.LENGTH_SHORT).show();
-					}
-					
+					}.start();
 				}else {
-					Toast.makeText(CM_Setting_RebackInfo.this, "请输入反馈内容", Toast.LENGTH_SHORT).show();
+					Toast.makeText(CM_Setting_RebackInfo.this, "请输入标题", Toast.LENGTH_SHORT).show();
 				}
 				
-			} catch (ClientProtocolException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
-				e.printStackTrace();
+			}else {
+				Toast.makeText(CM_Setting_RebackInfo.this, "请输入反馈内容", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

@@ -1,6 +1,7 @@
 package com.zalmevik.snap.ui;
 
 import static com.zalmevik.snap.common.SlidFragActivityTest.signOn;
+import static com.zalmevik.snap.common.SlidFragActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ public class CM_Setting_RebackInfoTest {
 	public void feedbackReachesTheCloudWithTheUsersContact() throws Exception {
 		String user = signOn("13700004301");
 		CM_Setting_RebackInfo screen = fill("画面发白 & 噪点 #2 +50%", "晚上 10 点以后 画面发白");
+		waitFor(() -> screen.isFinishing());
 		assertTrue(screen.isFinishing());
 		assertEquals(Arrays.asList("画面发白 & 噪点 #2 +50%\n13700004301\n13700004301\n晚上 10 点以后 画面发白"),
 				CloudServer.feedbackOf(user));
