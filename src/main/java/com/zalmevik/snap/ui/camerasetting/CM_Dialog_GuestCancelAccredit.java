@@ -3,6 +3,8 @@ package com.zalmevik.snap.ui.camerasetting;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -12,7 +14,7 @@ import com.zalmevik.snap.R;
 import com.zalmevik.snap.wifi.CallBackInterface;
 
 /**
- * Confirms cancelling a followed camera. The cloud call runs directly in the click handler.
+ * Confirms cancelling a followed camera. The cloud call runs on a thread started by the click handler.
  */
 public class CM_Dialog_GuestCancelAccredit extends Dialog implements View.OnClickListener{
 	private final String TAG = "CM_Dialog_CameraDelAccredit";
@@ -50,18 +52,28 @@ public class CM_Dialog_GuestCancelAccredit extends Dialog implements View.OnClic
 			dismiss();
 			break;
 		case R.id.btn_camera_delAccredit_ok:
-			// This blocks the click thread until the cloud call returns.
-			int DelAccreditRes = InterfaceToCloud.getInstance().guestcancelaccredit(devId);
-			if (DelAccreditRes == 0) {
-//				取消关注成功，通知调用方
-				Toast.makeText(mContext, "已取消关注！", Toast.LENGTH_SHORT).show();
-				mCallBackInterface.notifyReceivedMsg("ok");
-			} else {
-				Toast.makeText(mContext, "取消关注失败！", Toast.LENGTH_SHORT).show();
-			}
-			// This runs whatever the result, so on success the caller gets "ok" and then "yes".
-			mCallBackInterface.notifyReceivedMsg("yes");
-			dismiss();
+			// The cloud call runs on a thread of its own; its result is handled on the main thread.
+			new Thread() {
+				@Override
+				public void run() {
+					final int DelAccreditRes = InterfaceToCloud.getInstance().guestcancelaccredit(devId);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (DelAccreditRes == 0) {
+//								取消关注成功，通知调用方
+								Toast.makeText(mContext, "已取消关注！", Toast.LENGTH_SHORT).show();
+								mCallBackInterface.notifyReceivedMsg("ok");
+							} else {
+								Toast.makeText(mContext, "取消关注失败！", Toast.LENGTH_SHORT).show();
+							}
+							// This runs whatever the result, so on success the caller gets "ok" and then "yes".
+							mCallBackInterface.notifyReceivedMsg("yes");
+							dismiss();
+						}
+					});
+				}
+			}.start();
 
 			break;
 		default:
