@@ -384,8 +384,8 @@ public class CM_Camera_AlarmSet extends Activity implements
                 			Toast.makeText(CM_Camera_AlarmSet.this, "输入号码已存在，请检查后重试", Toast.LENGTH_SHORT).show();
                 		}else{
                 			DateSpan.alerttelList.add(getstring);
-                			// Both messages go to the same handler, so the cloud save runs before
-                			// the list refresh.
+                			// Both messages go to the same handler; the save starts its thread
+                			// before the list refresh runs.
                 			mhandler.sendEmptyMessage(SET_ALARMINGSETTINGS);
                 			mhandler.sendEmptyMessage(DateSpan.REFRESH_TELLIST);
                 		}
@@ -553,45 +553,65 @@ public class CM_Camera_AlarmSet extends Activity implements
     }
     Handler mhandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-        	int resultCode;
             switch (msg.what) {
             case GET_ALARMINGSETTINGS:	
-				resultCode = InterfaceToCloud.getInstance()
-						.getAlarmSettings(devId);
-				// 0 means the read succeeded. The wait dialog is closed in both branches.
-				if (resultCode == 0) {
-					teladapter.notifyDataSetChanged();
-					emailadapter.notifyDataSetChanged();
-					tDialog.dismiss();
-				} else {
-					tDialog.dismiss();
-					Toast.makeText(CM_Camera_AlarmSet.this, "加载失败，重新加载", Toast.LENGTH_SHORT).show();
-				}
+				// getAlarmSettings refills the shown lists in place; the UI part below notifies
+				// their adapters.
+				new Thread() {
+					@Override
+					public void run() {
+						final int resultCode = InterfaceToCloud.getInstance()
+								.getAlarmSettings(devId);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// 0 means the read succeeded. The wait dialog is closed in both branches.
+								if (resultCode == 0) {
+									teladapter.notifyDataSetChanged();
+									emailadapter.notifyDataSetChanged();
+									tDialog.dismiss();
+								} else {
+									tDialog.dismiss();
+									Toast.makeText(CM_Camera_AlarmSet.this, "加载失败，重新加载", Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}.start();
 				break;
 			case SET_ALARMINGSETTINGS:
-
-				try {
-					resultCode = InterfaceToCloud.getInstance()
-							.setAlarmSettings(devId);
-					// Only on success does the screen leave the entry panel for the target list.
-					// On failure or an exception the user stays on the current panel.
-					if (resultCode == 0) {
-						setInputMethodStatus(false);
-						alarmset.setVisibility(View.GONE);
-						exception.setVisibility(View.GONE);
-						change_telnum.setVisibility(View.GONE);
-						al_telephonenumber.setVisibility(View.GONE);
-						target.setVisibility(View.VISIBLE);
-						iv_camera_alarm_title
-								.setText(getResources().getString(R.string.camera_alarm_target));
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							final int resultCode = InterfaceToCloud.getInstance()
+									.setAlarmSettings(devId);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// Only on success does the screen leave the entry panel for the target list.
+									// On failure or an exception the user stays on the current panel.
+									if (resultCode == 0) {
+										setInputMethodStatus(false);
+										alarmset.setVisibility(View.GONE);
+										exception.setVisibility(View.GONE);
+										change_telnum.setVisibility(View.GONE);
+										al_telephonenumber.setVisibility(View.GONE);
+										target.setVisibility(View.VISIBLE);
+										iv_camera_alarm_title
+												.setText(getResources().getString(R.string.camera_alarm_target));
+									}
+								}
+							});
+						} catch (ClientProtocolException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				}.start();
 				break;
 				case DateSpan.REFRESH_TELLIST:
 					teladapter.notifyDataSetChanged();

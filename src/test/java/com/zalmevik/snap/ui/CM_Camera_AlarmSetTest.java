@@ -35,14 +35,22 @@ public class CM_Camera_AlarmSetTest extends CameraSettingsFixture {
 		waitUntil(() -> !toggle.Checked());
 		alarm.findViewById(R.id.tv_alarm_target).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		awaitCloud();
 		return alarm;
 	}
 
-	private static void enter(CM_Camera_AlarmSet alarm, int addButton, String value) {
+	/** Until the screen's cloud threads have ended and what they hand back to the UI has run. */
+	private static void awaitCloud() throws Exception {
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(CM_Camera_AlarmSet.class.getName() + "$")));
+	}
+
+	private static void enter(CM_Camera_AlarmSet alarm, int addButton, String value) throws Exception {
 		alarm.findViewById(addButton).performClick();
 		((EditText) alarm.findViewById(R.id.camera_alarm_input_tel)).setText(value);
 		alarm.findViewById(R.id.camera_addtel_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		awaitCloud();
 	}
 
 	@Test
@@ -95,6 +103,7 @@ public class CM_Camera_AlarmSetTest extends CameraSettingsFixture {
 		assertEquals("13812345678", text(alarm, R.id.camera_telnum));
 		alarm.findViewById(R.id.btn_camera_changetel_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		awaitCloud();
 		assertEquals(0, InterfaceToCloud.getInstance().getAlarmSettings(dev));
 		assertEquals(Arrays.asList("13912345678"), DateSpan.alerttelList);
 	}
