@@ -90,7 +90,7 @@ public class CM_Camera_AlarmSet extends Activity implements
      */
     private int cancelflag = -1;
     /**
-     * Row position of the entry being changed or deleted. It is used as an index in remove(int),
+     * Row position of the entry being deleted. It is used as an index in remove(int),
      * not as a value.
      */
     public int currentId = -1;
@@ -354,6 +354,7 @@ public class CM_Camera_AlarmSet extends Activity implements
                 target.setVisibility(View.GONE);
                 camera_alarm_input_tel.setFocusable(true);
                 typeflag = 0;
+                curItem = null;
                 camera_alarm_input_tel.setText("");
                 iv_camera_alarm_title.setText(getResources()
                         .getString(R.string.telephonenumber));
@@ -366,6 +367,7 @@ public class CM_Camera_AlarmSet extends Activity implements
                 change_telnum.setVisibility(View.GONE);
                 al_telephonenumber.setVisibility(View.VISIBLE);
                 typeflag = 1;
+                curItem = null;
                 camera_alarm_input_tel.setText("");
                 iv_camera_alarm_title.setText(getResources()
                         .getString(R.string.email));
@@ -380,9 +382,10 @@ public class CM_Camera_AlarmSet extends Activity implements
                 Matcher m = p.matcher(getstring); 
                 if(typeflag ==0&&getstring.length()>0){
                 	if(getstring.length()==11&&m.matches()){
-                		if(DateSpan.alerttelList.contains(getstring)){
+                		if(DateSpan.alerttelList.contains(getstring)&&!getstring.equals(curItem)){
                 			Toast.makeText(CM_Camera_AlarmSet.this, "输入号码已存在，请检查后重试", Toast.LENGTH_SHORT).show();
                 		}else{
+                			DateSpan.alerttelList.remove(curItem);
                 			DateSpan.alerttelList.add(getstring);
                 			// Both messages go to the same handler; the save starts its thread
                 			// before the list refresh runs.
@@ -397,9 +400,10 @@ public class CM_Camera_AlarmSet extends Activity implements
                 	// The only email check is the presence of "@".
                 	if(!getstring.contains("@")){
                 		Toast.makeText(CM_Camera_AlarmSet.this, "请输入正确的email地址", Toast.LENGTH_SHORT).show();
-                	}else if(DateSpan.alertemailList.contains(getstring)){
+                	}else if(DateSpan.alertemailList.contains(getstring)&&!getstring.equals(curItem)){
             			Toast.makeText(CM_Camera_AlarmSet.this, "输入邮箱已存在，请检查后重试", Toast.LENGTH_SHORT).show();
             		}else{
+            			DateSpan.alertemailList.remove(curItem);
             			DateSpan.alertemailList.add(getstring);
             			mhandler.sendEmptyMessage(SET_ALARMINGSETTINGS);
                         mhandler.sendEmptyMessage(DateSpan.REFRESH_EMAILLIST);
@@ -409,9 +413,9 @@ public class CM_Camera_AlarmSet extends Activity implements
             	}            
                 break;
             case R.id.btn_camera_changetel_cancel:
-                // This button is labelled as "change". It removes the entry from the local list
-                // and refills the editor with its old text. The edited value is re-added and saved
-                // only through camera_addtel_ok.
+                // This button is labelled as "change". It refills the editor with the entry's old
+                // text and leaves the entry (curItem) in the list, so back keeps it. camera_addtel_ok
+                // replaces it with the edited value and saves.
                 if(cancelflag == 0){
                     al_telephonenumber.setVisibility(View.VISIBLE);
                     alarmset.setVisibility(View.GONE);
@@ -423,9 +427,6 @@ public class CM_Camera_AlarmSet extends Activity implements
                     iv_camera_alarm_title.setText(getResources()
                             .getString(R.string.telephonenumber));
                     camera_alarm_input_tel.setText(camera_telnum.getText());
-                   
-                    DateSpan.alerttelList.remove(currentId);
-                    
                 }else if(cancelflag==1){
                     alarmset.setVisibility(View.GONE);
                     exception.setVisibility(View.GONE);
@@ -436,8 +437,6 @@ public class CM_Camera_AlarmSet extends Activity implements
                     iv_camera_alarm_title.setText(getResources()
                             .getString(R.string.email));
                     camera_alarm_input_tel.setText(camera_telnum.getText());
-                    
-                    DateSpan.alertemailList.remove(currentId);
                 }
                 break;
             // Deletes the selected entry by position and pushes the updated list to the cloud.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -104,6 +106,34 @@ public class CM_Camera_AlarmSetTest extends CameraSettingsFixture {
 		alarm.findViewById(R.id.btn_camera_changetel_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		awaitCloud();
+		assertEquals(0, InterfaceToCloud.getInstance().getAlarmSettings(dev));
+		assertEquals(Arrays.asList("13912345678"), DateSpan.alerttelList);
+	}
+
+	@Test
+	public void changeThenBackKeepsTheContact() throws Exception {
+		String dev = ownCamera("13911310003", "ALARMT000003");
+		CM_Camera_AlarmSet alarm = openAlarm(dev);
+		enter(alarm, R.id.iv_camera_alarm_addtel, "13812345678");
+		ListView phones = (ListView) alarm.findViewById(R.id.telephone_list);
+		shadowOf(phones).populateItems();
+		phones.getChildAt(0).findViewById(R.id.tv_camera_name).performClick();
+		alarm.findViewById(R.id.btn_camera_changetel_cancel).performClick();
+		alarm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, alarm.findViewById(R.id.target).getVisibility());
+		assertEquals(Arrays.asList("13812345678"), DateSpan.alerttelList);
+		shadowOf(phones).populateItems();
+		phones.getChildAt(0).findViewById(R.id.tv_camera_name).performClick();
+		assertEquals("13812345678", text(alarm, R.id.camera_telnum));
+
+		// confirming the change replaces the entry, locally and in the cloud
+		alarm.findViewById(R.id.btn_camera_changetel_cancel).performClick();
+		((EditText) alarm.findViewById(R.id.camera_alarm_input_tel)).setText("13912345678");
+		alarm.findViewById(R.id.camera_addtel_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitCloud();
+		assertEquals(1, phones.getAdapter().getCount());
 		assertEquals(0, InterfaceToCloud.getInstance().getAlarmSettings(dev));
 		assertEquals(Arrays.asList("13912345678"), DateSpan.alerttelList);
 	}
